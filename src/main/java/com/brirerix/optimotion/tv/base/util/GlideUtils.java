@@ -1,0 +1,633 @@
+package com.brirerix.optimotion.tv.base.util;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.brirerix.optimotion.tv.base.util.glide.BlurTransformation;
+import com.brirerix.optimotion.tv.base.util.glide.GlideCircleTransform;
+import com.brirerix.optimotion.tv.base.util.glide.GlideRoundTransform;
+import com.brirerix.optimotion.tv.base.util.glide.RotateTransformation;
+
+import java.security.MessageDigest;
+
+/**
+ * Each method builds its request options and starts one load into the given view. Overloads cover
+ * Context, framework Fragment and support Fragment, each with URL strings or resource ids.
+ */
+public class GlideUtils {
+
+    private static GlideUtils instance = null;
+
+    /**
+     * No constructor is declared, so the default public one is still callable. The class keeps no
+     * other state, so any instance behaves the same.
+     */
+    public static GlideUtils getInstance() {
+        if (instance == null) {
+            synchronized (GlideUtils.class) {
+                if (instance == null) {
+                    instance = new GlideUtils();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 图片加载方式：位图/GIF
+     */
+    public static String loadBitmapTag = "GLIDEUTILS_GLIDE_LOAD_BITMAP";
+    /**
+     * Tags are compared with equals, so any string with the same content selects the same path.
+     */
+    public static String loadGifTag = "GLIDEUTILS_GLIDE_LOAD_GIF";
+
+    /**
+     * 图片加载，按tag选择位图或GIF方式
+     *
+     * @param imgRes    等待/失败显示图片
+     */
+    public void loadImage(Context context, String url, ImageView imageView, int imgRes, int failRes, String tag) {
+        RequestOptions options = new RequestOptions()
+                .a(imgRes)
+                .c(failRes)
+                .a(DiskCacheStrategy.d);
+
+        // A null tag counts as the bitmap tag. Only the bitmap path passes options, so imgRes and
+        // failRes are used there alone. A tag matching neither constant loads nothing and leaves
+        // the view as it was.
+        if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
+            Glide.c(context).g().b(url).a(options).a(imageView);
+        } else if (tag.equals(GlideUtils.loadGifTag)) {
+            Glide.c(context).b(url).a(imageView);
+        }
+
+    }
+
+    /**
+     * 加载视频指定时间的帧
+     */
+    public void loadVideoFrame(Context context, String url, ImageView imageView, long frameTimeMicros) {
+        // frameTimeMicros is in microseconds, the unit MediaMetadataRetriever uses. OPTION_CLOSEST
+        // asks for the frame nearest that time rather than the nearest sync frame.
+        RequestOptions options = RequestOptions.b(frameTimeMicros)
+                .a(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST)
+                .a(new BitmapTransformation() {
+                    @Override
+                    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+                        return toTransform;
+                    }
+
+                    @Override
+                    public void updateDiskCacheKey(MessageDigest messageDigest) {
+                        try {
+                            // These bytes depend only on the package name, so this transformation
+                            // adds the same cache key part whatever frame time is asked for.
+                            messageDigest.update((context.getPackageName() + "RotateTransform").getBytes("utf-8"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                });
+        Glide.c(context).b(url).a(options).a(DiskCacheStrategy.d).a(imageView);
+
+    }
+
+
+    /**
+     * 以位图方式加载
+     */
+    public void loadImageDefault(Context context, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+
+        Glide.c(context).g().b(url).a(options).a(imageView);
+
+
+    }
+
+
+    /**
+     * 资源图片加载，按tag选择位图或GIF方式
+     *
+     * @param imgRes     等待/失败显示图片
+     */
+    public void loadResourceImage(Context context, int resourceId, ImageView imageView, int imgRes, int failRes, String tag) {
+        RequestOptions options = new RequestOptions()
+                .a(imgRes)
+                .c(failRes).a(DiskCacheStrategy.d);
+        // Same tag rules as loadImage: null means bitmap, an unknown tag loads nothing, and the
+        // GIF path ignores imgRes and failRes.
+        if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
+            Glide.c(context).g().b(resourceId).a(options).a(imageView);
+        } else if (tag.equals(GlideUtils.loadGifTag)) {
+            Glide.c(context).b(resourceId).a(imageView);
+        }
+    }
+
+    /**
+     * fragment中图片加载
+     */
+    public void loadFragmentImage(Fragment fragment, String url, ImageView imageView, int imgRes, int failRes, String tag) {
+        RequestOptions options = new RequestOptions()
+                .a(imgRes)
+                .c(failRes).a(DiskCacheStrategy.d);
+        // Same tag rules as loadImage.
+        if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
+            Glide.a(fragment).g().b(url).a(options).a(imageView);
+        } else if (tag.equals(GlideUtils.loadGifTag)) {
+            Glide.a(fragment).b(url).a(imageView);
+        }
+    }
+
+    public void loadFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView, int imgRes, int failRes, String tag) {
+        RequestOptions options = new RequestOptions()
+                .a(imgRes)
+                .c(failRes).a(DiskCacheStrategy.d);
+        // Same tag rules as loadImage.
+        if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
+            Glide.a(fragment).g().b(url).a(options).a(imageView);
+        } else if (tag.equals(GlideUtils.loadGifTag)) {
+            Glide.a(fragment).b(url).a(imageView);
+        }
+
+    }
+
+    public void loadSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView, int imgRes, int failRes, String tag) {
+        RequestOptions options = new RequestOptions()
+                .a(imgRes)
+                .c(failRes).a(DiskCacheStrategy.d);
+        // Same tag rules as loadImage.
+        if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
+            Glide.a(fragment).g().b(resourceId).a(options).a(imageView);
+        } else if (tag.equals(GlideUtils.loadGifTag)) {
+            Glide.a(fragment).b(resourceId).a(imageView);
+        }
+    }
+
+
+    /**
+     * 圆形图片
+     */
+    public void loadBlurResource(Context context, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new GlideCircleTransform(context));
+
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    /**
+     * 图片设置圆形头像显示
+     */
+    public void loadCircleImageSized(Context context, String url, ImageView imageView, int size) {
+        RequestOptions options = new RequestOptions()
+                .a(DiskCacheStrategy.d)
+                .a(new GlideCircleTransform(context)).a(size).c(size);
+
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    public void loadCircleImageWithPlaceholder(Context context, String url, ImageView imageView, Drawable drawable) {
+        RequestOptions options = new RequestOptions()
+                .a(DiskCacheStrategy.d)
+                .a(new GlideCircleTransform(context)).e(drawable);
+
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    public void loadImageWithPlaceholder(Context context, String url, ImageView imageView, Drawable drawable) {
+        RequestOptions options = new RequestOptions()
+                .a(DiskCacheStrategy.d).e(drawable);
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+    public void loadCircleResource(Context context, int resourceId, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new GlideCircleTransform(context));
+
+        Glide.c(context)
+                .b(resourceId)
+                .a(options)
+                .a(imageView);
+    }
+
+    public void loadCircleFragmentImage(Fragment fragment, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        // getActivity() returns null while the fragment is not attached, and that null is what the
+        // transform receives. The same holds for every fragment overload below.
+        options.a(new GlideCircleTransform(fragment.getActivity()));
+
+        Glide.a(fragment)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    /**
+     * fragment图片设置圆形格式
+     */
+    public void loadCircleFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new GlideCircleTransform(fragment.getActivity()));
+
+        Glide.a(fragment)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    public void loadCircleSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView) {
+
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+
+        options.a(new GlideCircleTransform(fragment.getActivity()));
+
+        Glide.a(fragment)
+                .b(resourceId)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    /**
+     * 圆角图片
+     */
+    public void loadRoundImage(Context context, String url, ImageView imageView, int roundSize) {
+        // A negative roundSize selects the one-argument GlideRoundTransform constructor. Zero and
+        // larger values are passed through as given.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context));
+
+            Glide.c(context)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context, roundSize));
+
+            Glide.c(context)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    public void loadCenterCropRoundImage(Context context, String url, ImageView imageView, int roundSize) {
+        // Only the non-negative path adds CenterCrop. It is listed before the rounding, so the
+        // corners are cut on the cropped image. A negative size gets no crop.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context));
+
+            Glide.c(context)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new CenterCrop(), new GlideRoundTransform(context, roundSize));
+
+            Glide.c(context)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    public void loadRoundImageWithPadding(Context context, String url, int defaultImageRecourse, ImageView imageView, int roundSize) {
+        // A negative roundSize also drops defaultImageRecourse, which is applied only when a size
+        // is given.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context));
+
+            Glide.c(context)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(defaultImageRecourse).c(defaultImageRecourse).a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context, roundSize));
+
+            Glide.c(context)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        }
+
+    }
+
+    public void loadRoundResource(Context context, int resourceId, ImageView imageView, int roundSize) {
+        // Same negative-size rule as loadRoundImage.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context));
+
+            Glide.c(context)
+                    .b(resourceId)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(context, roundSize));
+            Glide.c(context)
+                    .b(resourceId)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+
+    public void loadWithTransform(Context context, String url, ImageView imageView, GlideRoundTransform glideRoundTransform) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(glideRoundTransform);
+
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    public void loadRoundFragmentImage(Fragment fragment, String url, ImageView imageView, int roundSize) {
+
+
+        // Same negative-size rule as loadRoundImage.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(fragment.getActivity()));
+
+            Glide.a(fragment)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(fragment.getActivity(), roundSize));
+
+            Glide.a(fragment)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        }
+
+    }
+
+
+    public void loadRoundFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView, int roundSize) {
+        // Same negative-size rule as loadRoundImage.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(fragment.getActivity()));
+
+            Glide.a(fragment)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(fragment.getActivity(), roundSize));
+
+            Glide.a(fragment)
+                    .b(url)
+                    .a(options)
+                    .a(imageView);
+        }
+
+    }
+
+
+    public void loadRoundSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView, int roundSize) {
+        // Same negative-size rule as loadRoundImage.
+        if (roundSize < 0) {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(fragment.getActivity()));
+
+            Glide.a(fragment)
+                    .b(resourceId)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+            options.a(new GlideRoundTransform(fragment.getActivity(), roundSize));
+
+            Glide.a(fragment)
+                    .b(resourceId)
+                    .a(options)
+                    .a(imageView);
+        }
+
+
+    }
+
+
+    /**
+     * 模糊
+     */
+    public void loadBlurImage(Context context, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new BlurTransformation(context));
+
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    /**
+     * 模糊
+     */
+    public void loadBlurResource(Context context, int resourceId, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new BlurTransformation(context));
+
+        Glide.c(context)
+                .b(resourceId)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    /**
+     * fragment中模糊图片
+     */
+    public void loadBlurFragmentImage(Fragment fragment, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new BlurTransformation(fragment.getActivity()));
+
+        Glide.a(fragment)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    /**
+     * fragment中模糊图片
+     */
+    public void loadBlurFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new BlurTransformation(fragment.getActivity()));
+
+        Glide.a(fragment)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    public void loadBlurSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView) {
+
+
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new BlurTransformation(fragment.getActivity()));
+
+        Glide.a(fragment)
+                .b(resourceId)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    public void loadRotatedImage(Context context, String url, ImageView imageView, Float degree) {
+
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new RotateTransformation(context, degree));
+
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+    public void loadRotatedResource(Context context, int resourceId, ImageView imageView, Float degree) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new RotateTransformation(context, degree));
+
+        Glide.c(context)
+                .b(resourceId)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    public void loadRotatedFragmentImage(Fragment fragment, String url, ImageView imageView, Float degree) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new RotateTransformation(fragment.getActivity(), degree));
+
+        Glide.a(fragment)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    public void loadRotatedFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView, Float degree) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new RotateTransformation(fragment.getActivity(), degree));
+
+        Glide.a(fragment)
+                .b(url)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    public void loadRotatedSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView, Float degree) {
+
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        options.a(new RotateTransformation(fragment.getActivity(), degree));
+
+        Glide.a(fragment)
+                .b(resourceId)
+                .a(options)
+                .a(imageView);
+    }
+
+
+    /**
+     * 加载图片到textview上
+     *
+     * @param url               地址
+     * @param drawablePosition  显示位置定义：1.left 2.top  3.right 4.bottom
+     * @param textView          目标textView
+     * @param width             图片显示的宽度，单位:dp
+     * @param heigh             图片显示的高度，单位:dp
+     */
+    public void loadDrawableIntoTextView(Context context, String url, final int drawablePosition, final TextView textView, final int width, final int heigh) {
+        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+
+        // A SimpleTarget built without a size loads the image at its original size. Only the
+        // bounds set below change how large it is drawn.
+        Glide.c(context)
+                .b(url)
+                .a(options)
+                .a(new SimpleTarget<Drawable>() {
+
+                    @Override
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        applyCompoundDrawable(resource, transition);
+                    }
+
+                    public void applyCompoundDrawable(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
+
+                        if (resource != null) {
+                            // setCompoundDrawables draws by the drawable's own bounds, so without
+                            // this call the image would get no drawing area. width and heigh are
+                            // in dp, per the doc, and go through SizeUtils.toPx.
+                            resource.setBounds(0, 0, SizeUtils.toPx(width), SizeUtils.toPx(heigh));
+                            // Each case sets all four sides, so the other three compound drawables
+                            // are cleared. A position outside 1–4 leaves the TextView unchanged.
+                            switch (drawablePosition) {
+                                case 1:
+                                    textView.setCompoundDrawables(resource, null, null, null);
+                                    break;
+                                case 2:
+                                    textView.setCompoundDrawables(null, resource, null, null);
+                                    break;
+                                case 3:
+                                    textView.setCompoundDrawables(null, null, resource, null);
+                                    break;
+                                case 4:
+                                    textView.setCompoundDrawables(null, null, null, resource);
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+
+                });
+    }
+}

@@ -1,0 +1,5 @@
+package com.brirerix.optimotion.tv.base.variant;
+
+public interface Config {
+
+}

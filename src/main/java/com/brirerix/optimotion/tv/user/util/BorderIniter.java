@@ -1,0 +1,20 @@
+package com.brirerix.optimotion.tv.user.util;
+
+import com.owen.focus.AbsFocusBorder;
+import com.owen.focus.FocusBorder;
+
+public class BorderIniter {
+    /**
+     * Returns a new builder on each call without building it, so callers can add their own
+     * settings first.
+     */
+    public static AbsFocusBorder.Builder createFocusBorderBuilder() {
+        AbsFocusBorder.Builder focusBorderBuilder = new FocusBorder.Builder()
+                .a()
+                .c(1.0f)
+                .b()
+                .c()
+                .a(AbsFocusBorder.Mode.TOGETHER);
+        return focusBorderBuilder;
+    }
+}
