@@ -74,7 +74,7 @@ class CommonApiImpl implements ICommonApi {
         bean.accountCode = accountCode;
         bean.goodId = paramsBean.goodId;
         bean.payPlatform = 4;
-        return MRetrofitFactory.getInstance().getMainApi().saveOrder(bean)
+        return MRetrofitFactory.getInstance().getMainApi().createOrder_Post(bean)
                 .flatMap(result -> {
                     // A saved order is reported as code 303 with the server data as its payload.
                     // Any failure, including a null result, becomes a CODE_ERROR value, so the

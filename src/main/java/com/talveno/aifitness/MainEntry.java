@@ -56,7 +56,7 @@ public class MainEntry extends AppCompatActivity {
         }
     }
 
-    private ObservableSource saveFamilyAccount(SaveFamilyAccountResult result) throws Exception {
+    private ObservableSource<SaveMemberAccountResult> saveFamilyAccount(SaveFamilyAccountResult result) throws Exception {
         String accountCode = result.accountCode;
         int memberLevel = result.memberLevel;
         String operatorAccount = result.operatorAccount;
@@ -126,7 +126,7 @@ public class MainEntry extends AppCompatActivity {
         SaveFamilyAccountResult accountRequest = new SaveFamilyAccountResult();
         accountRequest.operatorAccount = uuid;
         accountRequest.hardwareCode = MacUtil.getMacAddress2();
-        return MRetrofitFactory.getInstance().getMainApi().getFamilyAccount(accountRequest);
+        return MRetrofitFactory.getInstance().getMainApi().selectSingleFamily_Post(accountRequest);
     }
 
     private ObservableSource<SaveFamilyAccountResult> ensureFamilyAccount(BaseEntity<SaveFamilyAccountResult> result) throws Exception {
@@ -143,7 +143,7 @@ public class MainEntry extends AppCompatActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             request.setResolution("" + displayMetrics.heightPixels);
-            return MRetrofitFactory.getInstance().getMainApi().saveFamilyAccount(request)
+            return MRetrofitFactory.getInstance().getMainApi().saveFamily_Post(request)
                     .flatMap(this::onFamilyAccountRegistered);
         }
         logInfo("已经注册过的家庭账户: " + result.getData().accountCode);
@@ -166,12 +166,12 @@ public class MainEntry extends AppCompatActivity {
     private Observable<SaveMemberAccountResult> fetchMemberAccount() {
         logInfo("获取成员账号信息begin");
         String account = SPUtils.getInstance().getString("operator_account");
-        return MRetrofitFactory.getInstance().getMainApi().getMemberAccounts(account)
+        return MRetrofitFactory.getInstance().getMainApi().getGetMemberList_GET(account)
                 .flatMap(resultBaseEntity ->
                         ensureMemberAccount(resultBaseEntity));
     }
 
-    private ObservableSource ensureMemberAccount(BaseEntity<List<SaveMemberAccountResult>> listBaseEntity) throws Exception {
+    private ObservableSource<SaveMemberAccountResult> ensureMemberAccount(BaseEntity<List<SaveMemberAccountResult>> listBaseEntity) throws Exception {
         // An unsuccessful response, a null list or an empty list all lead to creating a default
         // member.
         if (listBaseEntity.isSuccess() && listBaseEntity.getData() != null && listBaseEntity.getData().size() > 0) {
@@ -190,11 +190,11 @@ public class MainEntry extends AppCompatActivity {
         infoBean.setMemberLevel(SPUtils.getInstance().getInt("member_level"));
         infoBean.setOperatorAccount(SPUtils.getInstance().getString("operator_account"));
         accountResult.setAccountInfo(infoBean);
-        return MRetrofitFactory.getInstance().getMainApi().saveMemberAccount(accountResult)
+        return MRetrofitFactory.getInstance().getMainApi().saveMember_POST(accountResult)
                 .flatMap(memberAccount -> onMemberAccountCreated(memberAccount));
     }
 
-    private ObservableSource onMemberAccountCreated(BaseEntity<SaveMemberAccountResult> result) throws Exception {
+    private ObservableSource<SaveMemberAccountResult> onMemberAccountCreated(BaseEntity<SaveMemberAccountResult> result) throws Exception {
         if (result.isSuccess() && result.getData() != null) {
             logInfo("创建默认成员账号成功");
             return Observable.just(result.getData());

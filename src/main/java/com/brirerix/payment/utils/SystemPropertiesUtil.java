@@ -40,6 +40,14 @@ public class SystemPropertiesUtil {
         return value;
     }
 
+    /**
+     * Returns defValue when the property is unset, empty or cannot be read.
+     */
+    public static String get(String key, String defValue) {
+        String value = get(key);
+        return (value == null || value.isEmpty()) ? defValue : value;
+    }
+
     public static int getInt(String key, int defValue) {
         initMethods();
         int value = defValue;

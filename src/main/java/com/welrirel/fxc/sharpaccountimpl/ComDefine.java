@@ -2,6 +2,8 @@ package com.welrirel.fxc.sharpaccountimpl;
 
 import android.text.TextUtils;
 
+import com.brirerix.payment.utils.SystemPropertiesUtil;
+
 public class ComDefine {
     /**
      * This is not final, so any assignment changes it for every reader.
@@ -26,7 +28,7 @@ public class ComDefine {
      */
     public  static  VOICE  getCurrentVoiceType(){
         VOICE t ;
-        String voicetype = SystemProp.getprop("persist.sys.fxc.voice.sdk","");
+        String voicetype = SystemPropertiesUtil.get("persist.sys.fxc.voice.sdk","");
         if(!TextUtils.isEmpty(voicetype)){
             if(voicetype.equalsIgnoreCase("XUNFEI")){
                 t = VOICE.XUNFEI;

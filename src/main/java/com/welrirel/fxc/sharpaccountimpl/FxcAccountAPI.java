@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.brirerix.payment.utils.SystemPropertiesUtil;
 import com.welrirel.fxc.sharpaccountimpl.debug.LogUtil;
 
 import java.util.Iterator;
@@ -98,7 +99,7 @@ public class FxcAccountAPI {
 	
 	private String getPropSDK() {
 		String site = "";
-		String prop = SystemPropUtil.getprop("persist.sys.fxc.sdk", "");
+		String prop = SystemPropertiesUtil.get("persist.sys.fxc.sdk", "");
 		
 		if (prop.equals("IQIYI")) {
 			site = IQIYI_site;

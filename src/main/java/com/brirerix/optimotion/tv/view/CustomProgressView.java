@@ -74,12 +74,12 @@ public class CustomProgressView extends View {
     public CustomProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         activeColor = context.getResources().getColor(R.color.color_green_1ece9b);
-        barRadius = SizeUtils.toPx(6.0F);
-        viewHeight = SizeUtils.toPx(28.0F);
-        thumbRadius = SizeUtils.toPx(12.0F);// 圆球半径
-        thumbOffset = SizeUtils.toPx(2.0F);
-        thumbInset = SizeUtils.toPx(5.0F);  // 裁剪去球的边缘
-        leftPadding = SizeUtils.toPx(7.0F);// 左边的 padding, 被切掉的
+        barRadius = SizeUtils.dp2px(6.0F);
+        viewHeight = SizeUtils.dp2px(28.0F);
+        thumbRadius = SizeUtils.dp2px(12.0F);// 圆球半径
+        thumbOffset = SizeUtils.dp2px(2.0F);
+        thumbInset = SizeUtils.dp2px(5.0F);  // 裁剪去球的边缘
+        leftPadding = SizeUtils.dp2px(7.0F);// 左边的 padding, 被切掉的
 
         paint = new Paint();
         paint.setAntiAlias(true);

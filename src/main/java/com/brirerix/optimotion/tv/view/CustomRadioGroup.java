@@ -68,8 +68,8 @@ public class CustomRadioGroup extends LinearLayout {
                 LayoutParams layoutParams = (LayoutParams) buttons.get(i).getLayoutParams();
                 if (itemPosition != null) {
                     // itemPosition needs at least items.length entries. Each value is a left
-                    // margin converted with SizeUtils.toPx.
-                    layoutParams.setMargins(SizeUtils.toPx(itemPosition[i]), 0, 0, 0);
+                    // margin converted with SizeUtils.dp2px.
+                    layoutParams.setMargins(SizeUtils.dp2px(itemPosition[i]), 0, 0, 0);
                 } else {
                     if (i != items.length - 1) {
                         // A zero-width spacer with weight 1 between neighbouring buttons spreads

@@ -33,7 +33,7 @@ public class CustomTvTabLayout extends TvTabLayout {
     private TvTabLayout.OnTabSelectedListener listener = new TvTabLayout.OnTabSelectedListener() {
 
         @Override
-        public void a(TvTabLayout.Tab tab) {
+        public void onTabSelected(TvTabLayout.Tab tab) {
             if (isFocused()) {
                 Drawable background = getResources().getDrawable(R.drawable.bg_tab);
                 int textColor = getContext().getResources().getColor(R.color.common_white_ffffff);
@@ -41,7 +41,7 @@ public class CustomTvTabLayout extends TvTabLayout {
                 try {
                     // Any reflection or cast failure leaves the tab's style as it was, and the
                     // exception is only logged.
-                    TextView textView = getTabTextView(tab.f());
+                    TextView textView = getTabTextView(tab.getPosition());
                     textView.setBackground(background);
                     textView.setTextColor(textColor);
                 } catch (Exception e) {
@@ -52,7 +52,7 @@ public class CustomTvTabLayout extends TvTabLayout {
                 int textColor = getContext().getResources().getColor(R.color.color_green_1ece9b);
 
                 try {
-                    TextView textView = getTabTextView(tab.f());
+                    TextView textView = getTabTextView(tab.getPosition());
                     textView.setBackground(background);
                     textView.setTextColor(textColor);
                 } catch (Exception e) {
@@ -62,14 +62,14 @@ public class CustomTvTabLayout extends TvTabLayout {
         }
 
         @Override
-        public void b(TvTabLayout.Tab tab) {
+        public void onTabUnselected(TvTabLayout.Tab tab) {
             // This callback always resets the tab to white text on a transparent background,
             // whatever the focus state.
             Drawable background = new ColorDrawable(Color.TRANSPARENT);
             int textColor = getContext().getResources().getColor(R.color.common_white_ffffff);
 
             try {
-                TextView textView = getTabTextView(tab.f());
+                TextView textView = getTabTextView(tab.getPosition());
                 textView.setBackground(background);
                 textView.setTextColor(textColor);
             } catch (Exception e) {
@@ -78,7 +78,7 @@ public class CustomTvTabLayout extends TvTabLayout {
         }
 
         @Override
-        public void c(TvTabLayout.Tab tab) {
+        public void onTabReselected(TvTabLayout.Tab tab) {
 
         }
     };
@@ -186,7 +186,7 @@ public class CustomTvTabLayout extends TvTabLayout {
             IllegalAccessException {
         // Field "c" must exist on TabView in the linked library build, or NoSuchFieldException is
         // thrown; every caller here catches it.
-        TvTabLayout.TabView tabView = (TvTabLayout.TabView) a(tabPosition).c();
+        TvTabLayout.TabView tabView = (TvTabLayout.TabView) getTabAt(tabPosition).getTabView();
         Field field = TvTabLayout.TabView.class.getDeclaredField("c");
         field.setAccessible(true);
         return (TextView) field.get(tabView);
@@ -209,8 +209,8 @@ public class CustomTvTabLayout extends TvTabLayout {
      */
     private void releaseResources() {
         // Clear ViewPager reference
-        a((ViewPager) null, false);
-        b();
+        setupWithViewPager((ViewPager) null, false);
+        removeAllTabs();
 
         // Release tab strip resources
         releaseTabStrip();

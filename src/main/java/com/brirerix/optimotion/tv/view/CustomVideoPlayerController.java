@@ -75,7 +75,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.layout_custom_video_palyer_controller, this, true);
         mCenterStart = (ImageView) findViewById(R.id.center_start);
-        mImage = (ImageView) findViewById(com.owen.tab.R.id.image);
+        mImage = (ImageView) findViewById(R.id.image);
         mSeek = (CustomProgressView) findViewById(R.id.seek);
         mLoading = (LinearLayout) findViewById(R.id.loading);
         mLoadText = (TextView) findViewById(R.id.load_text);
@@ -96,13 +96,13 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
             public void onChanged(double pro) {
                 System.out.println("onTimeChange " + pro);
                 // Same pre-step as onStopTrackingTouch before seeking.
-                if (a.h() || a.j()) {
-                    a.b();
+                if (mNiceVideoPlayer.isBufferingPaused() || mNiceVideoPlayer.isPaused()) {
+                    mNiceVideoPlayer.restart();
                 }
-                double time = a.getDuration();
+                double time = mNiceVideoPlayer.getDuration();
                 // pro is a percentage of the duration, e.g. 25 of 200000 gives 50000.
                 double duration = time * pro / 100.0;
-                a.b((long) duration);
+                mNiceVideoPlayer.seekTo((long) duration);
             }
         });
 
@@ -114,7 +114,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
      * 返回图片控件
      */
     @Override
-    public ImageView b() {
+    public ImageView imageView() {
         return mImage;
     }
 
@@ -129,7 +129,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
         // mDefinitionIndex must be a valid index into mClarities. With one clarity or none,
         // nothing is applied.
         if (mClarities != null && mClarities.size() > 1) {
-            a.a(mClarities.get(mDefinitionIndex).c, null);
+            mNiceVideoPlayer.setUp(mClarities.get(mDefinitionIndex).videoUrl, null);
         }
     }
 
@@ -147,37 +147,37 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
         for (Clarity clarity : clarities) {
             // Labels are added in list order, so a dialog index maps directly to the same index in
             // mClarities.
-            clarityNames.add(clarity.a + " " + clarity.b);
+            clarityNames.add(clarity.grade + " " + clarity.p);
         }
         mChangeClarityDialog = new ChangeClarityDialog(mContext);
-        mChangeClarityDialog.a(clarityNames, defaultClarityIndex);
+        mChangeClarityDialog.setClarityGrade(clarityNames, defaultClarityIndex);
         mChangeClarityDialog.setOnClarityCheckedListener(this);
         // This is the only place the player is null-checked; the other handlers assume it is set.
-        if (a != null) {
-            a.a(clarities.get(defaultClarityIndex).c, null);
+        if (mNiceVideoPlayer != null) {
+            mNiceVideoPlayer.setUp(clarities.get(defaultClarityIndex).videoUrl, null);
         }
     }
 
     @Override // OnClarityChangedListener
-    public void a(int clarityIndex) {
+    public void onClarityChanged(int clarityIndex) {
         // The dialog gets this listener only in showClarityDialog, after mClarities is stored.
         final Clarity clarity = mClarities.get(clarityIndex);
         // 保存当前播放位置，切换清晰度后从该位置继续播放
-        long currentPosition = a.getCurrentPosition();
+        long currentPosition = mNiceVideoPlayer.getCurrentPosition();
         // Keep these calls in this order: the position read above is applied last, after the calls
         // that switch clarity.
-        a.t();
-        a.a(clarity.c, null);
-        a.a(currentPosition);
+        mNiceVideoPlayer.releasePlayer();
+        mNiceVideoPlayer.setUp(clarity.videoUrl, null);
+        mNiceVideoPlayer.start(currentPosition);
     }
 
     @Override
-    public void a() {
+    public void onClarityNotChanged() {
 
     }
 
     @Override
-    public void c(int vectorSelect) {
+    public void onPlayModeChanged(int vectorSelect) {
         switch (vectorSelect) {
             default:
                 break;
@@ -186,27 +186,27 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
     }
 
     @Override
-    public void d(int vectorSelect) {
+    public void showChangeVolume(int vectorSelect) {
 
     }
 
     @Override
-    public void e(int vectorSelect) {
+    public void showChangeBrightness(int vectorSelect) {
 
     }
 
     @Override
-    public void f() {
+    public void hideChangeVolume() {
 
     }
 
     @Override
-    public void g() {
+    public void hideChangeBrightness() {
 
     }
 
     @Override
-    public void b(int playState) {
+    public void onPlayStateChanged(int playState) {
         // The listener hears every state, including codes the switch below ignores.
         if (playStateChangeListener != null) {
             playStateChangeListener.onPlayStateChanged(playState);
@@ -214,7 +214,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
 
         switch (playState) {
             case 1:
-                h();
+                hideImage();
                 mLoading.setVisibility(VISIBLE);
                 mLoadText.setText(R.string.videoplayer_preparing);
                 mError.setVisibility(GONE);
@@ -222,12 +222,12 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
                 mCenterStart.setVisibility(GONE);
                 break;
             case 2:
-                j();
+                startUpdateProgressTimer();
                 break;
             case 3:
                 // In this state the image is hidden only in fullscreen mode.
                 if (isFullscreenMode()) {
-                    h();
+                    hideImage();
                 }
                 mLoading.setVisibility(GONE);
                 break;
@@ -243,11 +243,11 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
                 mLoadText.setText(R.string.videoplayer_buffering);
                 break;
             case -1:
-                k();
+                cancelUpdateProgressTimer();
                 mError.setVisibility(VISIBLE);
                 break;
             case 7:
-                k();
+                cancelUpdateProgressTimer();
                 mImage.setVisibility(VISIBLE);
                 mCompleted.setVisibility(VISIBLE);
                 break;
@@ -256,13 +256,13 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
     }
 
     @Override
-    public void h() {
+    public void hideImage() {
         mImage.setVisibility(GONE);
     }
 
     @Override
-    public void c() {
-        k();
+    public void reset() {
+        cancelUpdateProgressTimer();
         mSeek.setProgress(0.0);
         mSeek.setSecondaryProgress(0);
         mCenterStart.setVisibility(VISIBLE);
@@ -275,18 +275,18 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
     @Override
     public void onClick(View v) {
         if (v == mCenterStart) {
-            if (a.d()) {
-                a.a();
+            if (mNiceVideoPlayer.isIdle()) {
+                mNiceVideoPlayer.start();
             }
         } else if (v == mRetry) {
-            a.b();
+            mNiceVideoPlayer.restart();
         } else if (v == mReplay) {
             // Replay reuses the retry click handler, so both act alike.
             mRetry.performClick();
         } else if (v == this) {
             // Same check as the final step of the key handler.
-            if (!a.i() && !a.j() && !a.g()) {
-                a.h();
+            if (!mNiceVideoPlayer.isPlaying() && !mNiceVideoPlayer.isPaused() && !mNiceVideoPlayer.isBufferingPlaying()) {
+                mNiceVideoPlayer.isBufferingPaused();
             }
         }
     }
@@ -303,20 +303,20 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (a.h() || a.j()) {
-            a.b();
+        if (mNiceVideoPlayer.isBufferingPaused() || mNiceVideoPlayer.isPaused()) {
+            mNiceVideoPlayer.restart();
         }
         // The long product is formed first, then scaled: duration 90000 at progress 40 gives
         // 36000.
-        long time = (long) (a.getDuration() * seekBar.getProgress() / 100.0f);
-        a.b(time);
+        long time = (long) (mNiceVideoPlayer.getDuration() * seekBar.getProgress() / 100.0f);
+        mNiceVideoPlayer.seekTo(time);
     }
 
     @Override
-    public void d() {
-        long position = a.getCurrentPosition();
-        long duration = a.getDuration();
-        int bufferPercentage = a.getBufferPercentage();
+    public void updateProgress() {
+        long position = mNiceVideoPlayer.getCurrentPosition();
+        long duration = mNiceVideoPlayer.getDuration();
+        int bufferPercentage = mNiceVideoPlayer.getBufferPercentage();
         mSeek.setSecondaryProgress(bufferPercentage);
         // Rounded up: position 30001 of 120000 gives 26. With duration 0 the float division yields
         // NaN or infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
@@ -329,19 +329,19 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
     }
 
     @Override
-    public void a(long newPosition, int offset) {
+    public void showChangePosition(long newPosition, int offset) {
         mChangePositon.setVisibility(VISIBLE);
         // offset is a percentage of newPosition, e.g. 60000 at 50 shows 30000. The same offset
         // drives both bars.
         long newPositionProgress = (long) (newPosition * offset / 100.0f);
-        mChangePositionCurrent.setText(NiceUtil.a(newPositionProgress));
+        mChangePositionCurrent.setText(NiceUtil.formatTime(newPositionProgress));
         mChangePositionProgress.setProgress(offset);
 
         mSeek.setProgress(offset);
     }
 
     @Override
-    public void e() {
+    public void hideChangePosition() {
         mChangePositon.setVisibility(GONE);
     }
 
@@ -361,19 +361,19 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                if (a.d()) {
-                    a.a();
-                } else if (a.i() || a.g()) {
-                    a.c();
+                if (mNiceVideoPlayer.isIdle()) {
+                    mNiceVideoPlayer.start();
+                } else if (mNiceVideoPlayer.isPlaying() || mNiceVideoPlayer.isBufferingPlaying()) {
+                    mNiceVideoPlayer.pause();
                     if (remoconListener != null) {
                         remoconListener.onRemoconKey();
                     }
-                } else if (a.j() || a.h()) {
-                    a.b();
+                } else if (mNiceVideoPlayer.isPaused() || mNiceVideoPlayer.isBufferingPaused()) {
+                    mNiceVideoPlayer.restart();
                 }
                 // Runs after whichever branch fired, so the states it checks reflect that call.
-                if (!a.i() && !a.j() && !a.g()) {
-                    a.h();
+                if (!mNiceVideoPlayer.isPlaying() && !mNiceVideoPlayer.isPaused() && !mNiceVideoPlayer.isBufferingPlaying()) {
+                    mNiceVideoPlayer.isBufferingPaused();
                 }
                 break;
             case KeyEvent.KEYCODE_0:

@@ -47,9 +47,9 @@ public class GuideBanner extends RelativeLayout {
             mBannerData.add(new BannerImageBean(url));
         }
         banner.setBannerData(mBannerData);
-        banner.a(new XBanner.XBannerAdapter() {
+        banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
-            public void a(XBanner banner, Object model, View view, int position) {
+            public void loadBanner(XBanner banner, Object model, View view, int position) {
                 GlideUtils.getInstance()
                         .loadImageDefault(context, ((BannerImageBean) model).getXBannerUrl(), (ImageView) view);
             }
@@ -73,12 +73,12 @@ public class GuideBanner extends RelativeLayout {
     public void setStartAutoPlay(int autoPlayTime) {
         // Seconds to milliseconds: 5 becomes 5000.
         banner.setAutoPalyTime(autoPlayTime * 1000);
-        banner.a();
+        banner.startAutoPlay();
         // Leaves isBlock false, so input is still consumed by this view.
         isBlock = false;
     }
 
     public void stopAutoPlay() {
-        banner.b();
+        banner.stopAutoPlay();
     }
 }

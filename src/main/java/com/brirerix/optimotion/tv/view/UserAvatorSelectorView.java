@@ -99,7 +99,7 @@ public class UserAvatorSelectorView extends LinearLayout {
     public void initListeners() {
 
         // A single focus border is shared by all items.
-        final FocusBorder border = BorderIniter.getInstance().createBorder(this);
+        final FocusBorder border = BorderIniter.createFocusBorderBuilder().build(this);
         recyclerView.setOnItemListener(new SimpleOnItemListener() {
             @Override
             public void onItemSelected(TvRecyclerView parent, View itemView, int position) {

@@ -229,7 +229,7 @@ public class VideoRightLayout extends FrameLayout implements SurfaceHolder.Callb
 
         // Only mode 1 creates bodyView. In every other mode it stays null, so each use of bodyView
         // checks for null.
-        int animMode = UserSettingUtil.getAnimMode();
+        int animMode = UserSettingUtil.getPageStyle();
         if (animMode == 1) {
             view.findViewById(R.id.layout_preview).setVisibility(View.VISIBLE);
             bodyView = (BodyView) view.findViewById(R.id.bodyView);

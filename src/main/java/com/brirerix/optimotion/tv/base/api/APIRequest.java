@@ -293,7 +293,7 @@ public interface APIRequest {
 
     @FormUrlEncoded
     @POST("detect/app/detect/achievement/settle")   //训练成绩结算
-    Observable<BaseEntity<FinishSettleBean>> settle_Post(@FieldMap Map<String, String> param);
+    Observable<BaseEntity<FinishSettleBean>> settle_Post(@FieldMap Map<String, Object> param);
 
     @FormUrlEncoded
     @POST("detect/app/detect/video/list")   //查询视频回放记录

@@ -65,17 +65,17 @@ public class GlideUtils {
      */
     public void loadImage(Context context, String url, ImageView imageView, int imgRes, int failRes, String tag) {
         RequestOptions options = new RequestOptions()
-                .a(imgRes)
-                .c(failRes)
-                .a(DiskCacheStrategy.d);
+                .placeholder(imgRes)
+                .error(failRes)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // A null tag counts as the bitmap tag. Only the bitmap path passes options, so imgRes and
         // failRes are used there alone. A tag matching neither constant loads nothing and leaves
         // the view as it was.
         if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
-            Glide.c(context).g().b(url).a(options).a(imageView);
+            Glide.with(context).asBitmap().load(url).apply(options).into(imageView);
         } else if (tag.equals(GlideUtils.loadGifTag)) {
-            Glide.c(context).b(url).a(imageView);
+            Glide.with(context).load(url).into(imageView);
         }
 
     }
@@ -86,9 +86,9 @@ public class GlideUtils {
     public void loadVideoFrame(Context context, String url, ImageView imageView, long frameTimeMicros) {
         // frameTimeMicros is in microseconds, the unit MediaMetadataRetriever uses. OPTION_CLOSEST
         // asks for the frame nearest that time rather than the nearest sync frame.
-        RequestOptions options = RequestOptions.b(frameTimeMicros)
-                .a(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST)
-                .a(new BitmapTransformation() {
+        RequestOptions options = RequestOptions.frameOf(frameTimeMicros)
+                .set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST)
+                .transform(new BitmapTransformation() {
                     @Override
                     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                         return toTransform;
@@ -106,7 +106,7 @@ public class GlideUtils {
                     }
 
                 });
-        Glide.c(context).b(url).a(options).a(DiskCacheStrategy.d).a(imageView);
+        Glide.with(context).load(url).apply(options).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
     }
 
@@ -115,9 +115,9 @@ public class GlideUtils {
      * 以位图方式加载
      */
     public void loadImageDefault(Context context, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        Glide.c(context).g().b(url).a(options).a(imageView);
+        Glide.with(context).asBitmap().load(url).apply(options).into(imageView);
 
 
     }
@@ -130,14 +130,14 @@ public class GlideUtils {
      */
     public void loadResourceImage(Context context, int resourceId, ImageView imageView, int imgRes, int failRes, String tag) {
         RequestOptions options = new RequestOptions()
-                .a(imgRes)
-                .c(failRes).a(DiskCacheStrategy.d);
+                .placeholder(imgRes)
+                .error(failRes).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Same tag rules as loadImage: null means bitmap, an unknown tag loads nothing, and the
         // GIF path ignores imgRes and failRes.
         if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
-            Glide.c(context).g().b(resourceId).a(options).a(imageView);
+            Glide.with(context).asBitmap().load(resourceId).apply(options).into(imageView);
         } else if (tag.equals(GlideUtils.loadGifTag)) {
-            Glide.c(context).b(resourceId).a(imageView);
+            Glide.with(context).load(resourceId).into(imageView);
         }
     }
 
@@ -146,38 +146,38 @@ public class GlideUtils {
      */
     public void loadFragmentImage(Fragment fragment, String url, ImageView imageView, int imgRes, int failRes, String tag) {
         RequestOptions options = new RequestOptions()
-                .a(imgRes)
-                .c(failRes).a(DiskCacheStrategy.d);
+                .placeholder(imgRes)
+                .error(failRes).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Same tag rules as loadImage.
         if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
-            Glide.a(fragment).g().b(url).a(options).a(imageView);
+            Glide.with(fragment).asBitmap().load(url).apply(options).into(imageView);
         } else if (tag.equals(GlideUtils.loadGifTag)) {
-            Glide.a(fragment).b(url).a(imageView);
+            Glide.with(fragment).load(url).into(imageView);
         }
     }
 
     public void loadFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView, int imgRes, int failRes, String tag) {
         RequestOptions options = new RequestOptions()
-                .a(imgRes)
-                .c(failRes).a(DiskCacheStrategy.d);
+                .placeholder(imgRes)
+                .error(failRes).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Same tag rules as loadImage.
         if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
-            Glide.a(fragment).g().b(url).a(options).a(imageView);
+            Glide.with(fragment).asBitmap().load(url).apply(options).into(imageView);
         } else if (tag.equals(GlideUtils.loadGifTag)) {
-            Glide.a(fragment).b(url).a(imageView);
+            Glide.with(fragment).load(url).into(imageView);
         }
 
     }
 
     public void loadSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView, int imgRes, int failRes, String tag) {
         RequestOptions options = new RequestOptions()
-                .a(imgRes)
-                .c(failRes).a(DiskCacheStrategy.d);
+                .placeholder(imgRes)
+                .error(failRes).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Same tag rules as loadImage.
         if (null == tag || tag.equals(GlideUtils.loadBitmapTag)) {
-            Glide.a(fragment).g().b(resourceId).a(options).a(imageView);
+            Glide.with(fragment).asBitmap().load(resourceId).apply(options).into(imageView);
         } else if (tag.equals(GlideUtils.loadGifTag)) {
-            Glide.a(fragment).b(resourceId).a(imageView);
+            Glide.with(fragment).load(resourceId).into(imageView);
         }
     }
 
@@ -185,14 +185,14 @@ public class GlideUtils {
     /**
      * 圆形图片
      */
-    public void loadBlurResource(Context context, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new GlideCircleTransform(context));
+    public void loadCircleImage(Context context, String url, ImageView imageView) {
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new GlideCircleTransform(context));
 
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -201,79 +201,79 @@ public class GlideUtils {
      */
     public void loadCircleImageSized(Context context, String url, ImageView imageView, int size) {
         RequestOptions options = new RequestOptions()
-                .a(DiskCacheStrategy.d)
-                .a(new GlideCircleTransform(context)).a(size).c(size);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new GlideCircleTransform(context)).placeholder(size).error(size);
 
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadCircleImageWithPlaceholder(Context context, String url, ImageView imageView, Drawable drawable) {
         RequestOptions options = new RequestOptions()
-                .a(DiskCacheStrategy.d)
-                .a(new GlideCircleTransform(context)).e(drawable);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new GlideCircleTransform(context)).placeholder(drawable);
 
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadImageWithPlaceholder(Context context, String url, ImageView imageView, Drawable drawable) {
         RequestOptions options = new RequestOptions()
-                .a(DiskCacheStrategy.d).e(drawable);
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(drawable);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
     public void loadCircleResource(Context context, int resourceId, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new GlideCircleTransform(context));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new GlideCircleTransform(context));
 
-        Glide.c(context)
-                .b(resourceId)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadCircleFragmentImage(Fragment fragment, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         // getActivity() returns null while the fragment is not attached, and that null is what the
         // transform receives. The same holds for every fragment overload below.
-        options.a(new GlideCircleTransform(fragment.getActivity()));
+        options.transform(new GlideCircleTransform(fragment.getActivity()));
 
-        Glide.a(fragment)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     /**
      * fragment图片设置圆形格式
      */
     public void loadCircleFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new GlideCircleTransform(fragment.getActivity()));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new GlideCircleTransform(fragment.getActivity()));
 
-        Glide.a(fragment)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadCircleSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView) {
 
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        options.a(new GlideCircleTransform(fragment.getActivity()));
+        options.transform(new GlideCircleTransform(fragment.getActivity()));
 
-        Glide.a(fragment)
-                .b(resourceId)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -284,21 +284,21 @@ public class GlideUtils {
         // A negative roundSize selects the one-argument GlideRoundTransform constructor. Zero and
         // larger values are passed through as given.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context));
 
-            Glide.c(context)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context, roundSize));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context, roundSize));
 
-            Glide.c(context)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -306,21 +306,21 @@ public class GlideUtils {
         // Only the non-negative path adds CenterCrop. It is listed before the rounding, so the
         // corners are cut on the cropped image. A negative size gets no crop.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context));
 
-            Glide.c(context)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new CenterCrop(), new GlideRoundTransform(context, roundSize));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new CenterCrop(), new GlideRoundTransform(context, roundSize));
 
-            Glide.c(context)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -328,21 +328,21 @@ public class GlideUtils {
         // A negative roundSize also drops defaultImageRecourse, which is applied only when a size
         // is given.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context));
 
-            Glide.c(context)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(defaultImageRecourse).c(defaultImageRecourse).a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context, roundSize));
+            RequestOptions options = new RequestOptions().placeholder(defaultImageRecourse).error(defaultImageRecourse).diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context, roundSize));
 
-            Glide.c(context)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
 
     }
@@ -350,32 +350,32 @@ public class GlideUtils {
     public void loadRoundResource(Context context, int resourceId, ImageView imageView, int roundSize) {
         // Same negative-size rule as loadRoundImage.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context));
 
-            Glide.c(context)
-                    .b(resourceId)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(resourceId)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(context, roundSize));
-            Glide.c(context)
-                    .b(resourceId)
-                    .a(options)
-                    .a(imageView);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(context, roundSize));
+            Glide.with(context)
+                    .load(resourceId)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
 
     public void loadWithTransform(Context context, String url, ImageView imageView, GlideRoundTransform glideRoundTransform) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(glideRoundTransform);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(glideRoundTransform);
 
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -384,21 +384,21 @@ public class GlideUtils {
 
         // Same negative-size rule as loadRoundImage.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(fragment.getActivity()));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(fragment.getActivity()));
 
-            Glide.a(fragment)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(fragment.getActivity(), roundSize));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(fragment.getActivity(), roundSize));
 
-            Glide.a(fragment)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
 
     }
@@ -407,21 +407,21 @@ public class GlideUtils {
     public void loadRoundFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView, int roundSize) {
         // Same negative-size rule as loadRoundImage.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(fragment.getActivity()));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(fragment.getActivity()));
 
-            Glide.a(fragment)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(fragment.getActivity(), roundSize));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(fragment.getActivity(), roundSize));
 
-            Glide.a(fragment)
-                    .b(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
 
     }
@@ -430,21 +430,21 @@ public class GlideUtils {
     public void loadRoundSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView, int roundSize) {
         // Same negative-size rule as loadRoundImage.
         if (roundSize < 0) {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(fragment.getActivity()));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(fragment.getActivity()));
 
-            Glide.a(fragment)
-                    .b(resourceId)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(resourceId)
+                    .apply(options)
+                    .into(imageView);
         } else {
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-            options.a(new GlideRoundTransform(fragment.getActivity(), roundSize));
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.transform(new GlideRoundTransform(fragment.getActivity(), roundSize));
 
-            Glide.a(fragment)
-                    .b(resourceId)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(fragment)
+                    .load(resourceId)
+                    .apply(options)
+                    .into(imageView);
         }
 
 
@@ -455,13 +455,13 @@ public class GlideUtils {
      * 模糊
      */
     public void loadBlurImage(Context context, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new BlurTransformation(context));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new BlurTransformation(context));
 
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -469,13 +469,13 @@ public class GlideUtils {
      * 模糊
      */
     public void loadBlurResource(Context context, int resourceId, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new BlurTransformation(context));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new BlurTransformation(context));
 
-        Glide.c(context)
-                .b(resourceId)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -483,95 +483,95 @@ public class GlideUtils {
      * fragment中模糊图片
      */
     public void loadBlurFragmentImage(Fragment fragment, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new BlurTransformation(fragment.getActivity()));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new BlurTransformation(fragment.getActivity()));
 
-        Glide.a(fragment)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     /**
      * fragment中模糊图片
      */
     public void loadBlurFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new BlurTransformation(fragment.getActivity()));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new BlurTransformation(fragment.getActivity()));
 
-        Glide.a(fragment)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
     public void loadBlurSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView) {
 
 
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new BlurTransformation(fragment.getActivity()));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new BlurTransformation(fragment.getActivity()));
 
-        Glide.a(fragment)
-                .b(resourceId)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
 
     public void loadRotatedImage(Context context, String url, ImageView imageView, Float degree) {
 
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new RotateTransformation(context, degree));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new RotateTransformation(context, degree));
 
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadRotatedResource(Context context, int resourceId, ImageView imageView, Float degree) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new RotateTransformation(context, degree));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new RotateTransformation(context, degree));
 
-        Glide.c(context)
-                .b(resourceId)
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
 
     public void loadRotatedFragmentImage(Fragment fragment, String url, ImageView imageView, Float degree) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new RotateTransformation(fragment.getActivity(), degree));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new RotateTransformation(fragment.getActivity(), degree));
 
-        Glide.a(fragment)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
     public void loadRotatedFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView, Float degree) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new RotateTransformation(fragment.getActivity(), degree));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new RotateTransformation(fragment.getActivity(), degree));
 
-        Glide.a(fragment)
-                .b(url)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
     public void loadRotatedSupportFragmentResource(android.support.v4.app.Fragment fragment, int resourceId, ImageView imageView, Float degree) {
 
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
-        options.a(new RotateTransformation(fragment.getActivity(), degree));
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.transform(new RotateTransformation(fragment.getActivity(), degree));
 
-        Glide.a(fragment)
-                .b(resourceId)
-                .a(options)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -585,14 +585,14 @@ public class GlideUtils {
      * @param heigh             图片显示的高度，单位:dp
      */
     public void loadDrawableIntoTextView(Context context, String url, final int drawablePosition, final TextView textView, final int width, final int heigh) {
-        RequestOptions options = new RequestOptions().a(DiskCacheStrategy.d);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // A SimpleTarget built without a size loads the image at its original size. Only the
         // bounds set below change how large it is drawn.
-        Glide.c(context)
-                .b(url)
-                .a(options)
-                .a(new SimpleTarget<Drawable>() {
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(new SimpleTarget<Drawable>() {
 
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -604,8 +604,8 @@ public class GlideUtils {
                         if (resource != null) {
                             // setCompoundDrawables draws by the drawable's own bounds, so without
                             // this call the image would get no drawing area. width and heigh are
-                            // in dp, per the doc, and go through SizeUtils.toPx.
-                            resource.setBounds(0, 0, SizeUtils.toPx(width), SizeUtils.toPx(heigh));
+                            // in dp, per the doc, and go through SizeUtils.dp2px.
+                            resource.setBounds(0, 0, SizeUtils.dp2px(width), SizeUtils.dp2px(heigh));
                             // Each case sets all four sides, so the other three compound drawables
                             // are cleared. A position outside 1–4 leaves the TextView unchanged.
                             switch (drawablePosition) {

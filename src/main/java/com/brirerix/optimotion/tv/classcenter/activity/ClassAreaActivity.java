@@ -120,8 +120,8 @@ public class ClassAreaActivity extends BaseActivity {
         tabLayout = (TvTabLayout) view.findViewById(R.id.tablayout);
         tabLayout.addOnTabSelectedListener(new TvTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TvTabLayout.Tab tab) {
-                int position = tab.f();
+            public void onTabSelected(TvTabLayout.Tab tab) {
+                int position = tab.getPosition();
                 System.out.println("********onTabSelected:"+position);
                 // The tab position indexes both bannerUrlLists and tabBeans. loadData fills them
                 // in the same order, one entry per catalog.
@@ -130,21 +130,21 @@ public class ClassAreaActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TvTabLayout.Tab tab) {
-                tab.f();
+            public void onTabUnselected(TvTabLayout.Tab tab) {
+                tab.getPosition();
 
             }
 
             @Override
-            public void c(TvTabLayout.Tab tab) {
+            public void onTabReselected(TvTabLayout.Tab tab) {
 
             }
         });
 
         banner = (CusBannerSize)view. findViewById(R.id.banner);
-        banner.a(new XBanner.XBannerAdapter() {
+        banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
-            public void a(XBanner banner, Object model, View view, int position) {
+            public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ImageView imageView = view.findViewById(R.id.iv_pic);
                 DivisionCateTabBean.Urls urls = (DivisionCateTabBean.Urls) model;
                 Glide.with(MyApplication.getInstance()).load(urls.getPicUrl()).into(imageView);
@@ -152,7 +152,7 @@ public class ClassAreaActivity extends BaseActivity {
         });
         banner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
-            public void a(XBanner banner, Object model, View view, int position) {
+            public void onItemClick(XBanner banner, Object model, View view, int position) {
                 DivisionCateTabBean.Urls urls = (DivisionCateTabBean.Urls) model;
 
                 // The click count is reported without waiting for it, and its result is ignored.
@@ -192,7 +192,7 @@ public class ClassAreaActivity extends BaseActivity {
         // Before the catalogs arrive, bannerUrlLists is null and the banner is left unchanged.
         if(bannerUrlLists != null && bannerUrlLists.size() > 0) {
             currentBannerUrls = bannerUrlLists.get(index);
-            banner.a(R.layout.view_class_center_banner, currentBannerUrls);
+            banner.setBannerData(R.layout.view_class_center_banner, currentBannerUrls);
         }
     }
     private void showSelectDialog() {
@@ -238,7 +238,7 @@ public class ClassAreaActivity extends BaseActivity {
         System.out.println(paramsMap);
         System.out.println("===================");
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getAreaLessons(paramsMap),new Consumer<BaseEntity<List<LessonBean>>>() {
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(paramsMap),new Consumer<BaseEntity<List<LessonBean>>>() {
             @Override
             public void accept(BaseEntity<List<LessonBean>> result) throws Exception {
                 System.out.println(areaId+"******cccccc********"+tabBean.getTagId()+"*****"+result.getStatus());
@@ -256,7 +256,7 @@ public class ClassAreaActivity extends BaseActivity {
 
     @Override
     public void loadData() {
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getAreaCatalogs(areaId),new Consumer<BaseEntity<List<DivisionCateTabBean>>>() {
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCategroyList_GET(areaId),new Consumer<BaseEntity<List<DivisionCateTabBean>>>() {
             @Override
             public void accept(BaseEntity<List<DivisionCateTabBean>> result) throws Exception {
                 // Both lists are rebuilt from each reply, so a tab index always points at that
@@ -268,7 +268,7 @@ public class ClassAreaActivity extends BaseActivity {
                     for(int i = 0;i< data.size();i++){
                         List<DivisionCateTabBean.Urls> urls = data.get(i).getUrls();
                         bannerUrlLists.add(urls);
-                        banner.a(R.layout.view_class_center_banner,urls);
+                        banner.setBannerData(R.layout.view_class_center_banner,urls);
                         DivisionCateTabBean bean = data.get(i);
                         tagBean = new CusTabBean();
                         tagBean.setTagName(bean.getCatalogName());
@@ -278,20 +278,20 @@ public class ClassAreaActivity extends BaseActivity {
                     }
                 }
                 for(int i = 0;i<tabBeans.size();i++){
-                    TvTabLayout.Tab tab = tabLayout.a();
+                    TvTabLayout.Tab tab = tabLayout.newTab();
                     int tagLength = tabBeans.get(i).getTagName().length();
                     // Only a first tab whose name is longer than 5 characters gets a wider left
                     // padding of 6dp per character. For example, 8 characters gives 48dp left and
                     // 20dp right. All other tabs get 20dp on both sides.
                     if(tagLength > 5 && i == 0){
-                        tab.b().setPadding(SizeUtils.dp2px(tagLength*6),SizeUtils.dp2px(0),SizeUtils.dp2px(20),SizeUtils.dp2px(0));
+                        tab.getTabView().setPadding(SizeUtils.dp2px(tagLength*6),SizeUtils.dp2px(0),SizeUtils.dp2px(20),SizeUtils.dp2px(0));
                     }else{
-                        tab.b().setPadding(SizeUtils.dp2px(20),0,SizeUtils.dp2px(20),0);
+                        tab.getTabView().setPadding(SizeUtils.dp2px(20),0,SizeUtils.dp2px(20),0);
                     }
-                    tabLayout.a(tab.a(tabBeans.get(i).getTagName()),(i == 0));
+                    tabLayout.addTab(tab.setText(tabBeans.get(i).getTagName()),(i == 0));
 
                 }
-                ((CusTvTabLayout)tabLayout).refreshTabs();
+                ((CusTvTabLayout)tabLayout).applyTabPadding();
                 System.out.println("3333333333333333");
             }
 
@@ -309,7 +309,7 @@ public class ClassAreaActivity extends BaseActivity {
                     ){
                 if(goView.getVisibility() == View.VISIBLE){
 
-                    if(recyclerView.canFocusFirstItemBelowGo()) {
+                    if(recyclerView.isLessonFocused()) {
                         // Position 1 is the first lesson because the header occupies position 0.
                         View firstItemView = ((GridLayoutManager) recyclerView.getLayoutManager()).findViewByPosition(1);
                         // The item may not be laid out yet. In that case the key falls through to
@@ -320,7 +320,7 @@ public class ClassAreaActivity extends BaseActivity {
                         }
                     }
                 }else {
-                    if (recyclerView.canFocusFirstItem()) {
+                    if (recyclerView.isXBannerFocused()) {
                         View firstItemView = ((GridLayoutManager) recyclerView.getLayoutManager()).findViewByPosition(1);
                         if (firstItemView != null) {
                             firstItemView.requestFocus();

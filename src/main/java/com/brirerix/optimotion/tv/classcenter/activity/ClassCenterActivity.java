@@ -108,7 +108,7 @@ public class ClassCenterActivity extends BaseActivity {
             @Override
             public void onItemClick(int pos) {
                 // position 0 is the header view
-                UIManager.startCourseDetail(getContext(), lessons.get(pos - 1).getCourseId(), areaId);
+                UIManager.openSportActivityForArea(getContext(), lessons.get(pos - 1).getCourseId(), areaId);
             }
         });
         //创建并设置Adapter
@@ -130,7 +130,7 @@ public class ClassCenterActivity extends BaseActivity {
                 // goButton is visible only while an area tab is selected, so clicks on any other
                 // tab do nothing.
                 if (goButton.getVisibility() == View.VISIBLE) {
-                    UIManager.startClassArea(ClassCenterActivity.this, areaId, areaName);
+                    UIManager.openClassArea(ClassCenterActivity.this, areaId, areaName);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class ClassCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 if (goButton.getVisibility() == View.VISIBLE) {
                     lessonView.requestFocus();
-                    UIManager.startClassArea(ClassCenterActivity.this, areaId, areaName);
+                    UIManager.openClassArea(ClassCenterActivity.this, areaId, areaName);
                 }
             }
         });
@@ -270,10 +270,10 @@ public class ClassCenterActivity extends BaseActivity {
                 // page. Any other value only records the click.
                 switch (data.getSkipType()){
                     case 1:
-                        UIManager.startCourseDetail(getContext(), data.getSkipId(), null);
+                        UIManager.openSportActivityForArea(getContext(), data.getSkipId(), null);
                         break;
                     case 2:
-                        UIManager.startSkipDetail(getContext(), data.getSkipId());
+                        UIManager.openGoodsDetail(getContext(), data.getSkipId());
                         break;
                 }
 
@@ -297,7 +297,7 @@ public class ClassCenterActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("areaId", item.getTagId());
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList(params),
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
@@ -325,7 +325,7 @@ public class ClassCenterActivity extends BaseActivity {
         params.put("tagName", item.getTagName());
         params.put("sortType", item.getCourseSortType());
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getTagCourses(params),
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseListTagcourse_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
@@ -354,7 +354,7 @@ public class ClassCenterActivity extends BaseActivity {
         System.out.println("history=======");
 
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getTrainRecords(params),
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseListHis_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
@@ -382,7 +382,7 @@ public class ClassCenterActivity extends BaseActivity {
      * result shows the collection empty message.
      */
     private void loadCollectionLessons() {
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCollections(SPUtils.getInstance().getString("cur_member_code")),
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getMyCourse_Post(SPUtils.getInstance().getString("cur_member_code")),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
@@ -413,7 +413,7 @@ public class ClassCenterActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("sortType", "2");
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList(params),
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
@@ -438,7 +438,7 @@ public class ClassCenterActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("sortType", "1");
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList(params),
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
@@ -461,7 +461,7 @@ public class ClassCenterActivity extends BaseActivity {
         // No tab is built until both tab requests finish. zip merges them, then the title tabs are
         // placed around the result. On error the stack trace is printed and no tabs are shown.
         disposables.add(
-                Observable.zip(MRetrofitFactory.getInstance().getMainApi().getCourseTags(), MRetrofitFactory.getInstance().getMainApi().getAreaTabs(),
+                Observable.zip(MRetrofitFactory.getInstance().getMainApi().getCustomerizedTagsList_GET(), MRetrofitFactory.getInstance().getMainApi().getCourseAreaList_GET(),
                 (FirstTabRes, SecondTabRes) -> mergeTabs(FirstTabRes, SecondTabRes))
                 .map(BaseEntity -> addTitleTabs(titles, BaseEntity))
                 .compose(this.applySchedulers())
@@ -471,7 +471,7 @@ public class ClassCenterActivity extends BaseActivity {
 
         bannerInfos = new ArrayList<>();
         ReqUtil.request(this,
-                MRetrofitFactory.getInstance().getMainApi().getBannerPics(),
+                MRetrofitFactory.getInstance().getMainApi().getHomePics_GET(),
                 new Consumer<BaseEntity<List<PicsBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<PicsBean>> listBaseEntity) throws Exception {
@@ -562,7 +562,7 @@ public class ClassCenterActivity extends BaseActivity {
     private void showTabs(List list) throws Exception {
                 for (int i =  0; i < tabs.size(); i++) {
                     TvTabLayout.Tab tab = tabLayout.newTab();
-                    tab.b().setPadding(SizeUtils.dp2px(16), SizeUtils.dp2px(0), SizeUtils.dp2px(16), SizeUtils.dp2px(0));
+                    tab.getTabView().setPadding(SizeUtils.dp2px(16), SizeUtils.dp2px(0), SizeUtils.dp2px(16), SizeUtils.dp2px(0));
                     tabLayout.addTab(tab.setText((tabs.get(i)).getTagName()), i == 0);
                 }
 

@@ -352,12 +352,12 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 dontPromptAgain = isChecked;
                             }
-                        }).setPositiveButton(getResources().getString(R.string.sport_notband_continue), new View.OnClickListener() {
+                        }).setConfirmButton(getResources().getString(R.string.sport_notband_continue), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 playByPayType(playStyle, position, isClickScrollView);
                             }
-                        }).setNegativeButton(getResources().getString(R.string.sport_notband_subscribe), new View.OnClickListener() {
+                        }).setCancelButton(getResources().getString(R.string.sport_notband_subscribe), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 UIManager.openMall(getActivity());
@@ -495,7 +495,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         // report is never retried.
         MRetrofitFactory.getInstance()
                 .getMainApi()
-                .uploadPlayRecord(params)
+                .saveMemberCoursePlayLog_Post(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseEntity<Object>>() {
@@ -531,7 +531,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
 
         ProgressDialog.show(this);
 
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getLessonDetail(courseId, SPUtils.getInstance().getString("cur_member_code"), playStyle, SPUtils.getInstance().getString("video_resolution")), new Consumer<BaseEntity<LessonDetailBean>>() {
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseDetailData_GET(courseId, SPUtils.getInstance().getString("cur_member_code"), playStyle, SPUtils.getInstance().getString("video_resolution")), new Consumer<BaseEntity<LessonDetailBean>>() {
             @Override
             public void accept(BaseEntity<LessonDetailBean> entity) throws Exception {
                 // A null entity, non-zero status or null data leaves the current lesson and views
@@ -861,7 +861,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         // onActivityResult runs before onResume, so when needRefresh is also set, the full reload
         // there follows this update.
         if (requestCode == REQUEST_REFRESH_LESSON) {
-            ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getLessonDetail(
+            ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseDetailData_GET(
                     courseId,
                     SPUtils.getInstance().getString("cur_member_code"),
                     playStyle,

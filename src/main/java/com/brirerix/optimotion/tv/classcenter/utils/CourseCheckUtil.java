@@ -36,10 +36,10 @@ public class CourseCheckUtil {
         final PublishSubject<Integer> result = PublishSubject.create();
         Observable<BaseEntity<PlayAnalyzeParam>> o1 = MRetrofitFactory.getInstance()
                 .getMainApi()
-                .getPlayAnalyzeParam();
+                .getPlayAnalyzeParam_GET();
         Observable<BaseEntity<AnalyseBean>> o2 = MRetrofitFactory.getInstance()
                 .getMainApi()
-                .getAnalyse(accountCode, memberLevel, courseType, courseCode, 2);
+                .queryVideoAnalyseState_Post(accountCode, memberLevel, courseType, courseCode, 2);
         // zip waits for both requests. If either fails, the error is forwarded to the returned
         // observable.
         Disposable disposable = Observable

@@ -70,7 +70,7 @@ public class CusTvTabLayout extends TvTabLayout {
     private void registerTabSelectionListener() {
         addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
+            public void onTabSelected(Tab tab) {
                 // The colours depend on whether the layout holds focus at the moment the selection
                 // arrives.
                 if (isFocused()) {
@@ -79,7 +79,7 @@ public class CusTvTabLayout extends TvTabLayout {
                     try {
                         // If the lookup returns null, the setter below throws and the catch
                         // swallows it, so that tab stays unstyled.
-                        TextView vTextView = getTabTextView(tab.f());
+                        TextView vTextView = getTabTextView(tab.getPosition());
                         //修改selectTab背景色
                         vTextView.setBackground(vDrawable);
                         //修改selectTab字体色
@@ -92,7 +92,7 @@ public class CusTvTabLayout extends TvTabLayout {
                     ColorDrawable vDrawable = new ColorDrawable(Color.TRANSPARENT);
                     int textStateColor = CusTvTabLayout.this.getContext().getResources().getColor(R.color.color_green_1ece9b);
                     try {
-                        TextView vTextView = getTabTextView(tab.f());
+                        TextView vTextView = getTabTextView(tab.getPosition());
                         //修改selectTab背景色
                         vTextView.setBackground(vDrawable);
                         //修改selectTab字体色
@@ -104,13 +104,13 @@ public class CusTvTabLayout extends TvTabLayout {
             }
 
             @Override
-            public void b(Tab tab) {
+            public void onTabUnselected(Tab tab) {
                 // Gives the tab the same white-on-transparent look the constructor sets for
                 // unselected tabs.
                 ColorDrawable vDrawable = new ColorDrawable(Color.TRANSPARENT);
                 int textStateColor = CusTvTabLayout.this.getContext().getResources().getColor(R.color.common_white_ffffff);
                 try {
-                    TextView vTextView = getTabTextView(tab.f());
+                    TextView vTextView = getTabTextView(tab.getPosition());
                     vTextView.setBackground(vDrawable);
                     vTextView.setTextColor(textStateColor);
                 } catch (Exception e) {
@@ -119,7 +119,7 @@ public class CusTvTabLayout extends TvTabLayout {
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabReselected(Tab tab) {
 
             }
 
@@ -130,7 +130,7 @@ public class CusTvTabLayout extends TvTabLayout {
         for (int i=0;i<getTabCount();i++){
             try {
                 TextView vTextView = getTabTextView(i);
-                vTextView.setPadding(SizeUtils.e(16), SizeUtils.e(0), SizeUtils.e(16), SizeUtils.e(0));
+                vTextView.setPadding(SizeUtils.dp2px(16), SizeUtils.dp2px(0), SizeUtils.dp2px(16), SizeUtils.dp2px(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,9 +183,9 @@ public class CusTvTabLayout extends TvTabLayout {
     private TextView getTabTextView(int position) throws NoSuchFieldException, IllegalAccessException {
         // Returns null when the position has no tab or the tab has no view. Reflection failures go
         // to the caller.
-        TvTabLayout.Tab tab = a(position);
-        if (tab != null && tab.c() != null) {
-            TvTabLayout.TabView tabView = (TvTabLayout.TabView) tab.c();
+        TvTabLayout.Tab tab = getTabAt(position);
+        if (tab != null && tab.getTabView() != null) {
+            TvTabLayout.TabView tabView = (TvTabLayout.TabView) tab.getTabView();
             // Reads the private field "c" declared on TvTabLayout.TabView itself.
             Field textView = TvTabLayout.TabView.class.getDeclaredField("c");
             textView.setAccessible(true);

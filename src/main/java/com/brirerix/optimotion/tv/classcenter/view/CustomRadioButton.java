@@ -111,12 +111,12 @@ public class CustomRadioButton extends LinearLayout {
         TypedArray vTypedArray = context.obtainStyledAttributes(attrs, R.styleable.custom_radio_button);
         // Indices are positions in the custom_radio_button styleable and must follow its declared
         // attribute order. Values are read as plain integers, not dimensions.
-        textMarginLeft = vTypedArray.getInteger(7,SizeUtils.e(20));
-        paddingHorizontal = vTypedArray.getInteger(2,SizeUtils.e(20));
-        paddingVertical = vTypedArray.getInteger(3,SizeUtils.e(10));
+        textMarginLeft = vTypedArray.getInteger(7,SizeUtils.dp2px(20));
+        paddingHorizontal = vTypedArray.getInteger(2,SizeUtils.dp2px(20));
+        paddingVertical = vTypedArray.getInteger(3,SizeUtils.dp2px(10));
         // setTextSize treats this value as sp, not pixels.
-        textSize = vTypedArray.getInteger(1,SizeUtils.e(42));
-        radioSize = vTypedArray.getInteger(4,SizeUtils.e(50));
+        textSize = vTypedArray.getInteger(1,SizeUtils.dp2px(42));
+        radioSize = vTypedArray.getInteger(4,SizeUtils.dp2px(50));
         checkedTextColor = vTypedArray.getColor(6,context.getResources().getColor(R.color.common_white_ffffff));
         uncheckedTextColor = vTypedArray.getColor(8,context.getResources().getColor(R.color.common_gray_99eee));
         checked = vTypedArray.getBoolean(5,false);

@@ -213,7 +213,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
                 // With toActivity 0 the flow continues. Otherwise the server's result goes back
                 // under "userInfo" with RESULT_OK.
                 if (targetPage==0){
-                    UIManager.toNextPage(getCurrentActivity());
+                    UIManager.openUserCenter(getCurrentActivity());
                 }else {
                     SaveMemberAccountResult result = entity.getData();
                     //保留原头像地址
@@ -302,7 +302,7 @@ public class CompleteUserInfoActivity extends BaseActivity {
             exitDialog = new SimpleDialog(context,content).setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UIManager.toNextPage(CompleteUserInfoActivity.this);
+                    UIManager.openUserCenter(CompleteUserInfoActivity.this);
 
                 }
             });

@@ -335,7 +335,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
         memberAccount = (SaveMemberAccountResult) intent.getSerializableExtra("userInfo");
 
         compositeDisposable.add(MRetrofitFactory.getInstance().getMainApi()
-                .getMemberList(SPUtils.getInstance().getString("operator_account"))
+                .getGetMemberList_GET(SPUtils.getInstance().getString("operator_account"))
                         .flatMap((Function<BaseEntity<List<SaveMemberAccountResult>>, ObservableSource<SaveMemberAccountResult>>) saveResult -> {
                             List<SaveMemberAccountResult> data = saveResult.getData();
                             // If the operator already has a member, the passed-in account is used.
@@ -360,7 +360,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                                 accountInfo.setOperatorAccount(SPUtils.getInstance().getString("operator_account"));
                                 result.setAccountInfo(accountInfo);
                                 return MRetrofitFactory.getInstance().getMainApi()
-                                        .saveMemberAccount(result)
+                                        .saveMember_POST(result)
                                         .flatMap((Function<BaseEntity<SaveMemberAccountResult>, ObservableSource<SaveMemberAccountResult>>) saveResultBaseEntity -> {
                                             if (saveResultBaseEntity.isSuccess()) {
                                                 accountCreated = true;
@@ -410,7 +410,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
             String picUrl = memberAccount.getPicUrl();
             if (!TextUtils.isEmpty(picUrl)) {
                 this.picUrl = picUrl;
-                GlideUtils.getInstance().loadImage(context, picUrl, avatorImage);
+                GlideUtils.getInstance().loadImageDefault(context, picUrl, avatorImage);
             }
 
             String nickname = memberAccount.getNickname();
@@ -444,7 +444,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
         EventBus.getDefault().register(this);
 
         etNickName = findViewById(R.id.et_nick_name);
-        etNickName.init();
+        etNickName.disableBackspace();
         avatorImage = findViewById(R.id.iv_avator);
         avatorText = findViewById(R.id.tv_avator);
 
@@ -482,7 +482,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
     public void setAvatorImage(AvatorImageBean mImageBean) {
         picUrl = mImageBean.getPicUrl();
         avatorPicId = mImageBean.getPicId();
-        GlideUtils.getInstance().loadImage(context, picUrl, avatorImage);
+        GlideUtils.getInstance().loadImageDefault(context, picUrl, avatorImage);
     }
 
     @Override

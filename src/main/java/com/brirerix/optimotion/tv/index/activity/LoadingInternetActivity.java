@@ -130,7 +130,7 @@ public class LoadingInternetActivity extends BaseActivity {
         Observable<BaseEntity<SaveFamilyAccountResult>>
                 resultObservable = MRetrofitFactory.getInstance()
                 .getMainApi()
-                .saveFamilyAccount(requestBean);
+                .selectSingleFamily_Post(requestBean);
         return resultObservable;
     }
 
@@ -319,7 +319,7 @@ public class LoadingInternetActivity extends BaseActivity {
         progressText = (TextView) findViewById(R.id.tv_progress);
         progressBar = (ProgressBar) findViewById(R.id.pb_long);
         videoPlayer = (NiceVideoPlayer4) findViewById(R.id.nvp);
-        videoPlayer.a(false);
+        videoPlayer.continueFromLastPosition(false);
         backgroundImage = (ImageView) findViewById(R.id.iv_background);
         container.setBackgroundResource(R.drawable.bg01);
         countDownView = (CounterDownProgressView) findViewById(R.id.pb_circle);
@@ -352,9 +352,9 @@ public class LoadingInternetActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (videoPlayer != null)
-            videoPlayer.a(0L);//活动回来让视频重新播放
+            videoPlayer.start(0L);//活动回来让视频重新播放
         // The countdown view is hidden when its layout is showing but it has stopped counting.
-        if (null != countDownView && !countDownView.isCounting && countDownLayout.getVisibility() == View.VISIBLE) {
+        if (null != countDownView && !countDownView.running && countDownLayout.getVisibility() == View.VISIBLE) {
             countDownView.setVisibility(View.INVISIBLE);
         }
     }
@@ -362,7 +362,7 @@ public class LoadingInternetActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        videoPlayer.u();
+        videoPlayer.release();
         // Cancelling means onFinish cannot fire while the activity is stopped.
         if (countDownTimer != null)
             countDownTimer.cancel();//停止timer
@@ -390,7 +390,7 @@ public class LoadingInternetActivity extends BaseActivity {
         String operatorAccount = SPUtils.getInstance().getString("operator_account");
         ReqUtil.request(this,
                 MRetrofitFactory.getInstance()
-                        .getMainApi().getMemberAccounts(operatorAccount),
+                        .getMainApi().getGetMemberList_GET(operatorAccount),
                 new Consumer() {
                     @Override
                     public void accept(Object saveMemberAccountResultBaseEntity) throws Exception {
@@ -464,13 +464,13 @@ public class LoadingInternetActivity extends BaseActivity {
         // The dialog is built once and reused on later back presses.
         if (exitDialog == null) {
             exitDialog = new SimpleDialog(context, getResources().getString(R.string.loading_exit_app_whether_or_not))
-                    .setOnConfirmListener(new View.OnClickListener() {
+                    .setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // finally ensures the page closes and the app exits even if stopping
                             // the player throws.
                             try {
-                                videoPlayer.u();
+                                videoPlayer.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -482,7 +482,7 @@ public class LoadingInternetActivity extends BaseActivity {
         }
         exitDialog.show();
 
-        if (NiceVideoPlayerManager.a().f()) {
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
     }
@@ -504,14 +504,14 @@ public class LoadingInternetActivity extends BaseActivity {
                 // cache server, so the stream is cached while it plays.
                 if (bean.isVideoCache()) {
                     //视频已缓存，直接播放
-                    videoPlayer.a(videoUrl, null);
-                    videoPlayer.a();
+                    videoPlayer.setUp(videoUrl, null);
+                    videoPlayer.start();
                 } else {
                     //http地址
                     String proxyUrl = proxyCacheServer.getProxyUrl(videoUrl);
                     if (proxyUrl != null) {
-                        videoPlayer.a(proxyUrl, null);
-                        videoPlayer.a();
+                        videoPlayer.setUp(proxyUrl, null);
+                        videoPlayer.start();
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class LoadingInternetActivity extends BaseActivity {
         // The background image stays until the video is prepared, then it is hidden.
         videoPlayer.setOnVideoPrepared(new NiceVideoPlayer4.OnVideoPrepared() {
             @Override
-            public void a() {
+            public void onPrepared() {
                 backgroundImage.setVisibility(View.GONE);
             }
         });
@@ -550,7 +550,7 @@ public class LoadingInternetActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the shared player held by NiceVideoPlayerManager when the page goes away.
-        NiceVideoPlayerManager.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
 }

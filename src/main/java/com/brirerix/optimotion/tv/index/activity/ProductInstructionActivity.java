@@ -73,10 +73,10 @@ public class ProductInstructionActivity extends BaseActivity {
             protected void onSuccess(final BaseEntity<List<ProductIntruBannerBean>> res) throws Exception {
                 List<ProductIntruBannerBean> list = res.getData();
                 if (list != null && list.size() > 0) {
-                    banner.a(R.layout.banner_product_instruction, list);
-                    banner.a(new XBanner.XBannerAdapter() {
+                    banner.setBannerData(R.layout.banner_product_instruction, list);
+                    banner.loadImage(new XBanner.XBannerAdapter() {
                         @Override
-                        public void a(XBanner banner, Object model, View view, int position) {
+                        public void loadBanner(XBanner banner, Object model, View view, int position) {
                             ImageView iv = view.findViewById(R.id.iv);
                             ProductIntruBannerBean item = (ProductIntruBannerBean) model;
                             GlideUtils.getInstance().loadImageDefault(context, item.getPicUrl(), iv);
@@ -180,7 +180,7 @@ public class ProductInstructionActivity extends BaseActivity {
         soundPlayer.playClickSound();
         if (exitDialog == null) {
             exitDialog = new SimpleDialog(context, getResources().getString(R.string.prodinst_interrupt_current_step))
-                    .setOnConfirmListener(new View.OnClickListener() {
+                    .setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             MyApplication.getInstance().exitApp();

@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
     String deviceCode = AppUtils.getDeviceCode();
     String model = AppUtils.getModel();
     String brand = AppUtils.getBrand();
-    disposables.add(MRetrofitFactory.getInstance().getApiService().checkNewVersion(i, deviceCode, model, brand, "FOXCONN_SHARP").compose(transformer()).subscribe(
+    disposables.add(MRetrofitFactory.getInstance().getMainApi().checkNewVersion_GET(i, brand, model, deviceCode, "FOXCONN_SHARP").compose(transformer()).subscribe(
             baseEntity -> {
               final CheckNewVersionBean newVersion = baseEntity.getData();
               if (newVersion.newestVersionNo != i) {
@@ -131,8 +131,8 @@ public class WelcomeActivity extends BaseActivity {
 
                                 @Override
                                 public void onInstall() {
-                                  ApkUtil.a(
-                                          WelcomeActivity.this, Constant.g, apkFile);
+                                  ApkUtil.installApk(
+                                          WelcomeActivity.this, Constant.AUTHORITIES, apkFile);
                                 }
                               });
                   upgradeDialog.show();
@@ -159,29 +159,29 @@ public class WelcomeActivity extends BaseActivity {
 
     UpdateConfiguration configuration =
         new UpdateConfiguration()
-            .e(false)
-            .b(false)
+            .setShowBgdToast(false)
+            .setJumpInstallPage(false)
             //下载监听
-            .a(
+            .setOnDownloadListener(
                 new OnDownloadListener() {
                   /** 开始下载了 */
                   @Override
-                  public void a() {
+                  public void start() {
                     if (upgradeDialog != null) {
                       upgradeDialog.showDownloading();
                     }
                   }
 
                   @Override
-                  public void a(int progress, int max) {
+                  public void downloading(int max, int progress) {
                     if (upgradeDialog != null) {
-                      upgradeDialog.updateProgress(max, progress);
+                      upgradeDialog.updateProgress(progress, max);
                     }
                   }
 
                   /** 下载完成了 */
                   @Override
-                  public void a(File file) {
+                  public void done(File file) {
                     apkFile = file;
                     // 弹窗提示安装
                     if (upgradeDialog != null) {
@@ -199,7 +199,7 @@ public class WelcomeActivity extends BaseActivity {
                   }
 
                   @Override
-                  public void a(Exception e) {
+                  public void error(Exception e) {
                     e.printStackTrace();
                     if (upgradeDialog != null) {
                       upgradeDialog.showDownloadCancel();
@@ -213,14 +213,14 @@ public class WelcomeActivity extends BaseActivity {
                   }
                 });
     apkName = "app_update_"+newestVersionNo+".apk";
-    downloadManager = DownloadManager.a(this);
+    downloadManager = DownloadManager.getInstance(this);
     downloadManager
-            .b(apkName)
-            .a(apkFilePath)
-            .b(R.drawable.apps_icon)
-            .a(false)
-            .a(configuration)
-            .o();
+            .setApkName(apkName)
+            .setApkUrl(apkFilePath)
+            .setSmallIcon(R.drawable.apps_icon)
+            .setShowNewerToast(false)
+            .setConfiguration(configuration)
+            .download();
   }
 
   /** 提醒重试错误的对话框 */
@@ -264,9 +264,9 @@ public class WelcomeActivity extends BaseActivity {
    */
   private void cancelDownload() {
     if (downloadManager != null) {
-      downloadManager.h().c().clear();
-      downloadManager.p();
-      downloadManager.q();
+      downloadManager.getConfiguration().getOnDownloadListener().clear();
+      downloadManager.cancel();
+      downloadManager.release();
       downloadManager = null;
     }
 

@@ -99,8 +99,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }, 500L);
         String goodsId = getIntent().getStringExtra("id");
         String operatorAccount = SPUtils.getInstance().getString("account_code");
-        compositeDisposable.add(Observable.zip(MRetrofitFactory.getInstance().getMainApi().isGoodsBought(goodsId, operatorAccount),
-                MRetrofitFactory.getInstance().getMainApi().getGoodsDetail(goodsId),
+        compositeDisposable.add(Observable.zip(MRetrofitFactory.getInstance().getMainApi().getGoodIsBuy_GET(goodsId, operatorAccount),
+                MRetrofitFactory.getInstance().getMainApi().getMallGoodDetail_GET(goodsId),
                 (BiFunction<BaseEntity, BaseEntity, Object[]>) (memberEntity, goodsEntity) -> new Object[]{memberEntity, goodsEntity})
                 .compose(applySchedulers())
                 .subscribe(this::showGoodsData));
@@ -212,7 +212,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initListeners() {
         final FocusBorder focusBorder = new FocusBorder.Builder()
-                .a().c(1.0f).b().c().a(this);
+                .asColor().borderWidth(1.0f).noShadow().noShimmer().build(this);
         focusBorder.boundGlobalFocusListener(new FocusBorder.OnFocusCallback() {
             @Nullable
             @Override
@@ -326,7 +326,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<>();
         params.put("accountCode", SPUtils.getInstance().getString("account_code"));
         params.put("memberLevel", 3);
-        ReqUtil.request(getContext(), MRetrofitFactory.getInstance().getMainApi().updateMemberLevel(params), new Consumer<BaseEntity<Object>>() {
+        ReqUtil.request(getContext(), MRetrofitFactory.getInstance().getMainApi().updateFamily_Post(params), new Consumer<BaseEntity<Object>>() {
             @Override
             public void accept(BaseEntity<Object> objectBaseEntity) throws Exception {
                 onUpgradeSuccess(objectBaseEntity);
@@ -393,7 +393,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         PayResultRequestBean requestBean = new PayResultRequestBean();
         requestBean.accountCode = SPUtils.getInstance().getString("account_code");
         requestBean.orderId = orderInfo.orderId;
-        return MRetrofitFactory.getInstance().getMainApi().queryPayResult(requestBean);
+        return MRetrofitFactory.getInstance().getMainApi().payResult_Post(requestBean);
     }
 
     private void saveAccountAfterPay(QrCodeDialog qrCodeDialog, BaseEntity baseEntity) throws Exception {
@@ -405,7 +405,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         SaveFamilyAccountResult accountResult = new SaveFamilyAccountResult();
         accountResult.operatorAccount = payAccount;
         accountResult.hardwareCode = MacUtil.getMacAddress2();
-        compositeDisposable.add(MRetrofitFactory.getInstance().getMainApi().saveFamilyAccount(accountResult)
+        compositeDisposable.add(MRetrofitFactory.getInstance().getMainApi().selectSingleFamily_Post(accountResult)
                 .compose(applySchedulers())
                 .subscribe(this::checkMemberLevel, this::onSaveError));
     }

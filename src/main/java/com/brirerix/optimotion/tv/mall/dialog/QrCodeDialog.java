@@ -59,12 +59,12 @@ public class QrCodeDialog extends AlertDialog {
             ((TextView) contentView.findViewById(R.id.tv_title)).setText(title);
         }
         ImageView iv = contentView.findViewById(R.id.iv_qrcode);
-        // true treats content as an image URL for Glide; false hands the raw string to CodeUtils.a
+        // true treats content as an image URL for Glide; false hands the raw string to CodeUtils.createQRCode
         // with 400.
         if (isImageUrl) {
             GlideUtils.getInstance().loadImageDefault(getContext(), content, iv);
         } else {
-            iv.setImageBitmap(CodeUtils.a(content, 400));
+            iv.setImageBitmap(CodeUtils.createQRCode(content, 400));
         }
 
         contentView.findViewById(R.id.iv_back).setOnClickListener(v -> {

@@ -82,13 +82,13 @@ public class MallFragment extends BaseFragment {
         loadMoreUtil = new LoadMoreUtil(getActivity(), recyclerView, adapter,
                 null);
 
-        disposables.add(MRetrofitFactory.getInstance().getMainApi().getBannerList(5)
+        disposables.add(MRetrofitFactory.getInstance().getMainApi().getProductIntruData_GET(5)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showBanners, this::onBannerError));
 
         // An empty MallBannerBean is the request argument.
-        disposables.add(MRetrofitFactory.getInstance().getMainApi().getGoodsList(new MallBannerBean())
+        disposables.add(MRetrofitFactory.getInstance().getMainApi().getMallGoodsList_GET(new MallBannerBean())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showGoods, this::onGoodsError));
@@ -118,10 +118,10 @@ public class MallFragment extends BaseFragment {
         if (bean.isSuccess()) {
             // Kept so onBannerClick can map the current page index back to its entry.
             bannerList = bean.getData();
-            banner.a(R.layout.item_goods_index_banner, bannerList);
-            banner.a(new XBanner.XBannerAdapter() {
+            banner.setBannerData(R.layout.item_goods_index_banner, bannerList);
+            banner.loadImage(new XBanner.XBannerAdapter() {
                 @Override
-                public void a(XBanner banner,
+                public void loadBanner(XBanner banner,
                         Object model, View view, int position) {
                     ImageView imageView = (ImageView) view
                             .findViewById(R.id.iv_banner);
@@ -139,7 +139,7 @@ public class MallFragment extends BaseFragment {
                 }
             });
             banner.setAutoPalyTime(3 * 1000);
-            banner.a();
+            banner.startAutoPlay();
             banner.getViewPager()
                     .setFocusableInTouchMode(true);
             banner.getViewPager().setFocusable(true);
@@ -201,7 +201,7 @@ public class MallFragment extends BaseFragment {
         soundPoolUtil = new SoundPoolUtil(getActivity());
         recyclerView.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void c(TvRecyclerView parent, View itemView,
+            public void onItemClick(TvRecyclerView parent, View itemView,
                     int position) {
                 soundPoolUtil.playClickSound();
                 // position counts header rows; subtracting them gives the data index. For example,
@@ -211,7 +211,7 @@ public class MallFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 soundPoolUtil.prepare();
                 // A row containing R.id.banner gives the header the green border; any other row
                 // clears it.
@@ -242,8 +242,8 @@ public class MallFragment extends BaseFragment {
 
         if (banner != null) {
             // Adapter and click listener are cleared before the banner field is dropped.
-            banner.a((XBanner.XBannerAdapter) null);
-            banner.b();
+            banner.loadImage((XBanner.XBannerAdapter) null);
+            banner.stopAutoPlay();
             banner.setOnItemClickListener(null);
             banner = null;
         }

@@ -46,10 +46,10 @@ public class MemberManageFragment extends BaseFragment
 
     @Override
     public void initView(View view) {
-        focusBorder = BorderIniter.createFocusBorderBuilder().a(this);
+        focusBorder = BorderIniter.createFocusBorderBuilder().build(this);
         FocusBorder.OnFocusCallback focusCallback = new FocusBorder.OnFocusCallback() {
             @Override
-            public FocusBorder.Options a(View oldFocus,
+            public FocusBorder.Options onFocus(View oldFocus,
                     View newFocus) {
                 // Selected state follows focus, so selector drawables highlight the focused view.
                 if (oldFocus != null) {
@@ -61,7 +61,7 @@ public class MemberManageFragment extends BaseFragment
                 return null;
             }
         };
-        focusBorder.a(focusCallback);
+        focusBorder.boundGlobalFocusListener(focusCallback);
         visitorLayout = (LinearLayout) view
                 .findViewById(R.id.layout_visitor);
         memberLayout = (LinearLayout) view

@@ -106,7 +106,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
 
         // A band already connected on entry is added first, so selectedIndex 0 points at it.
         if(this.bandHelper.isConnected()){
-            BandWrap bandWrap=new BandWrap(bandHelper.getDeviceMirror().i());
+            BandWrap bandWrap=new BandWrap(bandHelper.getDeviceMirror().getBluetoothLeDevice());
             bandWrap.isConnected=true;
             bandAdapter.addBand(bandWrap);
             showConnectedHint();
@@ -132,7 +132,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
      */
     private void onPermissionResult(Boolean result) throws Exception {
         if(result){
-            if(!BleUtil.b(this)){
+            if(!BleUtil.isBleEnable(this)){
                 enableBluetooth();
             }else if(bandHelper.isLocationEnabled(getSelf())){
                 startScan();
@@ -179,7 +179,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
         openBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         if(openBT.resolveActivity(this.getPackageManager()) != null){
             Log.e("lqr", "跳转 常规设备 蓝牙设置界面 成功");
-            BleUtil.a(this,BLUETOOTH_REQUEST_CODE);
+            BleUtil.enableBluetooth(this,BLUETOOTH_REQUEST_CODE);
             return Observable.just(true);
         }
         // false here leads to the enable-failure toast.
@@ -262,27 +262,27 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
                     bandHelper.connectDevice(bleDev.getBLeDevice());
 
 
-                    Log.d("kk","正在连接"+bleDev.getBLeDevice().b() );
+                    Log.d("kk","正在连接"+bleDev.getBLeDevice().getAddress() );
                 }else{
                     bandHelper.disconnectDevice();
                     bleDev.isConnected=false;
 
 
-                    Log.d("kk","断开连接"+bleDev.getBLeDevice().b() );
+                    Log.d("kk","断开连接"+bleDev.getBLeDevice().getAddress() );
                 }
 
             }
         });
         FocusBorder.Builder focusBuilder = new FocusBorder.Builder();
-        focusBuilder.a()
-                .c(1.0f)
-                .b()
-                .c()
-                .a(this).a(new FocusBorder.OnFocusCallback() {
+        focusBuilder.asColor()
+                .borderWidth(1.0f)
+                .noShadow()
+                .noShimmer()
+                .build(this).boundGlobalFocusListener(new FocusBorder.OnFocusCallback() {
             // Keeps the selected state in step with focus, so the focused view draws as selected.
             @Nullable
             @Override
-            public FocusBorder.Options a(View oldFocus, View newFocus) {
+            public FocusBorder.Options onFocus(View oldFocus, View newFocus) {
                 if (oldFocus != null) {
                     oldFocus.setSelected(false);
                 }
@@ -346,7 +346,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
                 DeviceMirror deviceMirror = bandHelper.getDeviceMirror();
                 // selectedIndex moves to the last row only when addBand reports the band was
                 // added; otherwise the earlier index is kept.
-                if(bandAdapter.addBand(new BandWrap(deviceMirror.i()))){
+                if(bandAdapter.addBand(new BandWrap(deviceMirror.getBluetoothLeDevice()))){
                     selectedIndex=bandAdapter.getData().size()-1;
                 }
 
@@ -400,7 +400,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
                             BandWrap bandWrap=bandAdapter.getItem(selectedIndex);
                             bandWrap.isConnected=true;
                             bandAdapter.notifyItemChanged(selectedIndex);
-                            UserSettingUtil.setHeartBand(bandWrap.getBLeDevice().b(),bandWrap.getBLeDevice().j());
+                            UserSettingUtil.setHeartBand(bandWrap.getBLeDevice().getAddress(),bandWrap.getBLeDevice().getName());
                             showConnectedHint();
                             BandScanActivity.this.setResult(RESULT_OK);
                         }

@@ -246,7 +246,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             lessonDetail = (LessonDetailBean) getIntent().getSerializableExtra("videos");
             videos = lessonDetail.getVideos();
         }
-        PlayTimeUtil.getInstance().resetSessionCount();
+        PlayTimeUtil.getInstance().reset();
 
         // Without a video list, loadVideo is skipped and currentUrl stays null when initPlayer
         // runs.
@@ -294,7 +294,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
 
     private void onPauseKey() {
         if (playState == 3 || playState == 5) {
-            videoPlayer.c();
+            videoPlayer.pause();
             showPauseDialog(true);
         }
     }
@@ -345,9 +345,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         }
         // Camera mode saves the daily count. Normal mode counts sessions only when playing a list.
         if (isTrainMode()) {
-            PlayTimeUtil.getInstance().saveTodayCount();
+            PlayTimeUtil.getInstance().addTodayInter();
         } else if (!singlePlay){
-            PlayTimeUtil.getInstance().incrementSessionCount();
+            PlayTimeUtil.getInstance().addInter();
         }
     }
 
@@ -367,11 +367,11 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      */
     private void initPlayer() {
         videoPlayer.setPlayerType(222);
-        videoPlayer.a(currentUrl, null);
-        videoPlayer.a(false);
+        videoPlayer.setUp(currentUrl, null);
+        videoPlayer.continueFromLastPosition(false);
         if (playerController == null) {
             playerController = new CustomVideoPlayerController(this);
-            videoPlayer.a(playerController, true);
+            videoPlayer.setController(playerController, true);
         }
         Glide.with(this)
                 .load(playingUrl)
@@ -407,7 +407,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             map.put("memberCode", memberCode);
             map.put("videoId", videoId);
             map.put("replayUnitIds", currentFeedback.replayIds);
-            ReqUtil.request(this, secondaryApi.pauseDetect(map), null);
+            ReqUtil.request(this, secondaryApi.resetDetect_Post(map), null);
         }
     }
 
@@ -490,7 +490,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             if (bandHelper.isConnected() && heartParam == null) {
                 fetchHeartParam();
             } else {
-                videoPlayer.w();
+                videoPlayer.start();
             }
             if (scrollHintView != null) {
                 scrollHintView.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
 
     private void fetchHeartParam() {
         ProgressDialog.show(this);
-        ReqUtil.request(this, mainApi.getHeartParam(), new Consumer<BaseEntity<HeartParamBean>>() {
+        ReqUtil.request(this, mainApi.queryHeartCompany_GET(), new Consumer<BaseEntity<HeartParamBean>>() {
             @Override
             public void accept(BaseEntity<HeartParamBean> entity) throws Exception {
                 heartParam = entity.getData();
@@ -525,7 +525,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 if (isTrainMode()) {
                     fetchLessonConfig();//有心率再去加载配置
                 } else {
-                    videoPlayer.w();
+                    videoPlayer.start();
                 }
             }
         });
@@ -607,7 +607,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         Map<String, String> map = new HashMap<>();
         map.put("memberCode", memberCode);
         map.put("videoId", videoId);
-        disposables.add(secondaryApi.generateUserData(map)
+        disposables.add(secondaryApi.generateUserData_Post(map)
                 .map(new Function<BaseEntity<LessonConfig>, BaseEntity<LessonConfig>>() {
                     @Override
                     public BaseEntity<LessonConfig> apply(BaseEntity<LessonConfig> entity) throws Exception {
@@ -753,7 +753,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     }
 
     private void fetchAdjustConfig() {
-        disposables.add(MRetrofitFactory.getInstance().getMainApi().getAdjustConfig()
+        disposables.add(MRetrofitFactory.getInstance().getMainApi().getAdjustConfigParam_GET()
                 .compose(this.<BaseEntity>bindToLifecycle())
                 .subscribe(new Consumer<BaseEntity>() {
                     @Override
@@ -821,7 +821,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
 
     private void reportDevice() {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi()
-                .saveCameraUseLog(ReqUtil.of("accountCode", SPUtils.getInstance().getString("account_code"))
+                .saveCameraUseLog_Post(ReqUtil.of("accountCode", SPUtils.getInstance().getString("account_code"))
                 .put("deviceCode", SPUtils.getInstance().getString("hardware_code"))
                 .put("memberCode", memberCode)
                 .build()), null);
@@ -841,14 +841,14 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             @Override
             public void onDismiss(DialogInterface dialog) {
                 adjustingDialog.resetCountDown();
-                if (videoPlayer.j()) {
+                if (videoPlayer.isPaused()) {
                     if (needResume) {
-                        videoPlayer.z();
+                        videoPlayer.resume();
                     } else {
-                        videoPlayer.b();
+                        videoPlayer.restart();
                     }
                 } else {
-                    videoPlayer.a();//播放完毕重新播放
+                    videoPlayer.start();//播放完毕重新播放
                 }
                 // When the countdown ends, calibration checking and recording are switched off.
                 if (imgCaptureHandler != null) {
@@ -874,7 +874,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         // needResume is set so resumePlay takes the resume branch when the user returns.
         if (playState != 7) {//播放完毕切走不做处理
             needResume = true;
-            videoPlayer.c();
+            videoPlayer.pause();
             showPauseDialog(true);
             if (isTrainMode()) {
                 if (cameraHelper != null) {
@@ -896,13 +896,13 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     }
 
     /**
-     * detachCamera and releaseResources must run while bandHelper is still set, because
-     * releaseResources dereferences it.
+     * detachCamera and releaseTrainingResources must run while bandHelper is still set, because
+     * releaseTrainingResources dereferences it.
      */
     @Override
     protected void onDestroy() {
         detachCamera();
-        releaseResources();
+        releaseTrainingResources();
         if (isTrainMode()) {
             cleanupSession();
         }
@@ -954,7 +954,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         }
 
         playerController.setOnRemoconListener(null);
-        videoPlayer.u();
+        videoPlayer.release();
 
         if (scrollHintView != null) {
             scrollHintView.release();
@@ -968,7 +968,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      * over.
      */
     private void cleanupSession() {
-        disposables.add(secondaryApi.cleanDetect(memberCode)
+        disposables.add(secondaryApi.releaseDetect_Post(memberCode)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new EmptyConsumer(), new EmptyConsumer()));
         mainApi = null;
@@ -980,7 +980,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      * release, so the receiver is unregistered only once, and unregistering twice would throw
      * IllegalArgumentException.
      */
-    private void releaseResources() {
+    private void releaseTrainingResources() {
         if (imgCaptureHandler != null && !imgCaptureHandler.isInterrupted()) {
             imgCaptureHandler.setOnFramCheckListener(null);
             imgCaptureHandler.release();
@@ -1000,7 +1000,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
-        videoPlayer.u();
+        videoPlayer.release();
     }
 
     @Override
@@ -1041,13 +1041,13 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             trialEndShown = true;
             onPauseKey();
             SimpleDialog dialog = new SimpleDialog(this, getResources().getString(R.string.trainning_pay_course_trial_end));
-            dialog.setCancelListener(getResources().getString(R.string.trainning_pay_course_to_exit), new View.OnClickListener() {
+            dialog.setCancelButton(getResources().getString(R.string.trainning_pay_course_to_exit), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onTrialExitClick(v);
                 }
             })
-                    .setConfirmListener(getResources().getString(R.string.trainning_pay_course_to_pay), new View.OnClickListener() {
+                    .setConfirmButton(getResources().getString(R.string.trainning_pay_course_to_pay), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onTrialPayClick(v);
@@ -1100,7 +1100,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         this.playState = playState;
         if (playState == 3) {
             bandHelper.startRecording();
-            if (scrollHintView != null)scrollHintView.start();
+            if (scrollHintView != null)scrollHintView.startScroll();
         } else {
             bandHelper.stopRecording();
             if (scrollHintView != null) scrollHintView.pause();
@@ -1129,7 +1129,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 // only in camera mode. Level and account are re-read from preferences here rather
                 // than taken from the fields.
                 if (playCount == 1 && (memberLevel == 1 || (memberLevel == 2 && playStyle == PLAY_MODE_CAMERA))){
-                    ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().playAnalyseOrQuery(accountCode, memberLevel, playStyle, courseId, 1), new Consumer<BaseEntity<AnalyseBean>>() {
+                    ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().queryVideoAnalyseState_Post(accountCode, memberLevel, playStyle, courseId, 1), new Consumer<BaseEntity<AnalyseBean>>() {
                         @Override
                         public void accept(BaseEntity<AnalyseBean> entity) throws Exception {
                             Log.d("qqq","消耗一次");
@@ -1231,7 +1231,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             // In camera mode, capture and camera are released before the dialog, since the next
             // video re-initialises them.
             detachCamera();
-            releaseResources();
+            releaseTrainingResources();
         }
         if (finishDialog == null) {
             // Only valid while hasNextVideo() is true. The dialog is built once and its label is
@@ -1275,7 +1275,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void settleAndExit(boolean finish) {
         if (isTrainMode()) {
             detachCamera();
-            releaseResources();
+            releaseTrainingResources();
             cleanupSession();
         }
         finishSettle.cduration = (int) trainingTimeManager.getTotalTime();
@@ -1368,7 +1368,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     @Override
     public void onBackPressed() {
         if (playState == 3 || playState == 5) {
-            videoPlayer.c();
+            videoPlayer.pause();
             showPauseDialog(true);
         }
     }
@@ -1380,7 +1380,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      */
     private void finishTraining() {
         detachCamera();
-        releaseResources();
+        releaseTrainingResources();
         // Many callbacks test playState == 7 to decide whether to finish. Setting it here makes a
         // user exit follow the same paths as the natural end of the video.
         playState = 7;
@@ -1441,12 +1441,12 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                                 case 2:
                                 case 3:
                                     // In camera mode, capture is torn down before playNewVideo
-                                    // calls initContent again. releaseResources unregisters the
+                                    // calls initContent again. releaseTrainingResources unregisters the
                                     // network receiver, so the new registration is not a
                                     // duplicate.
                                     if (isTrainMode()) {
                                         detachCamera();
-                                        releaseResources();
+                                        releaseTrainingResources();
                                         updateCalorie();
                                         trainingTimeManager.reset();
                                     }
@@ -1474,9 +1474,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void restartVideo(int indext) {
         loadVideo(indext);//切换视频地址
         playerController.reset();//切换地址先把之前的停止
-        videoPlayer.u();//之前播放器信息销毁
-        videoPlayer.a(currentUrl, null);//切换地址
-        videoPlayer.w();//开始播放新视频
+        videoPlayer.release();//之前播放器信息销毁
+        videoPlayer.setUp(currentUrl, null);//切换地址
+        videoPlayer.start();//开始播放新视频
     }
 
     /**
@@ -1513,7 +1513,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                                 case 3:
                                     if (isTrainMode()) {
                                         detachCamera();
-                                        releaseResources();
+                                        releaseTrainingResources();
                                         updateCalorie();
                                         trainingTimeManager.reset();
                                     }
@@ -1607,7 +1607,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         switch (analyzeState) {
             case ANALYZE_IDLE:
                 analyzeState = ANALYZE_PENDING;
-                disposables.add(secondaryApi.connectUser(memberCode)
+                disposables.add(secondaryApi.connect_Post(memberCode)
                         .compose(this.<BaseEntity>bindToLifecycle())
                         .subscribe(new Consumer<BaseEntity>() {
                             @Override
@@ -1646,7 +1646,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     firstFrameFlag = false;
                 }
                 ReqUtil.request(null,
-                        secondaryApi.calibrateUser(body, map),
+                        secondaryApi.detectCalibrate_Post(body, map),
                         new Consumer<BaseEntity>() {
                             @Override
                             public void accept(BaseEntity baseEntity) throws Exception {
@@ -1733,7 +1733,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 adjustStartTime = System.currentTimeMillis();
             } else {
                 if (System.currentTimeMillis() - adjustStartTime > idleTimeout) {
-                    disposables.add(secondaryApi.cleanDetect(memberCode).subscribeOn(Schedulers.io()).subscribe(new EmptyConsumer(), new EmptyConsumer()));
+                    disposables.add(secondaryApi.releaseDetect_Post(memberCode).subscribeOn(Schedulers.io()).subscribe(new EmptyConsumer(), new EmptyConsumer()));
                     // During the initial calibration (dialog mode) a timeout ends training. During
                     // recalibration after a pause (skip mode) it closes the dialog and returns to
                     // the pause dialog instead.
@@ -1761,13 +1761,13 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void showConnectFail(int code) {
         String res = getResources().getString(code == 4 ? R.string.trainning_connect_fail_desc_4 : R.string.trainning_connect_fail_desc_other);
         final SimpleDialog dialog = new SimpleDialog(this, res)
-                .setCancelListener(getResources().getString(R.string.trainning_connect_fail_try_again), new View.OnClickListener() {
+                .setCancelButton(getResources().getString(R.string.trainning_connect_fail_try_again), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onRetryClick(v);
                     }
                 })
-                .setConfirmListener(getResources().getString(R.string.trainning_connect_fail_exit), new View.OnClickListener() {
+                .setConfirmButton(getResources().getString(R.string.trainning_connect_fail_exit), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onExitClick(v);
@@ -1841,7 +1841,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     @Override
                     public void run() {
                         detachCamera();
-                        releaseResources();
+                        releaseTrainingResources();
                         finish();
                     }
                 });
@@ -1899,7 +1899,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     public ObservableSource<BaseEntity<Object>> apply(Object[] objects) throws Exception {
                         MultipartBody.Part body1 = (MultipartBody.Part) objects[0];
                         Map<String, RequestBody> map1 = (Map<String, RequestBody>) objects[1];
-                        return MRetrofitFactory.getInstance().getShortTimeoutApi().uploadImgFrame(body1, map1);
+                        return MRetrofitFactory.getInstance().getShortTimeoutApi().imgFrame_Post(body1, map1);
                     }
                 })
                 .subscribeOn(Schedulers.from(executor)).subscribe(new EmptyConsumer(), new EmptyConsumer());
@@ -1915,7 +1915,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         Map<String, String> data = new HashMap<>();
         data.put("memberCode", memberCode);
         data.put("videoId", videoId);
-        secondaryApi.chooseReplayUnit(data).enqueue(new retrofit2.Callback<ResponseBody>() {
+        secondaryApi.replayunitChoose_Post(data).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -2088,7 +2088,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         String frameRates = frameRateArr.toString();
         FileUtil.putTextPart(map1, "frameRates", frameRates);
         Log.d("TrainningActivity", "开始上传缓存录像 frameRates:" + frameRates);
-        ReqUtil.request(this, secondaryApi.combineDetectVideo(list, map1), new io.reactivex.functions.Consumer<BaseEntity<Object>>() {
+        ReqUtil.request(this, secondaryApi.videoCombin_Post(list, map1), new io.reactivex.functions.Consumer<BaseEntity<Object>>() {
             @Override
             public void accept(BaseEntity<Object> entity) throws Exception {
                 Log.d("TrainningActivity", "视频缓存上传成功！");
@@ -2168,7 +2168,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         map.put("intensityRate", String.valueOf(videos.get(getVideoIndex()).getStrengthIndex()));
         map.put("weight", String.valueOf(SPUtils.getInstance().getInt("cur_user_weight")));
         map.put("videoTime", SSIUtil.getInstance().formatTime((int) videoPlayer.getCurrentPosition()));
-        ReqUtil.request(null, secondaryApi.analyseFeedbackUnit(map), new io.reactivex.functions.Consumer<BaseEntity<ReplayAnalyzeBean>>() {
+        ReqUtil.request(null, secondaryApi.feebackunitAnalyse_Post(map), new io.reactivex.functions.Consumer<BaseEntity<ReplayAnalyzeBean>>() {
             @Override
             public void accept(BaseEntity<ReplayAnalyzeBean> entity) throws Exception {
                 ReplayAnalyzeBean data = entity.getData();
@@ -2178,7 +2178,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 // shows a toast.
                 if (data.lowReliabilityLostParam) {
                     Log.e(TAG, "STATE_PAUSED 暂停");
-                    videoPlayer.c();
+                    videoPlayer.pause();
                     showPauseDialog(false);
                 } else if (data.lowReliabilityFailParam) {
                     rightLayout.showWarmHint();
@@ -2245,7 +2245,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         map.put("rateAngle", String.valueOf(videos.get(getVideoIndex()).rateAngle));
         map.put("rateWeight", String.valueOf(videos.get(getVideoIndex()).rateWeight));
         Log.d(TAG, "回放汇总参数：");
-        ReqUtil.request(null, secondaryApi.analyseReplayUnit(map), new io.reactivex.functions.Consumer<BaseEntity<ReplayAnalyzeBean>>() {
+        ReqUtil.request(null, secondaryApi.replayunitAnalyse_Post(map), new io.reactivex.functions.Consumer<BaseEntity<ReplayAnalyzeBean>>() {
             @Override
             public void accept(BaseEntity<ReplayAnalyzeBean> entity) throws Exception {
                 ReplayAnalyzeBean data = entity.getData();
@@ -2309,7 +2309,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         map1.put("playStyle", playStyle);
         map1.put("playTime", trainingTimeManager.getTotalTime());
         map1.put("videoId", videoId);
-        disposables.add(mainApi.saveMemberVideoPlayLog(map1)
+        disposables.add(mainApi.saveCoursePlayLogAndCompleteLog_Post(map1)
                 .subscribeOn(Schedulers.from(executor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseEntity<Object>>() {
@@ -2345,7 +2345,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         map.put("playStyle", playStyle);
         map.put("playTime", trainingTimeManager.getTotalTime());
         map.put("videoId", videoId);
-        mainApi.saveMemberVideoPlayLog(map)
+        mainApi.saveCoursePlayLogAndCompleteLog_Post(map)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new EmptyConsumer(), new EmptyConsumer());
     }
@@ -2365,7 +2365,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         data.put("courseId", courseId);
         // playStyle is sent as "1" here whatever the current mode.
         data.put("playStyle", "1");
-        ReqUtil.request(this, mainApi.getCourseCompleteNum(data), new io.reactivex.functions.Consumer<BaseEntity<Integer>>() {
+        ReqUtil.request(this, mainApi.getCourseCompleteNum_GET(data), new io.reactivex.functions.Consumer<BaseEntity<Integer>>() {
             @Override
             public void accept(BaseEntity<Integer> entity) throws Exception {
                 settling = false;
@@ -2428,7 +2428,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             data.put("calorieVideo", String.valueOf(Double.valueOf(calorieManager.getTotalCalorie()).intValue()));
         }
         final int finalScore = score;
-        secondaryApi.settleAchievement(data)
+        secondaryApi.settle_Post(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<BaseEntity<FinishSettleBean>>() {
@@ -2514,7 +2514,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void showErrorDialog(DialogError.ErrorType type) {
         // Ignored once playback has ended, which also covers network drops after the end.
         if (playState == 7) return;//播放完毕不做处理
-        videoPlayer.c();
+        videoPlayer.pause();
         reportPendingFeedback();
         if (type == DialogError.ErrorType.BAND) {
             // A band error starts reconnecting to the saved band address.
@@ -2602,9 +2602,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         } else {
             if (needResume) {
                 needResume = false;
-                videoPlayer.z();
+                videoPlayer.resume();
             } else {
-                videoPlayer.b();
+                videoPlayer.restart();
             }
         }
         pauseDialog.dismiss();

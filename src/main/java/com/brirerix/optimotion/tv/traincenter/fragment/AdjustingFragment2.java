@@ -331,7 +331,7 @@ public class AdjustingFragment2 extends BasePagerFragment implements CustomVideo
                 }
                 // Kept in disposables so clearing them in onHide drops responses still in flight.
                 disposables.add(MRetrofitFactory.getInstance().getMainApi()
-                        .fetchReplay(map)
+                        .checkVideoReplay_Post(map)
                         .compose(applySchedulers())
                         .subscribe(
                                 userbaseEntity -> {

@@ -128,7 +128,7 @@ public class HeartBeatFragment extends BasePagerFragment {
      * before the final invalidate so the redraw shows current rates.
      */
     private void configureChart() {
-        heartChart.getDescription().g(false);
+        heartChart.getDescription().setEnabled(false);
 
         heartChart.setTouchEnabled(false);
         heartChart.setDragEnabled(false);
@@ -137,30 +137,30 @@ public class HeartBeatFragment extends BasePagerFragment {
         heartChart.setDrawGridBackground(false);
 
         XAxis xAxis = heartChart.getXAxis();
-        xAxis.g(true);
-        xAxis.d(false);
-        xAxis.a(false);
-        xAxis.b(true);
-        xAxis.b(Color.WHITE);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setEnabled(true);
+        xAxis.setDrawLabels(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineColor(Color.WHITE);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis leftAxis = heartChart.getAxisLeft();
-        leftAxis.a(5, true);
-        leftAxis.e(Color.WHITE);
-        leftAxis.b(Color.WHITE);
-        leftAxis.f((float) heartRateManager.getPredictedMaxRate());
-        leftAxis.d(0f);
-        leftAxis.a(false);
+        leftAxis.setLabelCount(5, true);
+        leftAxis.setTextColor(Color.WHITE);
+        leftAxis.setAxisLineColor(Color.WHITE);
+        leftAxis.setAxisMaximum((float) heartRateManager.getPredictedMaxRate());
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
 
         YAxis rightAxis = heartChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
 
         updateChartData();
 
-        heartChart.getLegend().g(false);
+        heartChart.getLegend().setEnabled(false);
 
-        heartChart.c(1000);
+        heartChart.animateX(1000);
 
         heartChart.invalidate();
     }
@@ -178,35 +178,35 @@ public class HeartBeatFragment extends BasePagerFragment {
         // The first branch works on data the chart already holds. A new LineDataSet is built only
         // when the chart has none.
         if (heartChart.getData() != null &&
-                ((LineData) heartChart.getData()).d() > 0) {
-            LineDataSet dataSet = (LineDataSet) ((LineData) heartChart.getData()).a(0);
-            dataSet.c(values);
-            ((LineData) heartChart.getData()).b();
-            heartChart.i();
+                ((LineData) heartChart.getData()).getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) ((LineData) heartChart.getData()).getDataSetByIndex(0);
+            dataSet.setValues(values);
+            ((LineData) heartChart.getData()).notifyDataChanged();
+            heartChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet;
             dataSet = new LineDataSet(values, "DataSet 1");
-            dataSet.a(LineDataSet.Mode.CUBIC_BEZIER);
-            dataSet.a(0.2f);
-            dataSet.e(false);
-            dataSet.j(1.8f);
-            dataSet.f(4f);
-            dataSet.b(Color.WHITE);
-            dataSet.d(Color.rgb(244, 117, 117));
-            dataSet.g(getResources().getColor(R.color.color_yellow_ffc000));
-            dataSet.l(Color.WHITE);
-            dataSet.n(100);
-            dataSet.h(false);
-            dataSet.a(new IFillFormatter() {
+            dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            dataSet.setCubicIntensity(0.2f);
+            dataSet.setDrawCircles(false);
+            dataSet.setLineWidth(1.8f);
+            dataSet.setCircleRadius(4f);
+            dataSet.setCircleColor(Color.WHITE);
+            dataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            dataSet.setColor(getResources().getColor(R.color.color_yellow_ffc000));
+            dataSet.setFillColor(Color.WHITE);
+            dataSet.setFillAlpha(100);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setFillFormatter(new IFillFormatter() {
                 @Override
-                public float a(ILineDataSet dataSet, LineDataProvider dataProvider) {
+                public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                     return -10;
                 }
             });
 
             LineData lineData = new LineData(dataSet);
-            lineData.b((float) SizeUtils.dp2px(20f));
-            lineData.a(false);
+            lineData.setValueTextSize((float) SizeUtils.dp2px(20f));
+            lineData.setDrawValues(false);
             heartChart.setData(lineData);
         }
     }

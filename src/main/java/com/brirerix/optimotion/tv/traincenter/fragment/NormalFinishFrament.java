@@ -61,7 +61,7 @@ public class NormalFinishFrament extends BasePagerFragment {
             }
         });
 
-        ReqUtil.request(getActivity(), MRetrofitFactory.getInstance().getMainApi().getNoBandInfo(configId), new Consumer<BaseEntity<NoBandInfoBean>>() {
+        ReqUtil.request(getActivity(), MRetrofitFactory.getInstance().getMainApi().getNoBandInfo_GET(configId), new Consumer<BaseEntity<NoBandInfoBean>>() {
             @Override
             public void accept(BaseEntity<NoBandInfoBean> noBandInfoBeanBaseEntity) throws Exception {
                 NoBandInfoBean data = noBandInfoBeanBaseEntity.getData();
@@ -70,15 +70,15 @@ public class NormalFinishFrament extends BasePagerFragment {
                     return;
                 }
                 title.setText(data.title);
-                banner.a(R.layout.layout_imageview,data.files);
-                banner.a(new XBanner.XBannerAdapter() {
+                banner.setBannerData(R.layout.layout_imageview,data.files);
+                banner.loadImage(new XBanner.XBannerAdapter() {
                     @Override
-                    public void a(XBanner banner, Object model, View view, int position) {
+                    public void loadBanner(XBanner banner, Object model, View view, int position) {
                         GlideUtils.getInstance().loadImageDefault(getActivity(), ((NoBandInfoBean.FilesBean) model).url, view.findViewById(R.id.iv_image));
                     }
                 });
                 banner.setAutoPalyTime(2000);
-                banner.a();
+                banner.startAutoPlay();
                 // The banner pager must not take D-pad focus, so focus stays on the page's own
                 // controls.
                 banner.getViewPager().setFocusableInTouchMode(false);

@@ -104,7 +104,7 @@ public class RankingFragment extends BasePagerFragment {
         }
         Map<String, String> map = new HashMap<>();
         map.put("videoId", getArguments().getString("id"));
-        ReqUtil.request(getActivity(), MRetrofitFactory.getInstance().getMainApi().getRankingList(map), new Consumer<BaseEntity<List<RankingBean>>>() {
+        ReqUtil.request(getActivity(), MRetrofitFactory.getInstance().getMainApi().getInteractionTopDataLogList_GET(map), new Consumer<BaseEntity<List<RankingBean>>>() {
             @Override
             public void accept(BaseEntity<List<RankingBean>> listBaseEntity) throws Exception {
                 rankings = listBaseEntity.getData();

@@ -127,7 +127,7 @@ public class TrainningFinishFragment extends BasePagerFragment implements View.O
                 getActivity().finish();
             }
         });
-        ReqUtil.request(getActivity(), MRetrofitFactory.getInstance().getMainApi().getRecommendLessons(map), new Consumer<BaseEntity<List<LessonBean>>>() {
+        ReqUtil.request(getActivity(), MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(map), new Consumer<BaseEntity<List<LessonBean>>>() {
             @Override
             public void accept(BaseEntity<List<LessonBean>> listBaseEntity) throws Exception {
                 List<LessonBean> lessonBeans = listBaseEntity.getData();
@@ -158,10 +158,10 @@ public class TrainningFinishFragment extends BasePagerFragment implements View.O
     public void initListener() {
         // The focus callback mirrors focus into the selected state, so selected styling follows
         // the D-pad.
-        BorderIniter.getInstance().createFocusBorderBuilder(this).a(new FocusBorder.OnFocusCallback() {
+        BorderIniter.createFocusBorderBuilder().build(this).boundGlobalFocusListener(new FocusBorder.OnFocusCallback() {
             @Nullable
             @Override
-            public FocusBorder.Options a(View oldFocus, View newFocus) {
+            public FocusBorder.Options onFocus(View oldFocus, View newFocus) {
                 if (oldFocus != null) {
                     oldFocus.setSelected(false);
                 }
@@ -186,16 +186,16 @@ public class TrainningFinishFragment extends BasePagerFragment implements View.O
             lessonCountText.setText("1");
         } else {
             if (mode == 1) {
-                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getSessionCount()));
+                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getInter()));
             } else {
-                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().loadTodayCount()));
+                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getTodayInter()));
             }
         }
 
         // Live heart-rate calories come first. Without an active band, mode 1 shows "--" and other
         // modes show the video's calorie value.
         if (BandHelper.getInstance(getActivity()).isHeartRateActive()) {
-            calorieText.setText(String.valueOf(BandHelper.getInstance(getContext()).getHeartRateManager().getCalorie()));
+            calorieText.setText(String.valueOf(BandHelper.getInstance(getContext()).getHeartRateManager().getTotalCalorie()));
         } else {
             if (mode == 1) {
                 calorieText.setText("--");

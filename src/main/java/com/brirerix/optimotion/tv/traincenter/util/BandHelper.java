@@ -52,17 +52,17 @@ public class BandHelper {
      */
     private static final IScanCallback emptyScanCallback = new IScanCallback() {
         @Override
-        public void a(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
+        public void onScanFinish(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
 
         }
 
         @Override
-        public void m() {
+        public void onScanTimeout() {
 
         }
 
         @Override
-        public void a(BluetoothLeDevice bluetoothLeDevice) {
+        public void onDeviceFound(BluetoothLeDevice bluetoothLeDevice) {
 
         }
     };
@@ -71,8 +71,8 @@ public class BandHelper {
     }
 
     public static void configureBle(Context context) {
-        ViseBle.b().c(-1).b(10000).a(5000).d(3).e(1000).g(3).h(1000).f(3);
-        ViseBle.a().a(context);
+        ViseBle.config().setScanTimeout(-1).setConnectTimeout(10000).setOperateTimeout(5000).setConnectRetryCount(3).setConnectRetryInterval(1000).setOperateRetryCount(3).setOperateRetryInterval(1000).setMaxConnectCount(3);
+        ViseBle.getInstance().init(context);
     }
 
     public void clearListener() {
@@ -88,7 +88,7 @@ public class BandHelper {
      */
     public void disconnectDevice() {
         if (deviceMirror != null) {
-            ViseBle.a().d(deviceMirror.i());
+            ViseBle.getInstance().disconnect(deviceMirror.getBluetoothLeDevice());
             deviceMirror = null;
         }
         channelCallback = null;
@@ -120,22 +120,22 @@ public class BandHelper {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<String, Object> reqMap = new HashMap<>();
         Map<String, Object> segmentMap = new HashMap();
-        segmentMap.put("exerciseAverage", heartRateManager.getAverageHeartRate());
-        segmentMap.put("exerciseCal", heartRateManager.getCalorie());
+        segmentMap.put("exerciseAverage", heartRateManager.getAverageRate());
+        segmentMap.put("exerciseCal", heartRateManager.getTotalCalorie());
         segmentMap.put("exerciseCreateTime", simpleDateFormat.format(startTime));
         segmentMap.put("exerciseStartTime", simpleDateFormat.format(startTime));
         segmentMap.put("exerciseStopTime", simpleDateFormat.format(stopTime));
         segmentMap.put("memberId", memberId);
-        segmentMap.put("exerciseMax", heartRateManager.getMaxHeartRate());
-        segmentMap.put("exerciseStage1", heartRateManager.getStageValues()[0]);
-        segmentMap.put("exerciseStage2", heartRateManager.getStageValues()[1]);
-        segmentMap.put("exerciseStage3", heartRateManager.getStageValues()[2]);
-        segmentMap.put("exerciseStage4", heartRateManager.getStageValues()[3]);
-        segmentMap.put("exerciseStage5", heartRateManager.getStageValues()[4]);
+        segmentMap.put("exerciseMax", heartRateManager.getPeakRate());
+        segmentMap.put("exerciseStage1", heartRateManager.getZoneCounts()[0]);
+        segmentMap.put("exerciseStage2", heartRateManager.getZoneCounts()[1]);
+        segmentMap.put("exerciseStage3", heartRateManager.getZoneCounts()[2]);
+        segmentMap.put("exerciseStage4", heartRateManager.getZoneCounts()[3]);
+        segmentMap.put("exerciseStage5", heartRateManager.getZoneCounts()[4]);
         reqMap.put("heartDeviceLog", segmentMap);
         Map<String, Object> logMap = new HashMap<>();
-        logMap.put("intervalSec", heartRateManager.getDurationSeconds() / heartRateManager.getSampleStep());
-        List<Integer> heartList = heartRateManager.getHeartRateList();
+        logMap.put("intervalSec", heartRateManager.getSaveInterval() / heartRateManager.getReadInterval());
+        List<Integer> heartList = heartRateManager.getSampledRates();
         StringBuilder arrayBuilder = new StringBuilder();
         // Comma-joined with no trailing separator, e.g. [72, 75, 80] gives "72,75,80"; an empty
         // list gives "".
@@ -149,7 +149,7 @@ public class BandHelper {
 
         // Fire-and-forget: the response is never observed, so the caller is not told whether the
         // upload succeeded.
-        MRetrofitFactory.getInstance().getMainApi().uploadHeartLog(reqMap)
+        MRetrofitFactory.getInstance().getMainApi().saveHeartDeviceLog_Post(reqMap)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
@@ -167,7 +167,7 @@ public class BandHelper {
     }
 
     public boolean isHeartRateActive() {
-        return (heartRateManager != null) && heartRateManager.isStarted();
+        return (heartRateManager != null) && heartRateManager.hasRates();
     }
 
     public void pauseHeartRate() {
@@ -186,7 +186,14 @@ public class BandHelper {
      * Throws NullPointerException when no heart rate manager is set.
      */
     public int getCalorie() {
-        return heartRateManager.getCalorie();
+        return heartRateManager.getTotalCalorie();
+    }
+
+    /**
+     * Commits the band's pending calories so a later resetPendingCalorie keeps them.
+     */
+    public void flushCalorie() {
+        if (heartRateManager != null) heartRateManager.commitCalorie();
     }
 
 
@@ -272,7 +279,7 @@ public class BandHelper {
         // The previous scan is stopped first so its callback cannot fire alongside the new one.
         stopScan();
         scanCallback = new ScanCallback(callback);
-        ViseBle.a().a(scanCallback);
+        ViseBle.getInstance().startScan(scanCallback);
     }
 
     //自动扫描+连接
@@ -283,46 +290,46 @@ public class BandHelper {
         if (!isLocation) return;
         scanCallback = new SingleFilterScanCallback(new IScanCallback() {
             @Override
-            public void a(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
+            public void onScanFinish(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
                 // Only the first matching device is connected, and the connect call is posted to
                 // the main looper.
-                if (bluetoothLeDeviceStore.c().size() > 0) {
+                if (bluetoothLeDeviceStore.getDeviceList().size() > 0) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            connectDevice(bluetoothLeDeviceStore.c().get(0));
+                            connectDevice(bluetoothLeDeviceStore.getDeviceList().get(0));
                         }
                     });
                 } else {
                     // An empty result goes through the connect-failure path, so listeners receive
                     // scanTimeoutEvent.
-                    getConnectCallback().a(new TimeoutException());
+                    getConnectCallback().onConnectFailure(new TimeoutException());
                 }
             }
 
             @Override
-            public void m() {
+            public void onScanTimeout() {
                 // Also reported as a connect failure, which surfaces as scanTimeoutEvent.
-                getConnectCallback().a(new TimeoutException());
+                getConnectCallback().onConnectFailure(new TimeoutException());
             }
 
             @Override
-            public void a(BluetoothLeDevice bluetoothLeDevice) {
+            public void onDeviceFound(BluetoothLeDevice bluetoothLeDevice) {
 
             }
-        }).b(mac);
-        ViseBle.a().a(scanCallback);
+        }).setDeviceMac(mac);
+        ViseBle.getInstance().startScan(scanCallback);
     }
 
     public void connectDevice(BluetoothLeDevice device) {
-        ViseBle.a().a(device, getConnectCallback());
+        ViseBle.getInstance().connect(device, getConnectCallback());
     }
 
     private IConnectCallback getConnectCallback() {
         if (connectCallback == null) {
             connectCallback = new IConnectCallback() {
                 @Override
-                public void a(DeviceMirror deviceMirror) {//连接成功
+                public void onConnectSuccess(DeviceMirror deviceMirror) {//连接成功
                     // Must be set before subscribeHeartRate, which reads this.deviceMirror when
                     // replacing an earlier channel.
                     BandHelper.this.deviceMirror = deviceMirror;
@@ -339,7 +346,7 @@ public class BandHelper {
                 }
 
                 @Override
-                public void a(BleException e) {//连接失败
+                public void onConnectFailure(BleException e) {//连接失败
                     Message outMsg = Message.obtain();
                     outMsg.what = scanTimeoutEvent;
                     if (eventHandler != null) eventHandler.sendMessage(outMsg);
@@ -348,7 +355,7 @@ public class BandHelper {
                 }
 
                 @Override
-                public void a(boolean b) {//断开连接
+                public void onDisconnect(boolean b) {//断开连接
                     Message outMsg = Message.obtain();
                     outMsg.what = disconnectedEvent;
                     if (eventHandler != null) eventHandler.sendMessage(outMsg);
@@ -365,7 +372,7 @@ public class BandHelper {
      * either.
      */
     private boolean subscribeHeartRate(DeviceMirror deviceMirror) {
-        Iterator<BluetoothGattService> serviceIterator = deviceMirror.g().getServices().iterator();
+        Iterator<BluetoothGattService> serviceIterator = deviceMirror.getBluetoothGatt().getServices().iterator();
         while (serviceIterator.hasNext()) {
             BluetoothGattService service = serviceIterator.next();
             if (!service.getUuid().toString().equals("0000180d-0000-1000-8000-00805f9b34fb"))
@@ -377,16 +384,16 @@ public class BandHelper {
                     continue;
                 // An earlier channel exists only from a previous subscription, and this line
                 // relies on this.deviceMirror being non-null then.
-                if (gattChannel != null) this.deviceMirror.a(gattChannel);
+                if (gattChannel != null) this.deviceMirror.unbindChannel(gattChannel);
                 gattChannel = new BluetoothGattChannel.Builder()
-                        .a(deviceMirror.g())
-                        .a(PropertyType.PROPERTY_NOTIFY)
-                        .c(service.getUuid())
-                        .a(characteristic.getUuid())
-                        .b(null)
-                        .a();
-                deviceMirror.a(createChannelCallback(characteristic), gattChannel);
-                deviceMirror.a(false);
+                        .setBluetoothGatt(deviceMirror.getBluetoothGatt())
+                        .setPropertyType(PropertyType.PROPERTY_NOTIFY)
+                        .setServiceUUID(service.getUuid())
+                        .setCharacteristicUUID(characteristic.getUuid())
+                        .setDescriptorUUID(null)
+                        .builder();
+                deviceMirror.bindChannel(createChannelCallback(characteristic), gattChannel);
+                deviceMirror.registerNotify(false);
                 return true;
             }
         }
@@ -396,15 +403,15 @@ public class BandHelper {
     private IBleCallback createChannelCallback(BluetoothGattCharacteristic characteristic) {
         channelCallback = new IBleCallback() {
             @Override
-            public void a(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
+            public void onSuccess(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
                 if (bytes == null) return;
                 logDebug("callback success");
                 // Runs on each non-null result and registers the heart callback for this channel.
-                deviceMirror.a(channel.e(), createHeartCallback(characteristic));
+                deviceMirror.setNotifyListener(channel.getGattInfoKey(), createHeartCallback(characteristic));
             }
 
             @Override
-            public void a(BleException e) {
+            public void onFailure(BleException e) {
                 logDebug("callback fail:" + e.getDescription());
             }
         };
@@ -418,7 +425,7 @@ public class BandHelper {
         if (heartCallback == null) {
             heartCallback = new IBleCallback() {
                 @Override
-                public void a(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
+                public void onSuccess(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
                     //根据标志位确定心率值的位置和格式
                     int offset = (bytes[0] & 1) == 1 ? 2 : 1;
                     int format = offset == 1 ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -431,16 +438,16 @@ public class BandHelper {
                     // carrying the point object instead of the raw bpm, so each notification
                     // yields exactly one message.
                     if (heartRateManager != null && trainingTimeManager != null && recording
-                            && bpm % heartRateManager.getSampleStep() == 0) {
+                            && bpm % heartRateManager.getReadInterval() == 0) {
                         outMsg.what = heartPointLogEvent;
-                        outMsg.obj = heartRateManager.createHeartPoint(bpm, (int) trainingTimeManager.getTrainingTime());
-                        heartRateManager.addHeartRate(bpm);
+                        outMsg.obj = heartRateManager.createBandInfo(bpm, (int) trainingTimeManager.getTotalTime());
+                        heartRateManager.addRate(bpm);
                     }
                     if (eventHandler != null) eventHandler.sendMessage(outMsg);
                 }
 
                 @Override
-                public void a(BleException bleException) {
+                public void onFailure(BleException bleException) {
 
                 }
             };
@@ -454,13 +461,13 @@ public class BandHelper {
     public void stopScan() {
         // Does nothing but clear the field when no scan is active.
         if (scanCallback != null) {
-            if (ViseBle.a().g() != null) {
-                ViseBle.a().g().stopLeScan(scanCallback);
+            if (ViseBle.getInstance().getBluetoothAdapter() != null) {
+                ViseBle.getInstance().getBluetoothAdapter().stopLeScan(scanCallback);
             }
-            scanCallback.c();
+            scanCallback.stopScan();
             //通过反射把内部的scanCallback替换为空回调
             try{
-                Field field = scanCallback.getClass().getDeclaredField("scanCallback");
+                Field field = ScanCallback.class.getDeclaredField("scanCallback");
                 field.setAccessible(true);
                 field.set(scanCallback, emptyScanCallback);
             }
@@ -476,7 +483,7 @@ public class BandHelper {
      */
     public boolean isConnected() {
         if (deviceMirror == null) return false;
-        return ViseBle.a().c(deviceMirror.i());
+        return ViseBle.getInstance().isConnect(deviceMirror.getBluetoothLeDevice());
     }
 
     public DeviceMirror getDeviceMirror() {

@@ -27,6 +27,7 @@ public class HeartRateManager {
 
     private double savedCalorie, pendingCalorie;  // 过去热量和待定热量
     private HeartParamBean.IntensityLevelBean intensityLevel;  // 心率区间
+    private boolean paused;  // 暂停记录心率
 
     public HeartRateManager(HeartParamBean heartParamBean) {
         isMale = (heartParamBean.sex == 1);
@@ -87,6 +88,7 @@ public class HeartRateManager {
     }
 
     public void addRate(int rate) {
+        if (paused) return;  // 暂停时不记录
         heartRates.add(rate);
         if (peakRate == 0 || rate > peakRate)
             peakRate = rate;
@@ -206,6 +208,17 @@ public class HeartRateManager {
         pendingCalorie = 0;
         // With intensityLevel null, createBandInfo cannot be used again on this instance.
         intensityLevel = null;
+    }
+
+    /**
+     * While paused, addRate ignores readings; resume records them again.
+     */
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
     }
 
     public void clearRates() {

@@ -178,7 +178,7 @@ public class BodyView extends FrameLayout {
         // Exactly four levels are required. On any other count, or before setParam, a toast is
         // shown for every part and nothing changes.
         if(angleScoreLevels == null || angleScoreLevels.size() != 4) {
-            ToastUtil.a(getContext(), "全局參數異常");
+            ToastUtil.show(getContext(), "全局參數異常");
             return;
         }
 

@@ -10,7 +10,7 @@ import com.xiao.nicevideoplayer.ChangeClarityDialog;
 import com.xiao.nicevideoplayer.NiceVideoPlayerController;
 
 /**
- * A controller with no visible UI. Every callback is empty except b(int), which forwards to the
+ * A controller with no visible UI. Every callback is empty except onPlayStateChanged(int), which forwards to the
  * play-state listener.
  */
 public class EmptyController extends NiceVideoPlayerController implements View.OnClickListener,
@@ -30,48 +30,48 @@ public class EmptyController extends NiceVideoPlayerController implements View.O
      * The mode is passed through unchanged and dropped when no listener is set.
      */
     @Override
-    public void b(int mode) {
+    public void onPlayStateChanged(int mode) {
         if(playStateListener != null)
             playStateListener.onPlayStateChanged(mode);
     }
 
     @Override
-    public void a() {
+    public void onClarityNotChanged() {
 
     }
 
     @Override
-    public void a(int pos) {
+    public void onClarityChanged(int pos) {
 
     }
 
     @Override
-    public void d(int curPos) {
+    public void showChangeVolume(int curPos) {
 
     }
 
     @Override
-    public void c() {
+    public void reset() {
 
     }
 
     @Override
-    public void d() {
+    public void updateProgress() {
 
     }
 
     @Override
-    public void c(int curPos) {
+    public void onPlayModeChanged(int curPos) {
 
     }
 
     @Override
-    public void g() {
+    public void hideChangeBrightness() {
 
     }
 
     @Override
-    public void a(long position, int bufferPercentage) {
+    public void showChangePosition(long position, int bufferPercentage) {
 
     }
 
@@ -79,22 +79,22 @@ public class EmptyController extends NiceVideoPlayerController implements View.O
      * Returns null, so callers of this controller must cope with having no image view.
      */
     @Override
-    public ImageView b() {
+    public ImageView imageView() {
         return null;
     }
 
     @Override
-    public void e() {
+    public void hideChangePosition() {
 
     }
 
     @Override
-    public void f() {
+    public void hideChangeVolume() {
 
     }
 
     @Override
-    public void e(int position) {
+    public void showChangeBrightness(int position) {
 
     }
 

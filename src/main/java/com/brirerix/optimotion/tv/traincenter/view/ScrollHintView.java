@@ -66,9 +66,9 @@ public class ScrollHintView extends FrameLayout {
         }
     };
 
-    private int titleHeight = SizeUtils.e(75f);
-    private int imageHeight = SizeUtils.e(130f);
-    private final int imagePadding = SizeUtils.e(10f);
+    private int titleHeight = SizeUtils.dp2px(75f);
+    private int imageHeight = SizeUtils.dp2px(130f);
+    private final int imagePadding = SizeUtils.dp2px(10f);
     /** 整体滚动的距离 */
     private int distance;
     /** 每40毫秒向上移动的距离 */
@@ -102,13 +102,13 @@ public class ScrollHintView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         setInterval(1000);
         setBackgroundResource(R.drawable.tips_bg);
-        setPadding(SizeUtils.e(17f),0, SizeUtils.e(17f),0);
+        setPadding(SizeUtils.dp2px(17f),0, SizeUtils.dp2px(17f),0);
         // 标题
         TextView title = new TextView(context);
         title.setText(R.string.scrollhint_action_tip_title);
         // 17是全居中
         int gravity = 17;
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.e(18f));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(18f));
         title.setGravity(gravity);
         title.setTextColor(Color.WHITE);
         int titleWidth = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -176,7 +176,7 @@ public class ScrollHintView extends FrameLayout {
             lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         }
         imageView.setImageBitmap(null);
-        Glide.c(getContext()).b(hint.imgUrl).a(imageView);
+        Glide.with(getContext()).load(hint.imgUrl).into(imageView);
         lp.topMargin = hint.position;
         imageView.requestLayout();
         return (View) imageView;
@@ -274,7 +274,7 @@ public class ScrollHintView extends FrameLayout {
         Log.d("ScrollHintView", "mTopViewPosition " + topViewPosition);
         currentImage.setImageBitmap(null);
         if (topView != null) {
-            Glide.c(getContext()).b(hint.imgUrl).a(currentImage);
+            Glide.with(getContext()).load(hint.imgUrl).into(currentImage);
             Log.d("ScrollHintView", "开始动画  " + SSIUtil.getInstance().formatTime((int) player.getCurrentPosition()) + " " + hint.time + " " + hint.imgUrl);
         }
         // The animation is created on the first hint and restarted for each hint after that.

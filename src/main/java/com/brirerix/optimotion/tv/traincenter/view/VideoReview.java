@@ -138,7 +138,7 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
         addView(contentView);
         videoPlayer = new NiceVideoPlayer3(getContext());
         videoPlayer.setPlayerType(222);
-        videoPlayer.z();
+        videoPlayer.resume();
         contentView.addView(videoPlayer);
         skeletonSurface = new SurfaceView(getContext());
         // With the surface on top and a transparent format, the video shows through wherever
@@ -168,16 +168,16 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
         // Video controller initialize.
         playerController.setOnPlayStateChangeListener(this);
         playerController.lockControls();
-        videoPlayer.a(false);
+        videoPlayer.continueFromLastPosition(false);
         videoPlayer.setController(playerController);
         // This interval sets how often onProgressUpdate redraws the skeletons.
         playerController.setPlayCallBackInterval(50);
         playerController.setPlayCallAsyncMode(false);
-        videoPlayer.z();
+        videoPlayer.resume();
 
         if (!TextUtils.isEmpty(videoUrl)) {
-            videoPlayer.a(videoUrl, null);
-            loadThumbnail(videoUrl, playerController.getThumbImageView());
+            videoPlayer.setUp(videoUrl, null);
+            loadThumbnail(videoUrl, playerController.imageView());
         }
     }
 
@@ -198,8 +198,8 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
         skeletonSurface.setVisibility(View.VISIBLE);
         startOffset = replayBean.startTime;
         if (!TextUtils.isEmpty(replayBean.videoURL)) {
-            loadThumbnail(replayBean.videoURL, playerController.getThumbImageView());
-            videoPlayer.a(replayBean.videoURL, null);
+            loadThumbnail(replayBean.videoURL, playerController.imageView());
+            videoPlayer.setUp(replayBean.videoURL, null);
 
             if (teacherSkeleton != null && userSkeleton != null) {
                 teacherSsi = teacherSkeleton;
@@ -217,7 +217,7 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
                 skeletonDrawer.startAnalysis(new SkeletonDrawer.AnalyseCallback() {
                     @Override
                     public void onAnalysisFinished() {
-                        videoPlayer.a();
+                        videoPlayer.start();
                     }
                 });
             }
@@ -233,7 +233,7 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
             skeletonDrawer = null;
         }
         if (videoPlayer != null) {
-            videoPlayer.u();
+            videoPlayer.release();
         }
         if (skeletonSurface != null) {
             skeletonSurface.setVisibility(View.INVISIBLE);
@@ -279,7 +279,7 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
             playerController = null;
         }
         if (videoPlayer != null) {
-            videoPlayer.u();
+            videoPlayer.release();
             videoPlayer = null;
         }
         videoChangedListener = null;

@@ -35,7 +35,7 @@ public class HelpCenterActivity extends BaseActivity {
     private FocusBorder.OnFocusCallback focusCallback = new FocusBorder.OnFocusCallback() {
         @Nullable
         @Override
-        public FocusBorder.Options a(View oldFocus, View newFocus) {
+        public FocusBorder.Options onFocus(View oldFocus, View newFocus) {
             System.out.println("onFocus:oldFocus="+oldFocus+" newFocus="+newFocus);
             if(oldFocus!=null) {
                 oldFocus.setSelected(false);
@@ -71,7 +71,7 @@ public class HelpCenterActivity extends BaseActivity {
         adapter = new HelpCenterAdapter(items);
         recyclerView.setAdapter(adapter);
         //先加载三个帮助中心目录item
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getAllParams(), new Consumer<BaseEntity<List<AllParamsBean>>>() {
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getAllParamConfigList_GET(), new Consumer<BaseEntity<List<AllParamsBean>>>() {
             @Override
             public void accept(BaseEntity<List<AllParamsBean>> entity) throws Exception {
                 List<AllParamsBean> data = entity.getData();
@@ -101,7 +101,7 @@ public class HelpCenterActivity extends BaseActivity {
      * + (1 + 1) = 7 rows.
      */
     private void loadHelpItems(final List<AllParamsBean> helpParams){
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getHelpCenterList(), new Consumer<BaseEntity<List<HelpCenterBean>>>() {
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getQAQFAQData_GET(), new Consumer<BaseEntity<List<HelpCenterBean>>>() {
 
             @Override
             public void accept(BaseEntity<List<HelpCenterBean>> bean) throws Exception {
@@ -141,13 +141,13 @@ public class HelpCenterActivity extends BaseActivity {
     @Override
     public void initListeners() {
         focusBorder = new FocusBorder.Builder()
-                .a()
-                .c(1.0f)
-                .b()
-                .c()
-                .a(this);
+                .asColor()
+                .borderWidth(1.0f)
+                .noShadow()
+                .noShimmer()
+                .build(this);
         // Registers the callback so the selected state tracks focus changes.
-        focusBorder.a(focusCallback);
+        focusBorder.boundGlobalFocusListener(focusCallback);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class HelpCenterActivity extends BaseActivity {
         }
         adapter = null;
         if (focusBorder != null) {
-            focusBorder.b();
+            focusBorder.unBoundGlobalFocusListener();
             focusBorder = null;
         }
         focusCallback = null;

@@ -46,7 +46,7 @@ public class HelpcenterQandADetailActivity extends BaseActivity {
         // The question id comes from the "id" extra and is passed to the request unchanged. It is
         // null if the extra is absent.
         String id = getIntent().getStringExtra("id");
-        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getQAndADetail(id), new Consumer<BaseEntity<QAndADetailBean>>() {
+        ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getQAQFAQDetailData_GET(id), new Consumer<BaseEntity<QAndADetailBean>>() {
             @Override
             public void accept(BaseEntity<QAndADetailBean> entity) throws Exception {
                 QAndADetailBean bean = entity.getData();

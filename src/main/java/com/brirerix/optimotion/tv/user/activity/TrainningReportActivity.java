@@ -82,7 +82,7 @@ public class TrainningReportActivity extends BaseActivity {
         // The dialog is dismissed both on success and in logError, so it does not stay up after a
         // failed request.
         ProgressDialog.show(this);
-        disposables.add(MRetrofitFactory.getInstance().getMainApi().getMemberAccounts(shopCode)
+        disposables.add(MRetrofitFactory.getInstance().getMainApi().getGetMemberList_GET(shopCode)
             .compose(lifecycleTransformer())
             .subscribe(listBaseEntity -> {
                 ProgressDialog.dismiss();

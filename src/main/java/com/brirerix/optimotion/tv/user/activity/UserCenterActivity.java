@@ -133,7 +133,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         ProgressDialog.show(this, false);
         String operatorAccount = SPUtils.getInstance().getString("operator_account");
         ReqUtil.request(this,
-                MRetrofitFactory.getInstance().getMainApi().getMemberAccounts(operatorAccount),
+                MRetrofitFactory.getInstance().getMainApi().getGetMemberList_GET(operatorAccount),
                 new Consumer<BaseEntity<List<SaveMemberAccountResult>>>() {
                     @Override
                     public void accept(BaseEntity<List<SaveMemberAccountResult>> listBaseEntity) throws Exception {
@@ -175,7 +175,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         saveUserInfo();
                         // Runs only after a successful load, and after the selected member's
                         // defaults have been saved.
-                        IEntryParameter.INSTANCE.handleEntry(UserCenterActivity.this);
+                        IEntryParameter.ARGS_HANDLER.handleEntry(UserCenterActivity.this);
                     }
                 }, new Consumer<BaseEntity<List<SaveMemberAccountResult>>>() {
                     @Override
@@ -224,26 +224,26 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initListeners() {
         //Item的边框
-        FocusBorder focusBorder = BorderIniter.createFocusBorderBuilder().a(this);
+        FocusBorder focusBorder = BorderIniter.createFocusBorderBuilder().build(this);
         // For every focus change passed to it, this callback hides the border and returns no
         // options.
-        focusBorder.a(new FocusBorder.OnFocusCallback() {
+        focusBorder.boundGlobalFocusListener(new FocusBorder.OnFocusCallback() {
             @Nullable
             @Override
-            public FocusBorder.Options a(View oldFocus, View newFocus) {
+            public FocusBorder.Options onFocus(View oldFocus, View newFocus) {
                 focusBorder.setVisible(false);
                 return null;
             }
         });
         userRecyclerView.setOnItemListener(new SimpleOnItemListener() {
             @Override
-            public void b(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 // Updates the selection from the slot at position. selectedPosition is later used
                 // by onGlobalLayout and after clearing a member.
                 selectedMember = null;
                 selectedPosition = position;
                 soundPool.prepare();
-                focusBorder.a(itemView.findViewById(R.id.layout_header), FocusBorder.OptionsFactory.a(1.0f, 1.0f, SizeUtils.dp2px(20f)));
+                focusBorder.onFocus(itemView.findViewById(R.id.layout_header), FocusBorder.OptionsFactory.get(1.0f, 1.0f, SizeUtils.dp2px(20f)));
                 headAdapter.selectItem(position, parent, itemView);
                 selectedMember = headAdapter.getItem(position);
                 saveCurrentMember();
@@ -263,7 +263,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void c(TvRecyclerView view, View itemView, int position) {
+            public void onItemClick(TvRecyclerView view, View itemView, int position) {
                 soundPool.playClickSound();
                 // Placeholder slot: create a member and reload the list when that screen returns.
                 // Any other slot goes through the same path as the enter button, including its
@@ -422,7 +422,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             });
         }
         exitDialog.show();
-        if (NiceVideoPlayerManager.a().f()) {
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
     }
@@ -451,7 +451,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             case REQUEST_SYNC_MEMBERS:
                 ProgressDialog.show(this);
                 String operatorAccount = SPUtils.getInstance().getString("operator_account");
-                ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getMemberAccounts(operatorAccount), new Consumer<BaseEntity<List<SaveMemberAccountResult>>>() {
+                ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getGetMemberList_GET(operatorAccount), new Consumer<BaseEntity<List<SaveMemberAccountResult>>>() {
                     @Override
                     public void accept(BaseEntity<List<SaveMemberAccountResult>> listBaseEntity) throws Exception {
                         // This local list shadows the field. The match is written into the field

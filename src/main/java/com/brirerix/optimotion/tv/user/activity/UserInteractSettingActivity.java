@@ -39,14 +39,14 @@ public class UserInteractSettingActivity extends BaseActivity implements View.On
     @Override
     public void initData() {
         // Unlike the user center, the border here stays visible while some view has focus.
-        focusBorder = new FocusBorder.Builder().a().c(1.0f).b().c().a(this);
+        focusBorder = new FocusBorder.Builder().asColor().borderWidth(1.0f).noShadow().noShimmer().build(this);
 
         // Moves the green background from the old focused view to the new one. It returns options
         // only when something gained focus and hides the border otherwise.
         focusCallback = new FocusBorder.OnFocusCallback() {
             @Nullable
             @Override
-            public FocusBorder.Options a(View oldFocus, View newFocus) {
+            public FocusBorder.Options onFocus(View oldFocus, View newFocus) {
                 if (oldFocus != null) {
                     oldFocus.setBackground(null);
                 }
@@ -54,7 +54,7 @@ public class UserInteractSettingActivity extends BaseActivity implements View.On
                     newFocus.setBackgroundResource(R.drawable.shape_8r_4s_border_green);
                 }
                 if (newFocus != null) {
-                    return FocusBorder.OptionsFactory.a(1.0f, 1.0f);
+                    return FocusBorder.OptionsFactory.get(1.0f, 1.0f);
                 } else {
                     focusBorder.setVisible(false);
                     return null;
@@ -66,17 +66,17 @@ public class UserInteractSettingActivity extends BaseActivity implements View.On
             mirrorModeCheckBox.setChecked(true);
             // Called directly with no old view to paint the starting row, because the callback is
             // only registered in initListeners.
-            focusCallback.a(null, mirrorModeLayout);
+            focusCallback.onFocus(null, mirrorModeLayout);
         } else {
             privModeLayout.requestFocus();
             privModeCheckBox.setChecked(true);
-            focusCallback.a(null, privModeLayout);
+            focusCallback.onFocus(null, privModeLayout);
         }
     }
 
     @Override
     public void initListeners() {
-        focusBorder.a(focusCallback);
+        focusBorder.boundGlobalFocusListener(focusCallback);
         mirrorModeLayout.setOnClickListener(this);
         privModeLayout.setOnClickListener(this);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * hidden.
      */
     private void openSettings() {
-        UIManager.startSettingsActivity(UserSettingActivity.this);
+        UIManager.openHostSettings(UserSettingActivity.this);
     }
 
     @Override
@@ -62,16 +62,16 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Entering the key sequence 9, 5, 2, 7 opens the settings page
         multKeyTrigger = new MultKeyTrigger(new int[]{9, 5, 2, 7}, this::openSettings);
         focusBorder = new FocusBorder.Builder()
-                .a()
-                .c(1.0f)
-                .b().c().a(this);
-        focusBorder.a(focusCallback);
+                .asColor()
+                .borderWidth(1.0f)
+                .noShadow().noShimmer().build(this);
+        focusBorder.boundGlobalFocusListener(focusCallback);
         userInfoLayout = (ViewGroup) findViewById(R.id.layout_user_info);
         // Focus starts on the user info row. The callback is run by hand with no old focus, so
         // this row gets the green border and full alpha before any real focus change. The callback
         // field is assigned at construction, so it is already set here.
         userInfoLayout.requestFocus();
-        focusBorder.a(userInfoLayout, focusCallback.a(null, userInfoLayout));
+        focusBorder.onFocus(userInfoLayout, focusCallback.onFocus(null, userInfoLayout));
         bodyInfoLayout = (ViewGroup) findViewById(R.id.layout_body_info);
         deleteLayout = (ViewGroup) findViewById(R.id.layout_delete);
         coachNotiLayout = (ViewGroup) findViewById(R.id.layout_coach_noti);
@@ -121,7 +121,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // destroyed activity reachable. Each step is guarded in case the field was never set.
         super.onDestroy();
         if (focusBorder != null) {
-            focusBorder.b();
+            focusBorder.unBoundGlobalFocusListener();
             focusBorder = null;
         }
         focusCallback = null;
@@ -218,10 +218,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 // This changes the userInfo object this page holds, so later requests from this
                 // page carry the flag too.
                 userInfo.getIsEditInfo = 1;
-                UIManager.startUserInfoActivity(UserSettingActivity.this, userInfo, 1);
+                UIManager.openCreateUserWithInfoForResult(UserSettingActivity.this, userInfo, 1);
                 break;
             case R.id.layout_body_info:
-                UIManager.startBodyInfoActivity(this, userInfo, 1);
+                UIManager.openCompleteUserInfoForResult(this, userInfo, 1);
                 break;
             case R.id.layout_delete:
                 // The dialog is built once and reused. Confirming it starts the delete request.
@@ -250,13 +250,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.layout_interact:
-                UIManager.startInteractActivity(UserSettingActivity.this);
+                UIManager.openUserInteractSetting(UserSettingActivity.this);
                 break;
             case R.id.layout_about:
-                UIManager.startAboutActivity(this);
+                UIManager.openSystemInfoAbout(this);
                 break;
             case R.id.layout_settings:
-                UIManager.startSettingsActivity(UserSettingActivity.this);
+                UIManager.openHostSettings(UserSettingActivity.this);
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     private FocusBorder.OnFocusCallback focusCallback = new FocusBorder.OnFocusCallback() {
         @Nullable
         @Override
-        public FocusBorder.Options a(View oldFocus, View newFocus) {
+        public FocusBorder.Options onFocus(View oldFocus, View newFocus) {
             // The row losing focus has its border cleared and is dimmed to 0.7 alpha. The row
             // gaining focus gets the green border at full alpha.
             if (oldFocus != null) {
@@ -301,7 +301,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             }
             // With no new focus the border is hidden and no options are returned.
             if (newFocus != null) {
-                return FocusBorder.OptionsFactory.a(1, 1);
+                return FocusBorder.OptionsFactory.get(1, 1);
             } else {
                 focusBorder.setVisible(false);
                 return null;

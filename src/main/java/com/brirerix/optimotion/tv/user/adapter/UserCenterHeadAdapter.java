@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * def:个人中心  成员评估  成员管理adapter
  */
-public class UserCenterHeadAdapter extends BaseQuickAdapter {
+public class UserCenterHeadAdapter extends BaseQuickAdapter<SaveMemberAccountResult, BaseViewHolder> {
 
     /**
      * Starts at 0, so the first item counts as selected until selectItem is called.
@@ -34,7 +34,7 @@ public class UserCenterHeadAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, SaveMemberAccountResult item) {
         convertHead(helper, (SaveMemberAccountResult) item);
     }
 

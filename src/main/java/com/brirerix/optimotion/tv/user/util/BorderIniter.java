@@ -10,11 +10,11 @@ public class BorderIniter {
      */
     public static AbsFocusBorder.Builder createFocusBorderBuilder() {
         AbsFocusBorder.Builder focusBorderBuilder = new FocusBorder.Builder()
-                .a()
-                .c(1.0f)
-                .b()
-                .c()
-                .a(AbsFocusBorder.Mode.TOGETHER);
+                .asColor()
+                .borderWidth(1.0f)
+                .noShadow()
+                .noShimmer()
+                .animMode(AbsFocusBorder.Mode.TOGETHER);
         return focusBorderBuilder;
     }
 }

@@ -37,7 +37,7 @@ public class UserSettingUtil {
         p.put("memberCode", result.getMemberCode());
         p.put("isTipVoice", result.isTipVoice);
         // This method does not undo the local save, whatever the request returns.
-        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberSetting(p), null);
+        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberInfo_Post(p), null);
     }
 
     public static int getPageStyle() {
@@ -57,7 +57,7 @@ public class UserSettingUtil {
         p.put("accountInfo", accoutnInfo);
         p.put("memberCode", result.getMemberCode());
         p.put("pageStyle", result.pageStyle);
-        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberSetting(p), null);
+        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberInfo_Post(p), null);
     }
 
     private static String getCurMemberCode() {
@@ -77,7 +77,7 @@ public class UserSettingUtil {
         p.put("memberCode", result.getMemberCode());
         p.put("heartMac",result.getHeartMac());
         p.put("heartName", name);
-        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateHeartBand(p), null);
+        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberByMap_Post(p), null);
     }
 
 
@@ -99,7 +99,7 @@ public class UserSettingUtil {
         p.put("accountInfo", accoutnInfo);
         p.put("memberCode", result.getMemberCode());
         p.put("isTipHeart",0);
-        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberSetting(p), null);
+        ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberInfo_Post(p), null);
     }
 
     public static boolean isTipHeart() {

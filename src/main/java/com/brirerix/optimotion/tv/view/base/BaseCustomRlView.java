@@ -72,12 +72,12 @@ public abstract class BaseCustomRlView extends RelativeLayout {
     protected FocusBorder getFoucsBorder() {
         if (focusBorder == null) {
             focusBorder = new FocusBorder.Builder()
-                    .a()
-                    .j(R.color.border_green)
-                    .b(1, 3.2f)
-                    .h(R.color.color_green_adff2f)
-                    .a(1, 1.0f)
-                    .a(this);
+                    .asColor()
+                    .borderColorRes(R.color.border_green)
+                    .borderWidth(1, 3.2f)
+                    .shadowColorRes(R.color.color_green_adff2f)
+                    .shadowWidth(1, 1.0f)
+                    .build(this);
         }
         return focusBorder;
     }
@@ -88,13 +88,13 @@ public abstract class BaseCustomRlView extends RelativeLayout {
      */
     protected void applyFocusScale(View view, float scale) {
         if (focusBorder != null) {
-            focusBorder.a(view, FocusBorder.OptionsFactory.a(scale, scale));
+            focusBorder.onFocus(view, FocusBorder.OptionsFactory.get(scale, scale));
         }
     }
 
     protected void applyFocusScaleXY(View view, float scaleX, float scaleY) {
         if (focusBorder != null) {
-            focusBorder.a(view, FocusBorder.OptionsFactory.a(scaleX, scaleX, scaleY));
+            focusBorder.onFocus(view, FocusBorder.OptionsFactory.get(scaleX, scaleY));
         }
     }
 

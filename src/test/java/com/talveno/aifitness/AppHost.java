@@ -1,0 +1,141 @@
+package com.talveno.aifitness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.brirerix.optimotion.tv.global.util.GlobalSettingManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+/**
+ * Runs the app as the TV does under Robolectric: the backend stand-in on this machine, the app's
+ * own host setting pointed at it, the launcher activity started from the manifest, the main looper
+ * and the app's timers moved forward, each activity the app starts brought up, and screens saved
+ * as PNG files.
+ */
+public final class AppHost {
+    public static final int WIDTH = 1920;
+    public static final int HEIGHT = 1080;
+    /** Robolectric qualifiers of a landscape 1920x1080 TV. */
+    public static final String TV = "w960dp-h540dp-land-television-xhdpi";
+
+    private static int port;
+
+    private AppHost() {
+    }
+
+    /** Starts the backend stand-in once per JVM; absolute URLs of other hosts reach it as a proxy. */
+    public static synchronized int server() throws Exception {
+        if (port == 0) {
+            port = BackendServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+        return port;
+    }
+
+    /** Points the app's own host setting (as HostSettinsActivity saves it) at the stand-in. */
+    public static Application pointAtServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // As on a TV: starting an activity that no installed app has throws ActivityNotFoundException.
+        shadowOf(app).checkActivities(true);
+        GlobalSettingManager.getInstance().saveSettings(app, "127.0.0.1", String.valueOf(server()), "", "");
+        GlobalSettingManager.getInstance().applyHosts(app);
+        return app;
+    }
+
+    /** Starts the activity that the manifest names for the TV launcher. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        String name = found.get(0).activityInfo.name;
+        intent.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(intent);
+    }
+
+    /** Brings up the activity an intent names, as Android would after startActivity. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets ms of app time pass, in steps, giving background threads real time to answer. */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(15);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The next activity the app asked to start, brought up, or null when none was asked for. */
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Runs the app until it starts an activity of the given class, or fails after ms. */
+    public static Activity until(Class<? extends Activity> type, long ms) throws Exception {
+        for (long t = 0; t < ms; t += 200) {
+            run(200);
+            Activity a;
+            while ((a = next()) != null) {
+                if (type.isInstance(a)) {
+                    return a;
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started within " + ms + " ms");
+    }
+
+    /** Saves the activity's window, and a dialog showing over it, as a PNG under target/screens. */
+    public static File snapshot(Activity activity, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        draw(activity.getWindow().getDecorView(), canvas, WIDTH, HEIGHT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.save();
+            view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
+            canvas.translate((WIDTH - view.getMeasuredWidth()) / 2f, (HEIGHT - view.getMeasuredHeight()) / 2f);
+            draw(view, canvas, view.getMeasuredWidth(), view.getMeasuredHeight());
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("screens.dir", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void draw(View view, Canvas canvas, int w, int h) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        view.draw(canvas);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the unpublished MPAndroidChart library (com.github.mikephil.charting): only the members this app calls.
+package com.github.mikephil.charting.components;
+
+/** The horizontal axis. */
+public class XAxis extends AxisBase {
+    public enum XAxisPosition {
+        TOP, BOTTOM
+    }
+
+    private XAxisPosition mPosition = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        mPosition = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return mPosition;
+    }
+}
