@@ -18,13 +18,13 @@ for aar in "$T"/aar/*.aar; do
     PKGS="$PKGS:$p"
   fi
 done
-# Robolectric's own AARs (androidx.test) go on the test class path only.
+# Robolectric's own AARs (androidx.test) go on the test class path only (surefire adds target/test-libs).
 for aar in "$T"/aar-test/*.aar; do
   [ -f "$aar" ] || continue
   d="$T/aar-test/$(basename "$aar" .aar)"
   if [ ! -d "$d" ]; then
-    mkdir -p "$d" "$T/test-classes" && (cd "$d" && unzip -qo "$aar")
-    [ -f "$d/classes.jar" ] && (cd "$T/test-classes" && unzip -qo "$d/classes.jar")
+    mkdir -p "$d" "$T/test-libs" && (cd "$d" && unzip -qo "$aar")
+    [ -f "$d/classes.jar" ] && (cd "$T/test-libs" && unzip -qo "$d/classes.jar")
   fi
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$B/src/main/AndroidManifest.xml" \

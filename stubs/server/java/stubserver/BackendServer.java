@@ -62,7 +62,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        int port = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", String.valueOf(DEFAULT_PORT))));
         System.out.println("stub backend listening on http://127.0.0.1:" + port + "/api/");
         Thread.currentThread().join();
     }

@@ -16,7 +16,10 @@ import com.brirerix.optimotion.tv.global.util.GlobalSettingManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +60,11 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // As on a TV: starting an activity that no installed app has throws ActivityNotFoundException.
         shadowOf(app).checkActivities(true);
+        // The TV's player plays any media: each source is a one-minute clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
         GlobalSettingManager.getInstance().saveSettings(app, "127.0.0.1", String.valueOf(server()), "", "");
         GlobalSettingManager.getInstance().applyHosts(app);
         return app;
@@ -69,15 +77,33 @@ public final class AppHost {
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
         String name = found.get(0).activityInfo.name;
+        current = null;
         intent.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return start(intent);
     }
 
-    /** Brings up the activity an intent names, as Android would after startActivity. */
+    private static ActivityController<? extends Activity> current;
+
+    /**
+     * Brings up the activity an intent names, as Android would after startActivity: the screen on
+     * top is paused, the new one created and resumed, then the old one stopped (and destroyed if
+     * it finished).
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> previous = current;
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.pause();
+        }
+        current = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return current.get();
     }
 
     /** Lets ms of app time pass, in steps, giving background threads real time to answer. */

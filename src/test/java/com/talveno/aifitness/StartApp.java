@@ -25,8 +25,8 @@ public class StartApp {
         int n = 0;
         AppHost.snapshot(screen, String.format("%02d-%s", n++, screen.getClass().getSimpleName()));
         long idle = 0;
-        long limit = Long.getLong("start.seconds", 60) * 1000;
-        for (long t = 0; t < limit && idle < 15000; t += 500, idle += 500) {
+        long limit = Long.getLong("start.seconds", 120) * 1000;
+        for (long t = 0; t < limit && idle < 30000; t += 500, idle += 500) {
             AppHost.run(500);
             Activity next;
             while ((next = AppHost.next()) != null) {

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * A banner: a ViewPager with one page per data item, each page inflated from the given layout
  * (an ImageView by default) and filled by the {@link XBannerAdapter}. Auto play moves to the next
- * page every {@link #setAutoPalyTime} ms and wraps around after the last.
+ * page every {@link #setAutoPalyTime} ms and wraps around after the last. Pages are focusable
+ * and clickable; setFocusable(false) on {@link #getViewPager()} keeps the D-pad out.
  */
 public class XBanner extends FrameLayout {
     private final XBannerViewPager mViewPager;
