@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -187,6 +186,12 @@ final class Backend {
                 return cable(401, "not logged in");
             case "Order/A1_purchase.php":
                 return cable(402, "not purchased");
+            // the payment module's billing host (Fxc_VOD_Account_API): a QR for each order, never paid
+            case "fsk_vip/BuyThirdPartyVip":
+                String payOrderId = "FZF" + nextId();
+                return obj("Status", "ok", "Data", obj("result", obj("qrcode", "/pay/fxc/" + payOrderId, "fzforderid", payOrderId)));
+            case "fsk_vip_query/GetPayOrderStatus":
+                return obj("Status", "ok", "Data", obj("PayOrderId", r.get("PayOrderId"), "OrderStatus", "1"));
             case "cityjson":
                 return ("var returnCitySN = {\"cip\": \"" + r.remote + "\", \"cid\": \"00\", \"cname\": \"LOCAL\"};")
                         .getBytes(StandardCharsets.UTF_8);
@@ -453,8 +458,9 @@ final class Backend {
         Collections.sort(list, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                if ("2".equals(sort)) return str(b, "createTime").compareTo(str(a, "createTime"));
-                if ("3".equals(sort)) return plays(str(b, "courseId")) - plays(str(a, "courseId"));
+                // sortType as the app's filter names it: 1 newest, 2 hottest (most played)
+                if ("1".equals(sort)) return str(b, "createTime").compareTo(str(a, "createTime"));
+                if ("2".equals(sort) || "3".equals(sort)) return plays(str(b, "courseId")) - plays(str(a, "courseId"));
                 return (int) (num(str(a, "sortNo")) - num(str(b, "sortNo")));
             }
         });
@@ -853,7 +859,9 @@ final class Backend {
         JsonObject[] cv = video(videoId);
         if (cv == null || !members.containsKey(memberCode)) return fail(1, "no such video or member");
         JsonObject det = data.getAsJsonObject("detect");
-        int total = seconds(str(cv[1], "duration"));
+        // Detection ends before the video does (its outro is not scored): the app settles once a
+        // frame comes after the last unit's end.
+        int total = seconds(str(cv[1], "duration")) - det.get("outroSeconds").getAsInt();
         int blockSec = det.get("blockSeconds").getAsInt(), fbSec = det.get("feedbackSeconds").getAsInt(), rpSec = det.get("replaySeconds").getAsInt();
         Session s = openSession(memberCode);
         s.videoId = videoId;

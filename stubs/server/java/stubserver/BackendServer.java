@@ -250,7 +250,7 @@ public final class BackendServer {
 
     /** One request: its path, all scalar parameters (query, form, multipart text, top-level JSON), the JSON body and uploaded files. */
     static final class Req {
-        String path, method, host, remote;
+        String path, remote;
         final Map<String, String> p = new LinkedHashMap<>();
         JsonElement json;
         final List<String[]> files = new ArrayList<>(); // {field, filename, stored id}
@@ -264,8 +264,6 @@ public final class BackendServer {
     private static Req parse(HttpExchange ex, URI uri, String path) throws IOException {
         Req r = new Req();
         r.path = path;
-        r.method = ex.getRequestMethod();
-        r.host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
         form(uri.getRawQuery(), r.p);
         byte[] body = readAll(ex.getRequestBody());

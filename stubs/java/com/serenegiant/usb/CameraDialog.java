@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Chooser listing the devices of the parent's monitor. Picking one reports
- * onDialogResult(false, device); backing out reports onDialogResult(true, null).
+ * onDialogResult(false, device) and asks the monitor for that device's permission (which
+ * connects it); backing out reports onDialogResult(true, null).
  */
 public class CameraDialog {
 
@@ -30,7 +31,7 @@ public class CameraDialog {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static AlertDialog showDialog(Activity parent, final CameraDialogParent dialogParent, int styleRes) {
         final List<Object> devices = new ArrayList<>();
-        IDeviceMonitor monitor = dialogParent.getDeviceMonitor();
+        final IDeviceMonitor monitor = dialogParent.getDeviceMonitor();
         if (monitor != null) {
             try {
                 List list = monitor.getDeviceList();
@@ -64,6 +65,7 @@ public class CameraDialog {
                 public void onClick(DialogInterface dialog, int which) {
                     answered[0] = true;
                     dialogParent.onDialogResult(false, devices.get(which));
+                    monitor.requestPermission(devices.get(which));
                 }
             });
         } else {

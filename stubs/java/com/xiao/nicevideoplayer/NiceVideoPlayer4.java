@@ -94,7 +94,10 @@ public class NiceVideoPlayer4 extends FrameLayout implements INiceVideoPlayer {
         this.controller = controller;
         controller.reset();
         controller.setNiceVideoPlayer(this);
-        container.addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // A controller its host already placed (VideoReview lays it over the video itself) stays there.
+        if (controller.getParent() == null) {
+            container.addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     /** As setController; with takeFocus the controller gets the focus, so it receives the remote's keys. */

@@ -23,7 +23,10 @@ public final class AutoSize {
     private AutoSize() {
     }
 
-    /** Reads the design size and adapts the application and every activity created from now on. */
+    /**
+     * Reads the design size; every activity created from now on (and the application with it) is
+     * adapted, with the units set up after this call.
+     */
     public static void initCompatMultiProcess(Context context) {
         AutoSizeConfig config = AutoSizeConfig.getInstance();
         config.init(context);
@@ -64,7 +67,6 @@ public final class AutoSize {
                 }
             });
         }
-        convert(app.getResources().getDisplayMetrics());
     }
 
     /** Applies the global adaptation to the activity's and the application's display metrics. */

@@ -22,7 +22,7 @@ import com.brirerix.payment.model.OrderResult;
 import com.brirerix.payment.utils.MacUtil;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.HashMap;
 
@@ -54,14 +54,15 @@ class CommonApiImpl implements ICommonApi {
     @Override
     public Observable<String> getUuid(Activity activity) {
         // While no token is cached, all callers share one pending subject, and only the first call
-        // starts a login check. A PublishSubject does not replay, so a subscriber must attach
-        // before the value is emitted. Once the token is cached, calls get it directly.
+        // starts a login check. The check answers on another thread, possibly before the caller
+        // subscribes, so the subject replays the value. Once the token is cached, calls get it directly.
         if (TextUtils.isEmpty(token)) {
-            if (tokenSubject == null){
-                tokenSubject = PublishSubject.create();
+            ReplaySubject<String> subject = tokenSubject;
+            if (subject == null){
+                subject = tokenSubject = ReplaySubject.create();
                 checkLoginStatus();
             }
-            return tokenSubject;
+            return subject;
         }
         return Observable.just(token);
     }
@@ -101,7 +102,7 @@ class CommonApiImpl implements ICommonApi {
             }
         }
     };
-    private PublishSubject<String> tokenSubject;
+    private ReplaySubject<String> tokenSubject;
     private static final String CHECK_TOKEN_URL = "https://api.partner.example/fsk_vip/CheckToken";
     private static final String THIRD_PARTY_ID = "YOUR_THIRD_PARTY_ID";
     private String token;

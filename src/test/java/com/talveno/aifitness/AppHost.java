@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -58,8 +59,11 @@ public final class AppHost {
     /** Points the app's own host setting (as HostSettinsActivity saves it) at the stand-in. */
     public static Application pointAtServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        current = null;
         // As on a TV: starting an activity that no installed app has throws ActivityNotFoundException.
         shadowOf(app).checkActivities(true);
+        // A TV has no touch screen: windows are not in touch mode, so the D-pad moves focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         // The TV's player plays any media: each source is a one-minute clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         if (Boolean.getBoolean("app.log")) {
@@ -132,6 +136,90 @@ public final class AppHost {
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started within " + ms + " ms");
+    }
+
+    /**
+     * Installs the TV's permission controller, the screen a runtime-permission request opens
+     * (without it the request throws ActivityNotFoundException). Call before the app asks.
+     */
+    public static void installPermissionController() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName screen = new android.content.ComponentName(
+                String.valueOf(app.getPackageManager().getPermissionControllerPackageName()), "GrantPermissionsActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter("android.content.pm.action.REQUEST_PERMISSIONS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+    }
+
+    /**
+     * Answers the permission request the activity (or one of its fragments) opened as a user
+     * choosing Allow: the permissions granted and the controller's result delivered.
+     */
+    public static void allowPermissions(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+    }
+
+    /**
+     * Delivers one preview frame from the camera the camera module opened (Robolectric's camera
+     * sends none by itself), on the camera's thread as Android does: NV21 at the preview size, a
+     * grey ramp from black on the left to white on the right.
+     */
+    public static void previewFrame() throws Exception {
+        com.brirerix.opticatch.usbcamera.UVCCameraHelper helper = com.brirerix.opticatch.usbcamera.UVCCameraHelper.getInstance();
+        android.os.Handler handler = (android.os.Handler) helper.getCameraHandler();
+        Object thread = ((java.lang.ref.WeakReference<?>) field(handler, "mWeakThread")).get();
+        android.hardware.Camera camera = (android.hardware.Camera) field(field(thread, "mAndroidCamera"), "mCamera");
+        int w = helper.getPreviewWidth();
+        int h = helper.getPreviewHeight();
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            nv21[i] = (byte) (16 + i % w * 219 / w);
+        }
+        java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        handler.post(() -> shadowOf(camera).invokePreviewCallback(nv21));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Forgets the screens of an earlier test method (each method runs in a new app): call first in @Before. */
+    public static void forget() {
+        current = null;
+    }
+
+    /** The controller of the activity brought up last (keep it to come back to that screen with back). */
+    public static ActivityController<? extends Activity> controller() {
+        return current;
+    }
+
+    /**
+     * After the current activity finished, brings back the one under it as Android does: the
+     * finished one paused, the one under it restarted and resumed, the finished one stopped and
+     * destroyed.
+     */
+    public static Activity back(ActivityController<? extends Activity> under) {
+        ActivityController<? extends Activity> top = current;
+        top.pause();
+        under.restart().resume();
+        top.stop().destroy();
+        current = under;
+        return under.get();
     }
 
     /** Saves the activity's window, and a dialog showing over it, as a PNG under target/screens. */

@@ -22,7 +22,8 @@ import java.util.List;
  * A banner: a ViewPager with one page per data item, each page inflated from the given layout
  * (an ImageView by default) and filled by the {@link XBannerAdapter}. Auto play moves to the next
  * page every {@link #setAutoPalyTime} ms and wraps around after the last. Pages are focusable
- * and clickable; setFocusable(false) on {@link #getViewPager()} keeps the D-pad out.
+ * and clickable when an item listener was set before they were made; setFocusable(false) on
+ * {@link #getViewPager()} keeps the D-pad out.
  */
 public class XBanner extends FrameLayout {
     private final XBannerViewPager mViewPager;
@@ -160,15 +161,18 @@ public class XBanner extends FrameLayout {
                 page = imageView;
             }
             final Object model = mData.get(position);
-            page.setFocusable(true);
-            page.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(XBanner.this, model, v, position);
+            // As the library does: pages take focus and clicks only when an item listener is set.
+            if (mOnItemClickListener != null) {
+                page.setFocusable(true);
+                page.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mOnItemClickListener != null) {
+                            mOnItemClickListener.onItemClick(XBanner.this, model, v, position);
+                        }
                     }
-                }
-            });
+                });
+            }
             if (mAdapter != null) {
                 mAdapter.loadBanner(XBanner.this, model, page, position);
             }

@@ -100,6 +100,16 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         HeaderAdapter(Adapter inner) {
             this.inner = inner;
             inner.registerAdapterDataObserver(observer);
+            // Stable ids keep the header views attached (and their focus) when the items change.
+            setHasStableIds(true);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            if (isHeader(position)) {
+                return -position - 1;
+            }
+            return inner.hasStableIds() ? inner.getItemId(position - getHeaderItemCount()) : position;
         }
 
         void release() {

@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
@@ -799,6 +800,8 @@ public class Fxc_VOD_Account_API {
 
 	public static String GetPayOrderStatus(String PayOrderId) {
 		HttpClient httpclient = new DefaultHttpClient();
+		// As Android's DefaultHttpClient does: requests go through the system's proxy setting.
+		((DefaultHttpClient) httpclient).setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), null));
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 				ConnectionTimeout);
 		HttpConnectionParams
@@ -1900,6 +1903,8 @@ public class Fxc_VOD_Account_API {
 			String OrderId, String PackageId, String CDId, String ValidTime,
 			int PayAmount, String GoodsName, int GoodsNum, String PrivateData) {
 		HttpClient httpclient = new DefaultHttpClient();
+		// As Android's DefaultHttpClient does: requests go through the system's proxy setting.
+		((DefaultHttpClient) httpclient).setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), null));
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 				ConnectionTimeout);
 		HttpConnectionParams

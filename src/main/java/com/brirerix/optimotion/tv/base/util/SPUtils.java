@@ -19,11 +19,11 @@ public final class SPUtils {
     private static final String DEFAULT_NAME = "sp_utils";
     private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
 
+    private final Context context;
     private final SharedPreferences sp;
 
-    private SPUtils(String name) {
-        Context context = AppConstants.appContext != null
-                ? AppConstants.appContext : MyApplication.getInstance();
+    private SPUtils(String name, Context context) {
+        this.context = context;
         sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
@@ -35,9 +35,12 @@ public final class SPUtils {
         if (name == null || name.trim().isEmpty()) {
             name = DEFAULT_NAME;
         }
+        Context context = AppConstants.appContext != null
+                ? AppConstants.appContext : MyApplication.getInstance();
         SPUtils instance = INSTANCES.get(name);
-        if (instance == null) {
-            instance = new SPUtils(name);
+        // A new application object (a restarted app) gets its own preferences.
+        if (instance == null || instance.context != context) {
+            instance = new SPUtils(name, context);
             INSTANCES.put(name, instance);
         }
         return instance;

@@ -352,12 +352,12 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 dontPromptAgain = isChecked;
                             }
-                        }).setConfirmButton(getResources().getString(R.string.sport_notband_continue), new View.OnClickListener() {
+                        }).setCancelButton(getResources().getString(R.string.sport_notband_continue), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 playByPayType(playStyle, position, isClickScrollView);
                             }
-                        }).setCancelButton(getResources().getString(R.string.sport_notband_subscribe), new View.OnClickListener() {
+                        }).setConfirmButton(getResources().getString(R.string.sport_notband_subscribe), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 UIManager.openMall(getActivity());
@@ -374,6 +374,8 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                     }
                 });
 
+                // As in CourseCheckUtil, the cancel slot goes on and the confirm slot buys: only
+                // "continue" is shown.
                 tipDialog.setButtonVisibility(true, false);
 
             }

@@ -254,9 +254,9 @@ public class WelcomeActivity extends BaseActivity {
   private void onErrorRetry(View view) {
     // 尝试区获取网络数据之前 先确保网络连接完成
     if (checkNetwork()) {
-      needCheckVersionAgain = true;
-    } else {
       checkVersion();
+    } else {
+      needCheckVersionAgain = true;
     }
   }
   /**

@@ -289,7 +289,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void handlePayResult(OrderResult orderResult) throws Exception {
         ProgressDialog.dismiss();
         switch (orderResult.code) {
-            case 200:
+            // As OrderResult defines them: 100 paid, 200 cancelled.
+            case 100:
                 if (payType == 2 && memberLevel == 2) {
                     upgradeToVip();
                     if (!TextUtils.isEmpty(orderResult.message)) {
@@ -310,7 +311,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 OrderInfoBean orderInfo = (OrderInfoBean) orderResult.data;
                 showAliQrCode(orderInfo);
                 break;
-            case 100:
+            case 200:
                 ToastUtil.showLong(getContext(), orderResult.message);
                 break;
         }

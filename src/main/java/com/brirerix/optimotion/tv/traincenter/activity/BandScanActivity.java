@@ -327,12 +327,14 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Detaches this activity from the shared helper before releasing it, so no events reach a
-        // destroyed screen.
-        bandHelper.clearListener();
-        bandHelper.release();
+    protected void onPause() {
+        super.onPause();
+        // Detaches this activity from the shared helper when it is left for good, before the
+        // screen underneath resumes and registers its own listener (onDestroy comes after that).
+        if (isFinishing()) {
+            bandHelper.clearListener();
+            bandHelper.release();
+        }
     }
 
     @Override

@@ -1,0 +1,105 @@
+package com.brirerix.optimotion.tv.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import android.widget.TextView;
+
+import com.azhon.appupdate.manager.DownloadManager;
+import com.azhon.appupdate.service.DownloadService;
+import com.brirerix.optimotion.tv.base.util.SPUtils;
+import com.brirerix.optimotion.tv.global.util.GlobalSettingManager;
+import com.brirerix.optimotion.tv.index.activity.LoadingInternetActivity;
+import com.brirerix.optimotion.tv.index.activity.WelcomeActivity;
+import com.brirerix.optimotion.tv.index.bean.LoadingInternetBean;
+import com.brirerix.optimotion.tv.index.dialog.AppUpgradeDialog;
+import com.brirerix.optimotion.tv.index.service.NetCheckService;
+import com.talveno.aifitness.AppHost;
+import com.talveno.aifitness.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** WelcomeActivity: the version check, the speed test, the home media, then LoadingInternetActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppHost.TV)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WelcomeTest {
+
+    @Test
+    public void welcomeMeasuresSpeedAndHandsHomeMediaToLoadingInternet() throws Exception {
+        Application app = AppHost.pointAtServer();
+        AppHost.launch();
+        Activity welcome = AppHost.until(WelcomeActivity.class, 2000);
+        AppHost.run(1000);
+        AppHost.snapshot(welcome, "welcome");
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(NetCheckService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(NetCheckService.class, service).create().startCommand(0, 1);
+        Activity loading = AppHost.until(LoadingInternetActivity.class, 8000);
+        AppHost.run(1000);
+
+        assertTrue(SPUtils.getInstance().getString("video_resolution").matches("1080|720|480"));
+        assertTrue(SPUtils.getInstance().getString("brand_logo").endsWith("/media/brand-logo.png"));
+        LoadingInternetBean media = (LoadingInternetBean) loading.getIntent()
+                .getSerializableExtra(LoadingInternetActivity.INTERNET_TEST_IMAGE_URL);
+        assertTrue(media.getImgUrl().endsWith("/media/loading.png"));
+        assertTrue(media.getVideoUrl().endsWith("/media/intro.mp4"));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void newerServerVersionShowsUpgradeDialogAndDownloadsApk() throws Exception {
+        Application app = AppHost.pointAtServer();
+        // This TV has version 1 installed; the server's newest is the manifest's version.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+        AppHost.launch();
+        Activity welcome = AppHost.until(WelcomeActivity.class, 2000);
+        AppHost.run(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AppUpgradeDialog && dialog.isShowing());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        AppHost.run(2000);
+
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_download_complete).getVisibility());
+        AppHost.snapshot(welcome, "welcome-upgrade");
+        File apk = new File(DownloadManager.getInstance().getDownloadPath(), "app_update_1485793.apk");
+        assertTrue(apk.length() > 0);
+        // The update is forced: the chain waits on the dialog.
+        AppHost.run(6000);
+        assertEquals(null, AppHost.next());
+    }
+
+    @Test
+    public void retryAfterServerErrorChecksVersionAgainAndGoesOn() throws Exception {
+        Application app = AppHost.pointAtServer();
+        // The server cannot be reached when the TV starts.
+        GlobalSettingManager.getInstance().saveSettings(app, "127.0.0.1", "1", "", "");
+        GlobalSettingManager.getInstance().applyHosts(app);
+        AppHost.launch();
+        AppHost.until(WelcomeActivity.class, 2000);
+        AppHost.run(1000);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.loading_net_error), ((TextView) error.findViewById(R.id.tv_msg)).getText().toString());
+
+        AppHost.pointAtServer();
+        error.findViewById(R.id.btn_confirm).performClick();
+        AppHost.until(LoadingInternetActivity.class, 8000);
+    }
+}
