@@ -323,6 +323,7 @@ public class NiceVideoPlayer4 extends FrameLayout implements INiceVideoPlayer {
     /** The view the video is drawn on; it hands its surface to setSurface when it has one. */
     protected View createRenderView() {
         TextureView textureView = new TextureView(getContext());
+        textureView.setOpaque(false);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
