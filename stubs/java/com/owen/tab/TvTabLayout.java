@@ -356,6 +356,8 @@ public class TvTabLayout extends HorizontalScrollView {
         public TabView(Context context) {
             super(context);
             setGravity(Gravity.CENTER);
+            int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+            setPadding(padding, 0, padding, 0);
             setClickable(true);
             setFocusable(false);
             c = new TextView(context);
@@ -381,7 +383,7 @@ public class TvTabLayout extends HorizontalScrollView {
 
     /** Holds the tab views in a row and draws the indicator under the selected one. */
     public class SlidingTabStrip extends LinearLayout {
-        private Drawable mIndicator = new ColorDrawable(0xFF1ECE9B);
+        private Drawable mIndicator = new ColorDrawable(0x55FFFFFF);
         private int mIndicatorLeft = -1;
         private int mIndicatorRight = -1;
         private View mTarget;
