@@ -11,12 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
+import android.view.ViewRootImpl;
+import android.view.KeyEvent;
 
 import com.brirerix.optimotion.tv.global.util.GlobalSettingManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
@@ -220,6 +225,22 @@ public final class AppHost {
         top.stop().destroy();
         current = under;
         return under.get();
+    }
+
+    /** A remote-control key, through the window's input stages as the TV delivers it. */
+    public static void key(Activity activity, int code) throws Exception {
+        key(activity.getWindow(), code);
+    }
+
+    /** A remote-control key to a window (an activity's or a dialog's). */
+    public static void key(Window window, int code) throws Exception {
+        ViewRootImpl root = window.getDecorView().getViewRootImpl();
+        if (!window.getDecorView().hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        }
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        run(300);
     }
 
     /** Saves the activity's window, and a dialog showing over it, as a PNG under target/screens. */

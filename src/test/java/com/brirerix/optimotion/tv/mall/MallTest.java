@@ -1,5 +1,6 @@
 package com.brirerix.optimotion.tv.mall;
 
+import static com.talveno.aifitness.AppHost.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,11 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.List;
 
@@ -97,17 +95,6 @@ public class MallTest {
 
     static View focus(Activity a) {
         return a.getWindow().getDecorView().findFocus();
-    }
-
-    /** A D-pad key pressed on the remote: down and up through the window's input stages. */
-    public static void key(Activity a, int code) throws Exception {
-        ViewRootImpl root = a.getWindow().getDecorView().getViewRootImpl();
-        if (!a.hasWindowFocus()) {
-            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-        }
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        AppHost.run(200);
     }
 
     /** Launcher to the user center (the member's head takes focus), then its mall button. */

@@ -117,7 +117,7 @@ public class PaymentTest {
         assertFalse(page.isFinishing());
         assertTrue(reported.isEmpty());
 
-        MallTest.key(page, KeyEvent.KEYCODE_BACK);
+        AppHost.key(page, KeyEvent.KEYCODE_BACK);
         assertTrue(page.isFinishing());
         assertEquals("[" + Payment.ErrorCause.QuitPaymentPageBeforePaying + "]", reported.toString());
     }

@@ -1,5 +1,6 @@
 package com.brirerix.optimotion.tv.classcenter.activity;
 
+import static com.talveno.aifitness.AppHost.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,21 +12,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.brirerix.optimotion.tv.base.api.APIRequest;
 import com.brirerix.optimotion.tv.base.api.MRetrofitFactory;
 import com.brirerix.optimotion.tv.base.util.SPUtils;
 import com.brirerix.optimotion.tv.classcenter.bean.LessonBean;
 import com.brirerix.optimotion.tv.classcenter.dialog.SelectDialog1;
-import com.brirerix.optimotion.tv.index.bean.SaveFamilyAccountResult;
-import com.brirerix.optimotion.tv.index.bean.SaveFamilyCountRequest;
-import com.brirerix.optimotion.tv.index.bean.SaveMemberAccountResult;
 import com.brirerix.optimotion.tv.user.activity.UserCenterActivity;
-import com.brirerix.payment.utils.MacUtil;
+import com.brirerix.optimotion.tv.user.activity.UserCenterTest;
 import com.owen.tab.TvTabLayout;
 import com.talveno.aifitness.AppHost;
 import com.talveno.aifitness.R;
@@ -36,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,23 +47,7 @@ public class CatalogueTest {
 
     /** This TV's family with a member that has a weight, then launcher → UserCenter → enter. */
     static ClassCenterActivity classCenter() throws Exception {
-        AppHost.pointAtServer();
-        APIRequest api = MRetrofitFactory.getInstance().getMainApi();
-        SaveFamilyCountRequest fr = new SaveFamilyCountRequest();
-        fr.setOperatorAccount(MacUtil.getMacAddress2());
-        fr.setMemberLevel(1);
-        SaveFamilyAccountResult fam = api.saveFamily_Post(fr).blockingFirst().getData();
-        if (api.getGetMemberList_GET(MacUtil.getMacAddress2()).blockingFirst().getData().isEmpty()) {
-            SaveMemberAccountResult m = new SaveMemberAccountResult();
-            m.setNickname("Anna");
-            m.setAge(30);
-            m.setHeight(170);
-            m.setWeight(60);
-            SaveMemberAccountResult.AccountInfoBean info = new SaveMemberAccountResult.AccountInfoBean();
-            info.setAccountCode(fam.accountCode);
-            m.setAccountInfo(info);
-            api.saveMember_POST(m).blockingFirst();
-        }
+        UserCenterTest.member("Anna", 60);
         new Instrumentation().setInTouchMode(false);
         AppHost.launch();
         Activity home = AppHost.until(UserCenterActivity.class, 30000);
@@ -79,21 +56,6 @@ public class CatalogueTest {
         ClassCenterActivity cc = (ClassCenterActivity) AppHost.until(ClassCenterActivity.class, 3000);
         AppHost.run(2000);
         return cc;
-    }
-
-    /** A remote-control key, through the window as the TV delivers it. */
-    static void key(Activity a, int code) throws Exception {
-        key(a.getWindow(), code);
-    }
-
-    static void key(Window w, int code) throws Exception {
-        ViewRootImpl root = w.getDecorView().getViewRootImpl();
-        if (!w.getDecorView().hasWindowFocus()) {
-            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-        }
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        AppHost.run(300);
     }
 
     /** Down to the tab row, then along it to the tab of that name; the grid reloads. */

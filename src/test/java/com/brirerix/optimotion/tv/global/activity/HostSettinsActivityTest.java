@@ -1,7 +1,7 @@
 package com.brirerix.optimotion.tv.global.activity;
 
 import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.home;
-import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.key;
+import static com.talveno.aifitness.AppHost.key;
 import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.member;
 import static com.brirerix.optimotion.tv.user.activity.UserSettingTest.settings;
 import static org.junit.Assert.assertEquals;

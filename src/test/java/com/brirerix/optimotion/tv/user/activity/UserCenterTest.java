@@ -1,5 +1,6 @@
 package com.brirerix.optimotion.tv.user.activity;
 
+import static com.talveno.aifitness.AppHost.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.brirerix.optimotion.tv.base.api.APIRequest;
@@ -35,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,17 +94,6 @@ public class UserCenterTest {
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
         }
         return home;
-    }
-
-    /** A remote-control key, through the window as the TV delivers it. */
-    public static void key(Activity a, int code) throws Exception {
-        ViewRootImpl root = a.getWindow().getDecorView().getViewRootImpl();
-        if (!a.hasWindowFocus()) {
-            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-        }
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        AppHost.run(200);
     }
 
     /** Moves right along the head row to the member of that nickname (null: an empty slot). */
