@@ -1071,7 +1071,7 @@ final class Backend {
         JsonObject out = o.deepCopy();
         out.addProperty("total", rank.size());
         out.addProperty("rank", pos);
-        out.addProperty("beatRate", rank.size() <= 1 ? 100.0 : Math.round((rank.size() - pos) * 1000.0 / (rank.size() - 1)) / 10.0);
+        out.addProperty("beatRate", rank.size() <= 1 ? 1.0 : Math.round((rank.size() - pos) * 1000.0 / (rank.size() - 1)) / 1000.0);
         out.addProperty("newRecord", total > prevBest);
         out.addProperty("completeLogNum", String.valueOf(completeNum(memberCode, str(cv[0], "courseId"))));
         out.addProperty("hasNext", next);

@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * A banner: a ViewPager with one page per data item, each page inflated from the given layout
- * (an ImageView by default) and filled by the {@link XBannerAdapter}. Auto play moves to the next
- * page every {@link #setAutoPalyTime} ms and wraps around after the last. Pages are focusable
+ * (an ImageView by default) and filled by the {@link XBannerAdapter}. Auto play, on by default, moves to
+ * the next page every {@link #setAutoPalyTime} ms and wraps around after the last. Pages are focusable
  * and clickable when an item listener was set before they were made; setFocusable(false) on
  * {@link #getViewPager()} keeps the D-pad out.
  */
@@ -32,7 +32,7 @@ public class XBanner extends FrameLayout {
     private XBannerAdapter mAdapter;
     private OnItemClickListener mOnItemClickListener;
     private int mAutoPlayTime = 5000;
-    private boolean mAutoPlaying;
+    private boolean mAutoPlaying = true;
 
     private final Runnable mAutoPlayTask = new Runnable() {
         @Override
@@ -42,7 +42,8 @@ public class XBanner extends FrameLayout {
             }
             int count = mData.size();
             if (count > 1) {
-                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count, true);
+                // Without a smooth scroll: it advances only as frames are drawn, and the host draws none.
+                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count, false);
             }
             postDelayed(this, mAutoPlayTime);
         }
@@ -87,8 +88,13 @@ public class XBanner extends FrameLayout {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        // Every page stays made, so a focused page hands focus on when auto play wraps around.
+        mViewPager.setOffscreenPageLimit(Math.max(1, mData.size() - 1));
         if (mViewPager.getCurrentItem() >= mData.size()) {
             mViewPager.setCurrentItem(0, false);
+        }
+        if (mAutoPlaying) {
+            startAutoPlay();
         }
     }
 

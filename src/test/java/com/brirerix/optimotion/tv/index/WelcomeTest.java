@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 
 /** WelcomeActivity: the version check, the speed test, the home media, then LoadingInternetActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +67,18 @@ public class WelcomeTest {
     }
 
     @Test
-    public void newerServerVersionShowsUpgradeDialogAndDownloadsApk() throws Exception {
+    public void newerServerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         Application app = AppHost.pointAtServer();
         // This TV has version 1 installed; the server's newest is the manifest's version.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+        // The TV's package installer.
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataScheme("content");
+        apks.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apks);
         AppHost.launch();
         Activity welcome = AppHost.until(WelcomeActivity.class, 2000);
         AppHost.run(1000);
@@ -79,11 +91,17 @@ public class WelcomeTest {
 
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_download_complete).getVisibility());
         AppHost.snapshot(welcome, "welcome-upgrade");
-        File apk = new File(DownloadManager.getInstance().getDownloadPath(), "app_update_1485793.apk");
-        assertTrue(apk.length() > 0);
         // The update is forced: the chain waits on the dialog.
         AppHost.run(6000);
         assertEquals(null, AppHost.next());
+        AppHost.key(dialog.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(DownloadManager.getInstance().getDownloadPath(), "app_update_1485793.apk");
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(apk.length(), in.available());
+        }
     }
 
     @Test

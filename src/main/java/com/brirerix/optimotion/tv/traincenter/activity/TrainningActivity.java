@@ -2072,6 +2072,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 Log.d("TrainningActivity", "添加上传视频：" + filename);
             } else {
                 Log.d("TrainningActivity", "视频缓存文件不存在！" + file.getPath());
+                uploadingReplay = false;
                 if (finishSettle != null && playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
                     clearSsiCache();
                     settleAndExit(false);

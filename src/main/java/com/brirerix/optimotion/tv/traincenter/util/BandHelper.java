@@ -218,6 +218,8 @@ public class BandHelper {
                 listener.onBandEvent(heartRateEvent, msg.obj);
             } else if (msg.what == heartPointLogEvent) {
                 listener.onBandEvent(heartPointLogEvent, msg.obj);
+            } else if (msg.what == serviceNotFoundEvent) {
+                listener.onBandEvent(serviceNotFoundEvent, null);
             }
         }
     };
@@ -427,8 +429,8 @@ public class BandHelper {
                 @Override
                 public void onSuccess(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
                     //根据标志位确定心率值的位置和格式
-                    int offset = (bytes[0] & 1) == 1 ? 2 : 1;
-                    int format = offset == 1 ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16;
+                    int offset = 1;
+                    int format = (bytes[0] & 1) == 0 ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16;
                     int bpm = heartCharacteristic.getIntValue(format, offset);
                     logDebug("heartbeat:" + bpm + " bpm " + recording);
                     Message outMsg = Message.obtain();

@@ -344,6 +344,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 saveOperLog(4);
+                saveUserInfo();
                 if (selectedMember.getWeight() > 0) {
                     UIManager.openTrainningReport(UserCenterActivity.this);
                 } else {

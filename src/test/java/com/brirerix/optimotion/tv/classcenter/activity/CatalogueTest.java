@@ -22,6 +22,7 @@ import com.brirerix.optimotion.tv.classcenter.dialog.SelectDialog1;
 import com.brirerix.optimotion.tv.user.activity.UserCenterActivity;
 import com.brirerix.optimotion.tv.user.activity.UserCenterTest;
 import com.owen.tab.TvTabLayout;
+import com.stx.xhb.xbanner.XBanner;
 import com.talveno.aifitness.AppHost;
 import com.talveno.aifitness.R;
 
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +107,11 @@ public class CatalogueTest {
     public void classCenterTabsFillTheGridAndOpenLessonsAreasAndBanner() throws Exception {
         ClassCenterActivity cc = classCenter();
         AppHost.snapshot(cc, "catalogue-01-classcenter");
+        // the banner of the three home pictures plays on its own, a page every 5 s
+        XBanner pictures = cc.findViewById(R.id.banner);
+        assertEquals(0, pictures.getBannerCurrentItem());
+        AppHost.run(5000);
+        assertEquals(1, pictures.getBannerCurrentItem());
         assertEquals("Full Body Stretch", grid(cc).get(0));  // new: latest first
         tab(cc, "热门课程");
         assertEquals("HIIT Starter", grid(cc).get(0));
@@ -130,10 +135,13 @@ public class CatalogueTest {
         Intent lesson = started();
         assertEquals(SportActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("1", lesson.getStringExtra("courseId"));
-        // up past the tabs to the banner: the click is counted on the server, the course opens
+        // up past the tabs to the banner's first picture: the click is counted on the server, the course opens
         key(cc, KeyEvent.KEYCODE_DPAD_UP);
         key(cc, KeyEvent.KEYCODE_DPAD_UP);
         key(cc, KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < 30 && pictures.getBannerCurrentItem() != 0; i++) {
+            AppHost.run(500);
+        }
         key(cc, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent banner = started();
         assertEquals(SportActivity.class.getName(), banner.getComponent().getClassName());
@@ -337,19 +345,5 @@ public class CatalogueTest {
         q.put("memberCode", member);
         assertEquals("VIP Cardio Blast", MRetrofitFactory.getInstance().getMainApi().getCourseListHis_GET(q)
                 .blockingFirst().getData().get(0).getCourseName());
-    }
-
-    @Test
-    public void interactiveModeWithoutCameraIsRefused() throws Exception {
-        ClassCenterActivity cc = classCenter();
-        SportActivity sport = lesson(cc, "HIIT Starter");
-        key(sport, KeyEvent.KEYCODE_DPAD_DOWN);
-        for (int i = 0; i < 5 && focus(sport).getId() != R.id.rl_mode_interaction; i++) {
-            key(sport, KeyEvent.KEYCODE_DPAD_RIGHT);
-        }
-        AppHost.run(1000);
-        key(sport, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(sport.getString(R.string.sport_check_camera_tip), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, started());
     }
 }

@@ -19,10 +19,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -30,6 +26,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirerix.optimotion.tv.base.api.MRetrofitFactory;
+import com.brirerix.optimotion.tv.base.dialog.LoadingDialog;
+import com.brirerix.optimotion.tv.global.util.DataPathManager;
 import com.brirerix.optimotion.tv.base.util.SPUtils;
 import com.brirerix.optimotion.tv.classcenter.activity.SportActivity;
 import com.brirerix.optimotion.tv.index.bean.SaveMemberAccountResult;
@@ -53,48 +51,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.UUID;
 
 /** Training from SportActivity's start: normal and interactive runs, the finish pages, the band and the trial limit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppHost.TV, shadows = TrainningActivityTest.JpegYuvImage.class)
+@Config(qualifiers = AppHost.TV)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrainningActivityTest {
     private static final UUID HR_SERVICE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
     private static final UUID HR_MEASURE = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+    private static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private Application app;
-
-    /** Robolectric's YuvImage encodes nothing; as the TV's encoder does, NV21 frames become JPEG (luma as grey). */
-    @Implements(YuvImage.class)
-    public static class JpegYuvImage {
-        @RealObject
-        private YuvImage real;
-
-        @Implementation
-        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
-            int[] grey = new int[rect.width() * rect.height()];
-            byte[] yuv = real.getYuvData();
-            for (int i = 0; i < grey.length; i++) {
-                int l = yuv[(rect.top + i / rect.width()) * real.getWidth() + rect.left + i % rect.width()] & 0xFF;
-                grey[i] = Color.rgb(l, l, l);
-            }
-            return Bitmap.createBitmap(grey, rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -209,22 +186,25 @@ public class TrainningActivityTest {
         assertTrue(recommended.getAdapter().getItemCount() > 0);
     }
 
-    /** A heart-rate measurement (flags 0, uint8 bpm) notified by the band. */
-    private static void beat(BluetoothGatt gatt, int bpm) {
+    /** A heart-rate measurement notified by the band: flags 0 and a uint8 bpm, or flags 1 and a uint16 bpm. */
+    private static void beat(BluetoothGatt gatt, int bpm, boolean uint16) {
         BluetoothGattCharacteristic c = gatt.getService(HR_SERVICE).getCharacteristic(HR_MEASURE);
-        c.setValue(new byte[]{0, (byte) bpm});
+        c.setValue(uint16 ? new byte[]{1, (byte) bpm, (byte) (bpm >> 8)} : new byte[]{0, (byte) bpm});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 
-    /** On BandScanActivity: the band is offered to the scan, picked from the list and connected (0x180D/0x2A37). */
-    private static BluetoothGatt pair(BluetoothAdapter adapter) throws Exception {
+    /**
+     * On BandScanActivity: the band (C0:FF:EE:00:00:01 with 0x180D/0x2A37), or another Bluetooth
+     * device with only a battery service (C0:FF:EE:00:00:02), is offered to the scan, picked from the list and connected.
+     */
+    private static BluetoothGatt pair(BluetoothAdapter adapter, boolean heartRate) throws Exception {
         Activity scan = AppHost.controller().get();
         // The screen waits one second of real time (an Rx timer) before asking and scanning.
         for (int i = 0; i < 50 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
             AppHost.run(500);
         }
-        BluetoothDevice band = adapter.getRemoteDevice("C0:FF:EE:00:00:01");
-        shadowOf(band).setName("HR Band");
+        BluetoothDevice band = adapter.getRemoteDevice(heartRate ? "C0:FF:EE:00:00:01" : "C0:FF:EE:00:00:02");
+        shadowOf(band).setName(heartRate ? "HR Band" : "Speaker");
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -50, new byte[0]);
         AppHost.run(500);
         RecyclerView list = scan.findViewById(R.id.recycerview);
@@ -232,11 +212,14 @@ public class TrainningActivityTest {
         list.getChildAt(0).performClick();
         AppHost.run(200);
         BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(HR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic measure = new BluetoothGattCharacteristic(HR_MEASURE,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        measure.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(measure);
+        BluetoothGattService service = new BluetoothGattService(heartRate ? HR_SERVICE : BATTERY_SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        if (heartRate) {
+            BluetoothGattCharacteristic measure = new BluetoothGattCharacteristic(HR_MEASURE,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            measure.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(measure);
+        }
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         AppHost.run(500);
@@ -254,9 +237,9 @@ public class TrainningActivityTest {
         sport.findViewById(R.id.ll_heart).performClick();
         Activity scan = AppHost.next();
         assertTrue(scan instanceof BandScanActivity);
-        BluetoothGatt gatt = pair(adapter);
+        BluetoothGatt gatt = pair(adapter, true);
         AppHost.snapshot(scan, "band-wait-rate");
-        beat(gatt, 88);
+        beat(gatt, 88, false);
         AppHost.run(500);
         AppHost.snapshot(scan, "band-saved");
         assertEquals("88", text(scan, R.id.tv_bit));
@@ -267,13 +250,13 @@ public class TrainningActivityTest {
         scan.onBackPressed();
         TrainningActivity train = start(AppHost.back(sportScreen));
         AppHost.run(3000);
-        beat(gatt, 96);
+        beat(gatt, 96, true);
         AppHost.run(500);
         AppHost.snapshot(train, "band-training");
         assertEquals("96", text(train, R.id.tv_heart_beat));
         for (int bpm : new int[]{110, 140, 120}) {
             AppHost.run(20000);
-            beat(gatt, bpm);
+            beat(gatt, bpm, true);
         }
         Activity finish = AppHost.until(TrainningFinishActivity.class, 150000);
         AppHost.run(1500);
@@ -281,7 +264,25 @@ public class TrainningActivityTest {
         View heart = page(finish, 1);
         AppHost.snapshot(finish, "band-finish-heart");
         assertEquals("140", text(heart, R.id.tv_pie_1_info1));
+        // Of a predicted maximum of 187, 96 and 110 bpm are warm-up (0-60 %) and none reached 83-91 %.
+        int[] zones = BandHelper.getInstance(app).getHeartRateManager().getZoneCounts();
+        assertTrue(zones[0] > 0);
+        assertEquals(0, zones[3]);
         BandHelper.getInstance(app).disconnectDevice();
+    }
+
+    @Test
+    public void deviceWithoutHeartRateServiceIsRefused() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        sport("1").findViewById(R.id.ll_heart).performClick();
+        Activity scan = AppHost.next();
+        pair(adapter, false);
+        AppHost.run(500);
+        assertEquals(scan.getString(R.string.bandscan_not_support_tip), ShadowToast.getTextOfLatestToast());
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting instanceof LoadingDialog && !connecting.isShowing());
     }
 
     @Test
@@ -305,11 +306,15 @@ public class TrainningActivityTest {
         assertTrue(train.isFinishing());
     }
 
-    @Test
-    public void interactiveRunCalibratesSendsFramesAndEndsOnScorePages() throws Exception {
+    /**
+     * Course 1 in interactive mode from SportActivity, the permissions it asks for allowed, the
+     * member calibrated by the camera's frames, then played to its end with a frame every half
+     * second of video: the screen that comes next.
+     */
+    private Activity interactiveRun() throws Exception {
         clipsOf(180000);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The camera and storage permissions are asked for when the training starts.
+        AppHost.installPermissionController();
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
@@ -322,6 +327,9 @@ public class TrainningActivityTest {
         sport.findViewById(R.id.rl_mode_interaction).requestFocus();
         AppHost.run(1000);
         TrainningActivity train = start(sport, R.id.rl_mode_interaction);
+        AppHost.run(500);
+        AppHost.allowPermissions(train);
+        shadowOf(app).getNextStartedActivity(); // the permission controller's screen, answered above
         AppHost.run(2000);
         Dialog adjusting = ShadowDialog.getLatestDialog();
         assertTrue(adjusting instanceof DialogAdjusting && adjusting.isShowing());
@@ -349,6 +357,12 @@ public class TrainningActivityTest {
             }
             finish = AppHost.next();
         }
+        return finish;
+    }
+
+    @Test
+    public void interactiveRunCalibratesSendsFramesAndEndsOnScorePages() throws Exception {
+        Activity finish = interactiveRun();
         assertTrue(finish instanceof TrainningFinishActivity);
         AppHost.run(3000);
         AppHost.snapshot(finish, "train-interactive-finish");
@@ -358,12 +372,21 @@ public class TrainningActivityTest {
         assertEquals(settle.calorieVideo, text(finish, R.id.tv_calorie));
         ViewPager pages = finish.findViewById(R.id.vp);
         assertEquals(6, pages.getAdapter().getCount());
-        assertEquals(BigDecimalUtil.formatOneDecimal(new BigDecimal(settle.totalScore)), text(page(finish, 1), R.id.tv_score));
+        View score = page(finish, 1);
+        assertEquals(BigDecimalUtil.formatOneDecimal(new BigDecimal(settle.totalScore)), text(score, R.id.tv_score));
+        assertEquals("100%", text(score, R.id.tv_percent)); // the only one on this video's ranking
         RecyclerView ranking = page(finish, 2).findViewById(R.id.rc_view);
         assertEquals(1, ranking.getAdapter().getItemCount());
         View replays = page(finish, 5);
         AppHost.snapshot(finish, "train-interactive-replays");
         assertTrue(text(replays, R.id.tv_page).matches("1/\\d+"));
+    }
+
+    @Test
+    public void interactiveRunWhoseReplayClipsAreMissingStillEnds() throws Exception {
+        // The clips cannot be saved: a file stands where their folder goes.
+        assertTrue(new File(DataPathManager.getDataDir(app), "videos").createNewFile());
+        assertTrue(interactiveRun() instanceof TrainningFinishActivity);
     }
 
     @Test
@@ -385,7 +408,7 @@ public class TrainningActivityTest {
         error.findViewById(R.id.layout_band).performClick();
         Activity scan = AppHost.next();
         assertTrue(scan instanceof BandScanActivity);
-        beat(pair(adapter), 90);
+        beat(pair(adapter, true), 90, false);
         AppHost.run(500);
         scan.onBackPressed();
         AppHost.back(trainScreen);

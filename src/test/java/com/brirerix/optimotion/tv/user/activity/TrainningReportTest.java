@@ -4,6 +4,7 @@ import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.click;
 import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.find;
 import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.home;
 import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.member;
+import static com.brirerix.optimotion.tv.user.activity.UserCenterTest.select;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The training report of the selected member, from the home screen's report button. */
+/** The training report of the member chosen in the head row, from the home screen's report button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TV)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,8 @@ public class TrainningReportTest {
     @Test
     public void reportShowsServerFigures() throws Exception {
         member("Anna", 60);
-        String code = find("Anna").getMemberCode();
+        member("Cleo", 55);
+        String code = find("Cleo").getMemberCode();
         // A finished 20-minute course and its settlement, stored on the server as training stores them.
         APIRequest api = MRetrofitFactory.getInstance().getMainApi();
         Map<String, Object> play = new HashMap<>();
@@ -50,10 +52,13 @@ public class TrainningReportTest {
         settle.put("calorieDevice", 120);
         api.settle_Post(settle).blockingFirst();
 
-        Activity report = AppHost.start(click(home(), R.id.view_report).intent);
+        // The home screen stores its first member (Anna); the report is of the member chosen after.
+        UserCenterActivity home = home();
+        select(home, "Cleo");
+        Activity report = AppHost.start(click(home, R.id.view_report).intent);
         AppHost.run(1000);
         AppHost.snapshot(report, "trainning-report");
-        assertEquals("Anna", ((TextView) report.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Cleo", ((TextView) report.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("ID:" + code, ((TextView) report.findViewById(R.id.tv_id)).getText().toString());
         RecyclerView cells = report.findViewById(R.id.rc_view);
         String[] expected = {"20", "1", "1", null, "120", null};
