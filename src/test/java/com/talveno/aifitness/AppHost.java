@@ -243,6 +243,14 @@ public final class AppHost {
         run(300);
     }
 
+    /** Whether the view shows whole on the 1920x1080 screen, as its window laid it out. */
+    public static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= WIDTH && at[1] + view.getHeight() <= HEIGHT;
+    }
+
     /** Saves the activity's window, and a dialog showing over it, as a PNG under target/screens. */
     public static File snapshot(Activity activity, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);

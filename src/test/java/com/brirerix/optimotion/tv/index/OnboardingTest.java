@@ -2,6 +2,7 @@ package com.brirerix.optimotion.tv.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.brirerix.optimotion.tv.index.activity.SplashCommonActivity;
 import com.brirerix.optimotion.tv.index.activity.TakePhotoActivity;
 import com.brirerix.optimotion.tv.index.bean.SaveMemberAccountResult;
 import com.brirerix.optimotion.tv.user.activity.UserCenterActivity;
+import com.brirerix.optimotion.tv.view.CounterDownProgressView;
 import com.talveno.aifitness.AppHost;
 import com.talveno.aifitness.R;
 
@@ -53,6 +55,15 @@ public class OnboardingTest {
         Activity a = AppHost.until(LoadingInternetActivity.class, 10000);
         AppHost.run(1500);
         AppHost.snapshot(a, "onb-01-loading");
+        // OK while the network check runs: only the wait toast, no next screen
+        AppHost.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.run(1000);
+        assertEquals(a.getString(R.string.loading_net_checking), ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.next());
+        // the check done (10 s), the countdown ring shows while it counts down to the next screen
+        AppHost.run(8500);
+        assertTrue(((CounterDownProgressView) a.findViewById(R.id.pb_circle)).running);
+        assertTrue(AppHost.onScreen(a.findViewById(R.id.pb_circle)));
         a = nextScreen(20000);
         assertEquals(AgreementActivity.class, a.getClass());
         AppHost.run(500);

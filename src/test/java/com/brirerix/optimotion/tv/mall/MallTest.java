@@ -161,6 +161,8 @@ public class MallTest {
         Activity detail = AppHost.until(GoodsDetailActivity.class, 3000);
         AppHost.run(2000);
         assertEquals("SVIP 1 year", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        // the strike line spans the old price only
+        assertEquals(detail.findViewById(R.id.tv_price_origin).getWidth(), detail.findViewById(R.id.v_through_line).getWidth());
         AppHost.snapshot(detail, "goods-detail");
 
         assertTrue(detail.findViewById(R.id.tv_buy).isFocused());
@@ -168,6 +170,7 @@ public class MallTest {
         AppHost.run(5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof QrCodeDialog && dialog.isShowing());
+        assertTrue(AppHost.onScreen(dialog.findViewById(R.id.iv_back)));
         String qr = decode(((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap());
         AppHost.snapshot(detail, "goods-order-qr");
         // The page polls the pay result once a second.

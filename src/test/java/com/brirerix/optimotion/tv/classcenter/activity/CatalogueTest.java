@@ -95,6 +95,20 @@ public class CatalogueTest {
         return out;
     }
 
+    /** From the tab row down into the grid (it lies under the tabs), then along it to the lesson at that place. */
+    static void toLesson(Activity a, int place) throws Exception {
+        RecyclerView rv = a.findViewById(R.id.recycerview);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 8; i++) {
+            int at = rv.getChildAdapterPosition(rv.findContainingItemView(focus(a))) - 1;
+            if (at == place) {
+                return;
+            }
+            key(a, at / 3 != place / 3 ? (at < place ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP)
+                    : at < place ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+    }
+
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -116,6 +130,7 @@ public class CatalogueTest {
         assertEquals(0, grid(cc).size());
         assertEquals(cc.getString(R.string.classcenter_list_train_record_empty),
                 ((TextView) cc.findViewById(R.id.tv_empty)).getText().toString());
+        assertTrue(AppHost.onScreen(cc.findViewById(R.id.tv_empty)));
         tab(cc, "Fat Burning");
         assertEquals("[HIIT Starter, Dance Aerobics, VIP Cardio Blast]", grid(cc).toString());
         started();
@@ -124,7 +139,7 @@ public class CatalogueTest {
         assertEquals(ClassAreaActivity.class.getName(), area.getComponent().getClassName());
         assertEquals("1", area.getStringExtra("areaId"));
         // down to the first lesson of the grid: its course detail
-        key(cc, KeyEvent.KEYCODE_DPAD_DOWN);
+        toLesson(cc, 0);
         AppHost.snapshot(cc, "catalogue-02-classcenter-grid");
         key(cc, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent lesson = started();
@@ -153,15 +168,20 @@ public class CatalogueTest {
         assertEquals(ClassAreaActivity.class, area.getClass());
         assertEquals("Fat Burning", ((TextView) area.findViewById(R.id.tv_right_title)).getText().toString());
         assertEquals("[HIIT Starter, VIP Cardio Blast]", grid(area).toString());
+        assertTrue(AppHost.onScreen(area.findViewById(R.id.tablayout)));
         AppHost.snapshot(area, "catalogue-03-classarea");
         tab(area, "Aerobics");
         assertEquals("[Dance Aerobics]", grid(area).toString());
         tab(area, "HIIT");
-        // the filter: type "paid" chosen with the remote, closed with Back
+        // the filter (up to the banner row, right to its 筛选 tile): type "paid" chosen with the remote, closed with Back
         key(area, KeyEvent.KEYCODE_DPAD_UP);
+        key(area, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.rl_lesson, focus(area).getId());
         key(area, KeyEvent.KEYCODE_DPAD_CENTER);
         Dialog filter = ShadowDialog.getLatestDialog();
         assertTrue(filter instanceof SelectDialog1);
+        // its last row (mode) as tall as the first: not squeezed
+        assertEquals(filter.findViewById(R.id.crg_type).getHeight(), filter.findViewById(R.id.crg_mode).getHeight());
         for (int k : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
                 KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
             key(filter.getWindow(), k);
@@ -170,6 +190,14 @@ public class CatalogueTest {
         key(filter.getWindow(), KeyEvent.KEYCODE_BACK);
         AppHost.run(1500);
         assertEquals("[VIP Cardio Blast]", grid(area).toString());
+        // the 筛选 button right of the tabs opens it too and leaves the focus on a live control: OK opens it again
+        tab(area, "Aerobics");
+        key(area, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.view_select, focus(area).getId());
+        key(area, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(filter.getWindow(), KeyEvent.KEYCODE_BACK);
+        key(area, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(filter.isShowing());
     }
 
     @Test
@@ -180,6 +208,7 @@ public class CatalogueTest {
         assertEquals("HIIT Starter", ((TextView) sport.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals("9min", ((TextView) sport.findViewById(R.id.tv2)).getText().toString());
         assertEquals(3, ((RecyclerView) sport.findViewById(R.id.recycerview)).getAdapter().getItemCount());
+        assertTrue(AppHost.onScreen(((RecyclerView) sport.findViewById(R.id.recycerview)).getChildAt(2)));
         // down to the button row, left to "collect", press it: saved on the server
         key(sport, KeyEvent.KEYCODE_DPAD_DOWN);
         for (int i = 0; i < 5 && focus(sport).getId() != R.id.ll_get; i++) {
@@ -203,26 +232,24 @@ public class CatalogueTest {
     /** From the hot tab, the lesson of that name, reached and opened with the remote. */
     static SportActivity lesson(ClassCenterActivity cc, String name) throws Exception {
         tab(cc, "热门课程");
-        int place = grid(cc).indexOf(name);
-        for (int i = 0; i <= place / 3; i++) {
-            key(cc, KeyEvent.KEYCODE_DPAD_DOWN);
-        }
-        for (int i = 0; i < place % 3; i++) {
-            key(cc, KeyEvent.KEYCODE_DPAD_RIGHT);
-        }
+        toLesson(cc, grid(cc).indexOf(name));
         key(cc, KeyEvent.KEYCODE_DPAD_CENTER);
         SportActivity sport = (SportActivity) AppHost.next();
         AppHost.run(2000);
         return sport;
     }
 
-    /** On the detail page: up to the top row, right to the camera state, down to start, press it. */
+    /** On the detail page: up to the top row, down to the buttons, left to normal mode, right to start, press it. */
     static void start(SportActivity sport) throws Exception {
-        for (int i = 0; i < 6 && focus(sport).getId() != R.id.tv_start; i++) {
-            int id = focus(sport).getId();
-            key(sport, id == R.id.ll_camera ? KeyEvent.KEYCODE_DPAD_DOWN
-                    : id == R.id.ll_heart ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_UP);
+        for (int i = 0; i < 3 && focus(sport).getId() != R.id.ll_heart && focus(sport).getId() != R.id.ll_camera; i++) {
+            key(sport, KeyEvent.KEYCODE_DPAD_UP);
         }
+        key(sport, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 5 && focus(sport).getId() != R.id.rl_mode_normal; i++) {
+            key(sport, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        // normal mode's right neighbour is start, not the interactive tile (whose focus would switch the mode)
+        key(sport, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(R.id.tv_start, focus(sport).getId());
         key(sport, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHost.run(1000);
@@ -314,6 +341,7 @@ public class CatalogueTest {
         assertTrue(shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
                 .contains("Wear the band tight to your arm."));
         AppHost.snapshot(guide, "catalogue-13-machine-guide");
+        assertTrue(AppHost.onScreen(guide.findViewById(R.id.iv_back)) && AppHost.onScreen(guide.findViewById(R.id.tv_buy)));
         // buy: the mall, and the camera page closes
         key(debug, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(debug, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -330,6 +358,7 @@ public class CatalogueTest {
         Intent play = started();
         assertEquals("com.brirerix.optimotion.tv.traincenter.activity.TrainningActivity", play.getComponent().getClassName());
         assertEquals("6", play.getStringExtra("courseId"));
+        assertEquals(1, play.getIntExtra("mode", 0));  // normal mode, no camera needed
         assertEquals(false, play.getBooleanExtra("isTrial", true));
         // the play is recorded: the course is in the member's training history
         String member = SPUtils.getInstance().getString("cur_member_code");

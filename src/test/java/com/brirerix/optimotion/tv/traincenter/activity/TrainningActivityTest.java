@@ -176,6 +176,8 @@ public class TrainningActivityTest {
         clipsOf(180000);
         TrainningActivity train = start(sport("1"));
         AppHost.run(5000);
+        // the camera score panel is for camera mode only: it does not cover the video here
+        assertTrue(!train.findViewById(R.id.layout_right).isShown());
         train.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         Dialog pause = ShadowDialog.getLatestDialog();
         assertTrue(pause instanceof DialogPause && pause.isShowing());
@@ -336,6 +338,7 @@ public class TrainningActivityTest {
         assertTrue(!adjusting.isShowing());
         NiceVideoPlayer4 player = train.findViewById(R.id.nice_video_player);
         assertTrue(player.isPlaying());
+        assertTrue(train.findViewById(R.id.layout_right).isShown());
         Activity finish = null;
         for (int i = 0; i < 2000 && finish == null; i++) {
             AppHost.run(100);
@@ -358,9 +361,15 @@ public class TrainningActivityTest {
         assertEquals(settle.calorieVideo, text(finish, R.id.tv_calorie));
         ViewPager pages = finish.findViewById(R.id.vp);
         assertEquals(6, pages.getAdapter().getCount());
-        assertEquals(BigDecimalUtil.formatOneDecimal(new BigDecimal(settle.totalScore)), text(page(finish, 1), R.id.tv_score));
+        View score = page(finish, 1);
+        AppHost.snapshot(finish, "train-interactive-score");
+        assertEquals(BigDecimalUtil.formatOneDecimal(new BigDecimal(settle.totalScore)), text(score, R.id.tv_score));
+        assertTrue(AppHost.onScreen(score.findViewById(R.id.ctv_rank_num)));
         RecyclerView ranking = page(finish, 2).findViewById(R.id.rc_view);
         assertEquals(1, ranking.getAdapter().getItemCount());
+        View noBand = page(finish, 3);
+        AppHost.snapshot(finish, "train-interactive-no-band");
+        assertTrue(AppHost.onScreen(noBand.findViewById(R.id.tv_buy)));
         View replays = page(finish, 5);
         AppHost.snapshot(finish, "train-interactive-replays");
         assertTrue(text(replays, R.id.tv_page).matches("1/\\d+"));

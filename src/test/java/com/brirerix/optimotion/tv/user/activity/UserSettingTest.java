@@ -135,5 +135,8 @@ public class UserSettingTest {
         assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL, text(about, R.id.tv_system_model));
         assertEquals(MacUtil.getMacAddress2(), text(about, R.id.tv_mac_address));
         assertEquals("127.0.0.1", text(about, R.id.tv_public_ip));
+        for (int id : new int[]{R.id.tv_version_name_code, R.id.tv_system_model, R.id.tv_mac_address}) {
+            assertEquals(1, ((TextView) about.findViewById(id)).getLineCount());
+        }
     }
 }
