@@ -6,7 +6,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
@@ -278,18 +277,10 @@ public abstract class AbsFocusBorder extends View implements FocusBorder {
 
         /**
          * Builds the border as the last child of parent, filling it. A LinearLayout would give the
-         * border a slot of its own, so there it goes over its activity's content view instead.
+         * border a slot of its own, so there it goes over the content view of the LinearLayout's
+         * own window (an activity's or a dialog's), once the LinearLayout is in that window.
          */
         public FocusBorder build(ViewGroup parent) {
-            if (parent instanceof LinearLayout) {
-                Context c = parent.getContext();
-                while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-                    c = ((ContextWrapper) c).getBaseContext();
-                }
-                if (c instanceof Activity) {
-                    parent = (ViewGroup) ((Activity) c).findViewById(android.R.id.content);
-                }
-            }
             Context ctx = parent.getContext();
             if (shadowColorRes != 0) {
                 shadowColor = ctx.getResources().getColor(shadowColorRes);
@@ -300,10 +291,36 @@ public abstract class AbsFocusBorder extends View implements FocusBorder {
             }
             shadowWidth = TypedValue.applyDimension(shadowUnit, shadowWidth, ctx.getResources().getDisplayMetrics());
             shadowUnit = TypedValue.COMPLEX_UNIT_PX;
-            AbsFocusBorder border = create(ctx);
+            final AbsFocusBorder border = create(ctx);
+            if (!(parent instanceof LinearLayout)) {
+                addOver(parent, border);
+            } else if (parent.isAttachedToWindow()) {
+                addOver(windowContent(parent), border);
+            } else {
+                parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
+                        addOver(windowContent(v), border);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                    }
+                });
+            }
+            return border;
+        }
+
+        private static ViewGroup windowContent(View view) {
+            View root = view.getRootView();
+            View content = root.findViewById(android.R.id.content);
+            return (ViewGroup) (content instanceof ViewGroup ? content : root);
+        }
+
+        private static void addOver(ViewGroup parent, View border) {
             parent.addView(border, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            return border;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.brirerix.optimotion.tv.index.activity.SplashCommonActivity;
 import com.brirerix.optimotion.tv.index.activity.TakePhotoActivity;
 import com.brirerix.optimotion.tv.index.bean.SaveMemberAccountResult;
 import com.brirerix.optimotion.tv.user.activity.UserCenterActivity;
+import com.owen.focus.FocusBorder;
 import com.talveno.aifitness.AppHost;
 import com.talveno.aifitness.R;
 
@@ -94,6 +96,8 @@ public class OnboardingTest {
         ((android.view.ViewGroup) dialog.findViewById(R.id.rc_view)).getChildAt(2).performClick();
         AppHost.run(1000);
         AppHost.snapshot(a, "onb-07-createuser");
+        // The avatar dialog's focus frame went with the dialog: none is left on CreateUser.
+        assertEquals(0, borders(a.getWindow().getDecorView()));
         a.findViewById(R.id.iv_save).performClick();
         a = AppHost.until(SplashCommonActivity.class, 3000);
         AppHost.snapshot(a, "onb-08-splash3");
@@ -152,6 +156,15 @@ public class OnboardingTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** How many focus borders the view tree holds. */
+    private static int borders(View view) {
+        int n = view instanceof FocusBorder ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += borders(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
     }
 
     private static String text(Activity a, int id) {

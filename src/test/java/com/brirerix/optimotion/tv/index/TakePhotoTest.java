@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,8 @@ public class TakePhotoTest {
         AppHost.previewFrame();
         AppHost.run(500);
 
-        photo.findViewById(R.id.iv_save).performClick();
+        // The screen says "press OK to take the photo": the first OK does.
+        AppHost.key(photo, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHost.run(3000);
         ImageView avatar = photo.findViewById(R.id.ffl_avator);
         assertEquals(View.VISIBLE, avatar.getVisibility());

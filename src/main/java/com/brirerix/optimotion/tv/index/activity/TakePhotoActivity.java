@@ -84,6 +84,9 @@ public class TakePhotoActivity extends BaseActivity implements TextureView.Surfa
     saveShotText = findViewById(R.id.tv_save_shot);
     saveButton = findViewById(R.id.iv_save);
     reshotButton = findViewById(R.id.iv_reshot);
+    // The screen says "press OK to take the photo": focus starts on the shutter, asked for once the
+    // button is in the window (outside one, a view may count as in touch mode and take no focus).
+    saveButton.post(saveButton::requestFocus);
     avatorImage = findViewById(R.id.ffl_avator);
 
     soundPool = new SoundPoolUtil(context);

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brirerix.optimotion.tv.base.api.APIRequest;
@@ -141,6 +144,26 @@ public class UserCenterTest {
         assertEquals(code, ((SaveMemberAccountResult) setting.intent.getSerializableExtra("userInfo")).getMemberCode());
         assertEquals(MallActivity.class.getName(), click(home, R.id.view_mall).intent.getComponent().getClassName());
         assertEquals(HelpCenterActivity.class.getName(), click(home, R.id.view_service).intent.getComponent().getClassName());
+    }
+
+    /** A control the remote reaches draws differently while it has focus. */
+    @Test
+    public void focusedButtonDrawsApartFromUnfocused() throws Exception {
+        member("Anna", 60);
+        UserCenterActivity home = home();
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        View enter = home.findViewById(R.id.view_enter);
+        assertTrue(enter.isFocused());
+        Bitmap focused = drawn(enter);
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse(enter.isFocused());
+        assertFalse(focused.sameAs(drawn(enter)));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
