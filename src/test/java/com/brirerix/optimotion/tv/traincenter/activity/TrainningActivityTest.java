@@ -195,6 +195,14 @@ public class TrainningActivityTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 
+    /** The TV's Bluetooth switched on, with the location permissions a scan needs granted. */
+    private BluetoothAdapter bluetoothOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
     /**
      * On BandScanActivity: the band (C0:FF:EE:00:00:01 with 0x180D/0x2A37), or another Bluetooth
      * device with only a battery service (C0:FF:EE:00:00:02), is offered to the scan, picked from the list and connected.
@@ -231,9 +239,7 @@ public class TrainningActivityTest {
     @Test
     public void bandFoundConnectedSavedAndItsRateReachesTraining() throws Exception {
         clipsOf(180000);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bluetoothOn();
         Activity sport = sport("1");
         ActivityController<? extends Activity> sportScreen = AppHost.controller();
         sport.findViewById(R.id.ll_heart).performClick();
@@ -275,9 +281,7 @@ public class TrainningActivityTest {
 
     @Test
     public void deviceWithoutHeartRateServiceIsRefused() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bluetoothOn();
         sport("1").findViewById(R.id.ll_heart).performClick();
         Activity scan = AppHost.next();
         pair(adapter, false);
@@ -400,9 +404,7 @@ public class TrainningActivityTest {
     @Test
     public void bandPairedAgainFromTrainingErrorDialogStillReportsToTraining() throws Exception {
         clipsOf(240000);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bluetoothOn();
         TrainningActivity train = start(sport("2"));
         ActivityController<? extends Activity> trainScreen = AppHost.controller();
         AppHost.run(3000);
