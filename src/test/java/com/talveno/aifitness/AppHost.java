@@ -251,6 +251,13 @@ public final class AppHost {
                 && at[0] + view.getWidth() <= WIDTH && at[1] + view.getHeight() <= HEIGHT;
     }
 
+    /** The view as it draws now, to tell its states apart. */
+    public static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Saves the activity's window, and a dialog showing over it, as a PNG under target/screens. */
     public static File snapshot(Activity activity, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirerix.optimotion.tv.base.api.MRetrofitFactory;
@@ -270,6 +271,9 @@ public class CatalogueTest {
         assertEquals("Glute Builder Pack", ((TextView) sport.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals(sport.getString(R.string.sport_train_to_pay), ((TextView) sport.findViewById(R.id.tv_start)).getText().toString());
         AppHost.snapshot(sport, "catalogue-08-sport-unpaid");
+        // The second lesson's number gives way to a lock that shows.
+        ImageView lock = sport.<RecyclerView>findViewById(R.id.recycerview).getChildAt(1).findViewById(R.id.iv_lock);
+        assertTrue(lock.isShown() && lock.getDrawable() != null);
         start(sport);
         Intent goods = started();
         assertEquals("com.brirerix.optimotion.tv.mall.activity.GoodsDetailActivity", goods.getComponent().getClassName());

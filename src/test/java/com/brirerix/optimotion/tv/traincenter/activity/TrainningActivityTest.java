@@ -1,6 +1,7 @@
 package com.brirerix.optimotion.tv.traincenter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.graphics.Bitmap;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
@@ -25,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirerix.opticatch.usbcamera.UVCCameraHelper;
 import com.brirerix.optimotion.tv.base.api.MRetrofitFactory;
 import com.brirerix.optimotion.tv.base.dialog.LoadingDialog;
 import com.brirerix.optimotion.tv.global.util.DataPathManager;
@@ -286,7 +289,7 @@ public class TrainningActivityTest {
         Activity scan = AppHost.next();
         pair(adapter, false);
         AppHost.run(500);
-        assertEquals(scan.getString(R.string.bandscan_not_support_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("所选设备不是支持的心率手环", ShadowToast.getTextOfLatestToast());
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue(connecting instanceof LoadingDialog && !connecting.isShowing());
     }
@@ -312,12 +315,8 @@ public class TrainningActivityTest {
         assertTrue(train.isFinishing());
     }
 
-    /**
-     * Course 1 in interactive mode from SportActivity, the permissions it asks for allowed, the
-     * member calibrated by the camera's frames, then played to its end with a frame every half
-     * second of video: the screen that comes next.
-     */
-    private Activity interactiveRun() throws Exception {
+    /** Course 1 started in interactive mode, the permissions it asks for allowed: calibration begins. */
+    private TrainningActivity interactiveStart() throws Exception {
         clipsOf(180000);
         // The camera and storage permissions are asked for when the training starts.
         AppHost.installPermissionController();
@@ -337,6 +336,16 @@ public class TrainningActivityTest {
         AppHost.allowPermissions(train);
         shadowOf(app).getNextStartedActivity(); // the permission controller's screen, answered above
         AppHost.run(2000);
+        return train;
+    }
+
+    /**
+     * Course 1 in interactive mode from SportActivity, the permissions it asks for allowed, the
+     * member calibrated by the camera's frames, then played to its end with a frame every half
+     * second of video: the screen that comes next.
+     */
+    private Activity interactiveRun() throws Exception {
+        TrainningActivity train = interactiveStart();
         Dialog adjusting = ShadowDialog.getLatestDialog();
         assertTrue(adjusting instanceof DialogAdjusting && adjusting.isShowing());
         // The user stands in front of the camera: frames at the camera's pace (one sent a second).
@@ -385,6 +394,7 @@ public class TrainningActivityTest {
         assertEquals("100%", text(score, R.id.tv_percent)); // the only one on this video's ranking
         assertTrue(AppHost.onScreen(score.findViewById(R.id.ctv_rank_num)));
         RecyclerView ranking = page(finish, 2).findViewById(R.id.rc_view);
+        AppHost.snapshot(finish, "train-interactive-ranking");
         assertEquals(1, ranking.getAdapter().getItemCount());
         View noBand = page(finish, 3);
         AppHost.snapshot(finish, "train-interactive-no-band");
@@ -392,6 +402,19 @@ public class TrainningActivityTest {
         View replays = page(finish, 5);
         AppHost.snapshot(finish, "train-interactive-replays");
         assertTrue(text(replays, R.id.tv_page).matches("1/\\d+"));
+    }
+
+    /** The camera goes while the member calibrates: the top bar shows it off and the error dialog tells. */
+    @Test
+    public void cameraLostDuringTrainingShowsOffInTheTopBar() throws Exception {
+        TrainningActivity train = interactiveStart();
+        View camera = train.findViewById(R.id.iv_camera);
+        Bitmap on = AppHost.drawn(camera);
+        UVCCameraHelper.getInstance().destroy();
+        AppHost.run(1000);
+        AppHost.snapshot(train, "train-interactive-camera-off");
+        assertFalse(on.sameAs(AppHost.drawn(camera)));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogError);
     }
 
     @Test

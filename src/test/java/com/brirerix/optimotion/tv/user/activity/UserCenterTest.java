@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -154,16 +153,10 @@ public class UserCenterTest {
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);
         View enter = home.findViewById(R.id.view_enter);
         assertTrue(enter.isFocused());
-        Bitmap focused = drawn(enter);
+        Bitmap focused = AppHost.drawn(enter);
         key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertFalse(enter.isFocused());
-        assertFalse(focused.sameAs(drawn(enter)));
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        assertFalse(focused.sameAs(AppHost.drawn(enter)));
     }
 
     @Test
