@@ -428,7 +428,7 @@ public class BandHelper {
             heartCallback = new IBleCallback() {
                 @Override
                 public void onSuccess(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
-                    //根据标志位确定心率值的位置和格式
+                    //心率值紧跟标志位（偏移 1），标志位确定其格式
                     int offset = 1;
                     int format = (bytes[0] & 1) == 0 ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16;
                     int bpm = heartCharacteristic.getIntValue(format, offset);
