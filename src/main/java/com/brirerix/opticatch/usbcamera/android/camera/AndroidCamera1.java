@@ -53,6 +53,10 @@ public class AndroidCamera1 implements IAndroidCamera {
      */
     private byte[] mLastFrame;
     private int mLastFrameWidth, mLastFrameHeight;
+    /**
+     * Preview size the running preview was started with.
+     */
+    private int mFrameWidth, mFrameHeight;
 
     public AndroidCamera1(final int width, final int height) {
         mPreviewWidth = width;
@@ -143,6 +147,8 @@ public class AndroidCamera1 implements IAndroidCamera {
                 parameters.setPreviewSize(mPreviewWidth, mPreviewHeight);
                 parameters.setPreviewFormat(ImageFormat.NV21);
                 mCamera.setParameters(parameters);
+                mFrameWidth = mPreviewWidth;
+                mFrameHeight = mPreviewHeight;
                 if (surfaceTexture != null) {
                     mCamera.setPreviewTexture(surfaceTexture);
                 }
@@ -168,8 +174,8 @@ public class AndroidCamera1 implements IAndroidCamera {
                 return;
             }
             mLastFrame = data.clone();
-            mLastFrameWidth = mPreviewWidth;
-            mLastFrameHeight = mPreviewHeight;
+            mLastFrameWidth = mFrameWidth;
+            mLastFrameHeight = mFrameHeight;
             callback = mOnCameraDataCallback;
         }
         if (callback != null) {
