@@ -82,6 +82,8 @@ public class AndroidCamera2 implements IAndroidCamera {
     private CaptureRequest.Builder mPreviewRequestBuilder;
     private CaptureRequest mPreviewRequest;
     private Surface mRenderSurface;
+    private ImageReader mCaptureImageReader;
+    private Object mOpenToken;
 
     private CameraCaptureSession.CaptureCallback mPreviewCaptureCallback =
             new CameraCaptureSession.CaptureCallback() {
@@ -146,8 +148,10 @@ public class AndroidCamera2 implements IAndroidCamera {
 
     @Override
     public void openCamera(final AndroidCameraDevice device) {
+        final Object openToken = new Object();
         synchronized (mSync) {
             mAndroidCameraDevice = device;
+            mOpenToken = openToken;
         }
         String cameraId = device.getCameraId();
         // 权限判断，android APP调用系统相机，没有权限是无法使用的
@@ -171,6 +175,10 @@ public class AndroidCamera2 implements IAndroidCamera {
                 public void onOpened(@NonNull CameraDevice camera) {
                     // 打开相机成功
                     synchronized (mSync) {
+                        if (mOpenToken != openToken) {
+                            camera.close();
+                            return;
+                        }
                         mCameraDevice = camera;
                         mIsOpened = true;
                     }
@@ -228,9 +236,15 @@ public class AndroidCamera2 implements IAndroidCamera {
                 mRenderSurface = surface;
                 setupPreviewImageReader();
                 Surface previewSurface = mPreviewImageReader.getSurface();
+                if (mCaptureImageReader != null) {
+                    mCaptureImageReader.close();
+                }
+                mCaptureImageReader = ImageReader.newInstance(
+                        mPreviewWidth, mPreviewHeight, ImageFormat.JPEG, 1);
+                Surface captureSurface = mCaptureImageReader.getSurface();
                 // 创建预览会话
                 mCameraDevice.createCaptureSession(
-                        Arrays.asList(surface, previewSurface),
+                        Arrays.asList(surface, previewSurface, captureSurface),
                         new CameraCaptureSession.StateCallback() {
                             @Override
                             public void onConfigured(@NonNull CameraCaptureSession session) {
@@ -301,6 +315,14 @@ public class AndroidCamera2 implements IAndroidCamera {
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                 }
+                if (mCaptureImageReader != null) {
+                    mCaptureImageReader.close();
+                    mCaptureImageReader = null;
+                }
+                if (mRenderSurface != null) {
+                    mRenderSurface.release();
+                    mRenderSurface = null;
+                }
             }
             // Closed under mSyncPreViewData, the lock the listener holds while acquiring images.
             // The listener sees null and returns instead of reading a closed reader.
@@ -327,9 +349,8 @@ public class AndroidCamera2 implements IAndroidCamera {
             // 创建拍照需要的CaptureRequest.Builder
             final CaptureRequest.Builder captureRequestBuilder =
                     mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-            // 创建一个ImageReader用于接收拍照获取的JPEG图像
-            ImageReader imageReader = ImageReader.newInstance(
-                    mPreviewWidth, mPreviewHeight, ImageFormat.JPEG, 1);
+            // 使用会话中已配置的ImageReader接收拍照获取的JPEG图像
+            ImageReader imageReader = mCaptureImageReader;
             ImageReader.OnImageAvailableListener onImageAvailableListener =
                     new ImageReader.OnImageAvailableListener() {
                         @Override
@@ -374,9 +395,10 @@ public class AndroidCamera2 implements IAndroidCamera {
      */
     @Override
     public void saveImage(byte[] bytes, File file) {
+        FileOutputStream fos = null;
         try {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             String filePath = file.getName();
             // Format is chosen by extension, case-insensitive. "a.PNG" gives PNG. "photo" has no
             // dot, so lastIndexOf is -1, the whole name is compared, and it falls back to JPEG at
@@ -389,6 +411,13 @@ public class AndroidCamera2 implements IAndroidCamera {
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             return;
         }
         // Reached only when writing succeeded; any exception returns early.
@@ -400,9 +429,12 @@ public class AndroidCamera2 implements IAndroidCamera {
      */
     @Override
     public void close() {
+        synchronized (mSync) {
+            mOpenToken = null;
+        }
         if (isOpened()) {
-            // Ends the session before closing the device. Nothing happens unless onOpened has
-            // already run.
+            // Ends the session before closing the device. A device still opening is closed when
+            // onOpened runs.
             stopPreview();
             synchronized (mSync) {
                 mIsOpened = false;
@@ -424,6 +456,7 @@ public class AndroidCamera2 implements IAndroidCamera {
         synchronized (mSync) {
             mIsReleased = true;
         }
+        mCameraHandler.getLooper().quitSafely();
         log("release");
     }
 
