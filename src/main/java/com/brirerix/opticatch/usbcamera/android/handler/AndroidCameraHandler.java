@@ -206,6 +206,9 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
             synchronized (this.mSync) {
                 iAndroidCamera = this.mAndroidCamera;
                 this.mAndroidCamera = null;
+                this.mIsPreviewing = false;
+                // Wakes a stopPreview that is waiting for a stop this close has made needless.
+                this.mSync.notifyAll();
             }
             if (iAndroidCamera != null) {
                 iAndroidCamera.stopPreview();
@@ -385,7 +388,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
                             }
                         }
                         byte[] keyFrame = new byte[(length - spsPpsLength)];
-                        System.arraycopy(data, offset, keyFrame, 0, keyFrame.length);
+                        System.arraycopy(data, offset + spsPpsLength, keyFrame, 0, keyFrame.length);
                         if (AndroidCameraHandler.mListener != null) {
                             AndroidCameraHandler.mListener.onPushVideoData(keyFrame, keyFrame.length, true);
                         }
@@ -393,7 +396,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
                         byte[] frame = new byte[length];
                         System.arraycopy(data, offset, frame, 0, frame.length);
                         if (AndroidCameraHandler.mListener != null) {
-                            AndroidCameraHandler.mListener.onPushVideoData(frame, 0, false);
+                            AndroidCameraHandler.mListener.onPushVideoData(frame, frame.length, false);
                         }
                     }
                     if (AndroidCameraHandler.mListener != null) {
