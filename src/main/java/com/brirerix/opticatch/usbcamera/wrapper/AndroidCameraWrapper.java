@@ -464,11 +464,12 @@ public class AndroidCameraWrapper implements CameraDialog.CameraDialogParent<And
         public void onConnect(final AndroidCameraDevice device, final Object ctrlBlock, final boolean createNew) {
             // Set first so isConnected is already true when the posted listeners below run.
             mIsConnected = true;
-            if (mAndroidCameraHandler != null) {//打开摄像头
+            final AndroidCameraHandlerMultiSurface cameraHandler = mAndroidCameraHandler;
+            if (cameraHandler != null) {//打开摄像头
                 // Called directly, not through mExecutor. The listener is set before open so the
                 // handler holds the current one when the camera opens.
-                mAndroidCameraHandler.setOnPreViewResultListener(mPreViewResultListener);
-                mAndroidCameraHandler.open(device);
+                cameraHandler.setOnPreViewResultListener(mPreViewResultListener);
+                cameraHandler.open(device);
             }
             if (mCameraAuthListener != null && mHandler != null) {//权限回调
                 mHandler.post(new Runnable() {
@@ -496,8 +497,9 @@ public class AndroidCameraWrapper implements CameraDialog.CameraDialogParent<And
         public void onDisconnect(final AndroidCameraDevice device, final Object ctrlBlock) {
             // Clearing the flag makes startPreview throw until the next onConnect.
             mIsConnected = false;
-            if (mAndroidCameraHandler != null) {//关闭摄像头
-                mAndroidCameraHandler.close();
+            final AndroidCameraHandlerMultiSurface cameraHandler = mAndroidCameraHandler;
+            if (cameraHandler != null) {//关闭摄像头
+                cameraHandler.close();
             }
             if (mUsbDeviceConnectListener != null && mHandler != null) {//USB关闭回调
                 mHandler.post(new Runnable() {
