@@ -278,7 +278,11 @@ public class UVCCameraWrapper
             public void run() {
                 // A true result is reported as "dialog needed". A false result is reported as the
                 // single device being selected.
-                if (mUSBMonitor.requestPermission(device)) {
+                final USBMonitor usbMonitor = mUSBMonitor;
+                if (null == usbMonitor) {
+                    return;
+                }
+                if (usbMonitor.requestPermission(device)) {
                     if (mCameraAuthListener != null) {
                         mCameraAuthListener.onCameraDialogNeedShow(UVCCameraWrapper.this);
                     }
