@@ -116,9 +116,9 @@ public class MyApplication extends Application {
     }
 
     private HttpProxyCacheServer createProxyCacheServer() {
-        // The cache limit is in bytes: 100 * 1024 = 102,400 bytes.
+        // The cache limit is in bytes: 100 * 1024 * 1024 = 104,857,600 bytes.
         return new HttpProxyCacheServer.Builder(this)
-                .maxCacheSize(100 * 1024L)
+                .maxCacheSize(100 * 1024 * 1024L)
                 .build();
     }
 
