@@ -37,11 +37,11 @@ public class DeviceUuidFactory {
 
                         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-                        // Use the Android ID unless it's the known broken value,
+                        // Use the Android ID unless it's missing or the known broken value,
                         // in which case fall back on a random UUID which we store
                         // to a prefs file
                         try {
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // This builds a name-based UUID, so the same ANDROID_ID always
                                 // maps to the same UUID.
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
@@ -65,7 +65,7 @@ public class DeviceUuidFactory {
 
     /**
      * Returns the UUID for the current device, derived from ANDROID_ID or,
-     * if that is the known broken value, a random UUID persisted to
+     * if that is missing or the known broken value, a random UUID persisted to
      * SharedPreferences.
      */
     public UUID getDeviceUuid() {
