@@ -202,7 +202,7 @@ public class GlideUtils {
     public void loadCircleImageSized(Context context, String url, ImageView imageView, int size) {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transform(new GlideCircleTransform(context)).placeholder(size).error(size);
+                .transform(new GlideCircleTransform(context)).override(size);
 
         Glide.with(context)
                 .load(url)
