@@ -2,6 +2,7 @@ package com.brirerix.optimotion.tv.base.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,6 +133,11 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
     }
 
     //Private Methods
+    private boolean isApkUrl(String url) {
+        String path = Uri.parse(url).getPath();
+        return path != null && path.endsWith(".apk");
+    }
+
     private void unlockClickAfterDelay(View view) {
         view.postDelayed(
                 () -> clickLocked = false,
@@ -188,7 +194,9 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 synchronized (history) {
-                    history.remove(history.size() - 1);
+                    if (!history.isEmpty() && url.equals(history.get(history.size() - 1))) {
+                        history.remove(history.size() - 1);
+                    }
                 }
                 webView.stopLoading();
             }
@@ -249,6 +257,8 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
                     if (loading) {
                         if ((progress == 100) || (progress == 0)) {
                             progressBar.setVisibility(GONE);
+                        } else {
+                            progressBar.setVisibility(VISIBLE);
                         }
                         progressBar.setProgress(progress);
                     }
@@ -278,8 +288,8 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("mailto") || url.contains("tel:")) {//拔打电话
-                url = url.substring("tel:".length());
+            if (url.startsWith("mailto:") || url.startsWith("tel:")) {//拔打电话
+                url = url.substring(url.indexOf(':') + 1);
                 MaterialDialogUtil.showConfirmDialog(context, url, "取消", "确定", new MaterialDialogUtil.OnDialogClickListener() {
                     @Override
                     public void onCancel() {
@@ -291,11 +301,15 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
 
                     }
                 });
-            } else if (url.contains(".apk")) {//下载
+            } else if (isApkUrl(url)) {//下载
                 Uri parse = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, parse);
-                context.startActivity(intent);
-            } else if ((url.startsWith("http:") || url.startsWith("https:")) && url.equals(currentUrl)) {
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app can open this link
+                }
+            } else if ((url.startsWith("http:") || url.startsWith("https:")) && !url.equals(currentUrl)) {
                 synchronized (history) {
                     // 重复的Url，需要去重
                     if (System.currentTimeMillis() - lastLoadTime < DEBOUNCE_MS) {
@@ -319,8 +333,8 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final WebResourceRequest request) {
             String url = request.getUrl().toString();
-            if (url.contains("mailto") || url.contains("tel:")) {
-                url = url.substring("tel:".length());
+            if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+                url = url.substring(url.indexOf(':') + 1);
                 MaterialDialogUtil.showConfirmDialog(context, url, "取消", "确定", new MaterialDialogUtil.OnDialogClickListener() {
                     @Override
                     public void onCancel() {
@@ -332,11 +346,15 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
 
                     }
                 });
-            } else if (url.contains(".apk")) {//下载
+            } else if (isApkUrl(url)) {//下载
                 Uri parse = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, parse);
-                context.startActivity(intent);
-            } else if ((url.startsWith("http:") || url.startsWith("https:")) && url.equals(currentUrl)) {
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app can open this link
+                }
+            } else if ((url.startsWith("http:") || url.startsWith("https:")) && !url.equals(currentUrl)) {
                 synchronized (history) {
                     // 重复的Url，需要去重
                     if (System.currentTimeMillis() - lastLoadTime < DEBOUNCE_MS) {
@@ -416,6 +434,8 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
+            } else {
+                sslHandler.cancel();
             }
         }
     };
