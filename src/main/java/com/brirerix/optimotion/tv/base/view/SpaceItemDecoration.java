@@ -98,12 +98,15 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
   private void applyGridOffsets(Rect outRect, View view, RecyclerView parent,
       RecyclerView.State state) {
     int position = parent.getChildAdapterPosition(view) - headerCount;
-    // When headers exist, the item at adapter position 0 gets no offsets.
-    if (headerCount !=0 && position == -headerCount) {
+    // When headers exist, the header items (adapter positions below headerCount) get no offsets.
+    if (headerCount !=0 && position < 0) {
       return;
     }
     // This assumes each item fills exactly one span.
     int column = position % spanCount;
+    if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+      column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+    }
     if (includeEdge) {
       // Each column's edges add up to one spacing between neighbours. Example with spacing 30 and
       // 3 columns: column 0 gets 30/10, column 1 gets 20/20, column 2 gets 10/30. The gaps are
