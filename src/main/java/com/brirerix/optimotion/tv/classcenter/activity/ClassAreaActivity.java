@@ -203,7 +203,9 @@ public class ClassAreaActivity extends BaseActivity {
                 @Override
                 public void onDismissed(String[] params) {
                     // Filters chosen in the dialog reload the tab that was loaded last.
-                    loadLessons(selectedTab,params);
+                    if (selectedTab != null) {
+                        loadLessons(selectedTab,params);
+                    }
 
                 }
             });
