@@ -2,6 +2,7 @@ package com.brirerix.optimotion.tv.classcenter.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,8 +78,8 @@ public class ClassCenterActivity extends BaseActivity {
     private int firstGroupCount = 0;
     private int secondGroupCount = 0;
     /**
-     * Current non-area list: 0 new, 1 hot, 2 collection, 3 history, 4 tag. Each of those load
-     * callbacks checks it and drops a response that arrives after another tab was chosen.
+     * Current list: 0 new, 1 hot, 2 collection, 3 history, 4 tag, 5 area. Each load callback
+     * checks it and drops a response that arrives after another tab was chosen.
      */
     private int selectedType;
 
@@ -174,6 +175,7 @@ public class ClassCenterActivity extends BaseActivity {
                 if(position >= firstGroupCount + 2 && position < tabs.size() - 2){
                     lessonView.setFocusable(true);
                     lessonView.setFocusableInTouchMode(true);
+                    selectedType = 5;
 
                     emptyText.setVisibility(View.GONE);
                     goButton.setVisibility(View.VISIBLE);
@@ -301,6 +303,9 @@ public class ClassCenterActivity extends BaseActivity {
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
                     public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                        if (selectedType != 5 || !TextUtils.equals(areaId, item.getTagId())) {
+                            return;
+                        }
                         lessons.clear();
                         if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
                             lessons.addAll(BaseEntity.getData());
@@ -342,12 +347,12 @@ public class ClassCenterActivity extends BaseActivity {
 
 
     /**
-     * Training records for the member stored under cur_member_code, falling back to a fixed code
-     * when none is stored. An empty result shows the training record empty message.
+     * Training records for the member stored under cur_member_code, with no fallback code. An
+     * empty result shows the training record empty message.
      */
     private void loadHistoryLessons() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("memberCode", SPUtils.getInstance().getString("cur_member_code", "102188"));
+        params.put("memberCode", SPUtils.getInstance().getString("cur_member_code"));
 
         System.out.println("history=======");
         System.out.println(params);
@@ -612,10 +617,9 @@ public class ClassCenterActivity extends BaseActivity {
             case KeyEvent.KEYCODE_DPAD_CENTER:
 
                 int selectedTabPosition = tabLayout.getSelectedTabPosition();
-                // Any tab between the two leading and two trailing titles opens the area page. It
-                // uses the areaId and areaName last set by an area tab, and the key still goes on
-                // to super.onKeyDown.
-                if(selectedTabPosition > 1 && selectedTabPosition < tabs.size() - 2) {
+                // An area tab opens the area page. It uses the areaId and areaName set by that
+                // area tab, and the key still goes on to super.onKeyDown.
+                if(selectedTabPosition >= firstGroupCount + 2 && selectedTabPosition < tabs.size() - 2) {
                     Intent intent = new Intent(this, ClassAreaActivity.class);
                     intent.putExtra("areaId", areaId);
                     intent.putExtra("areaName", areaName);
