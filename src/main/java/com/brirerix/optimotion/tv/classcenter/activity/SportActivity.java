@@ -159,9 +159,9 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
 
-                // Assumes a lesson is already loaded and its video list is non-null; the
-                // mode-layout clicks in onClick check both first.
-                if (currentLesson.getVideos().size() == 0) {
+                // Requires a loaded lesson with a non-null video list, as the mode-layout
+                // clicks in onClick do.
+                if (currentLesson == null || currentLesson.getVideos() == null || currentLesson.getVideos().size() == 0) {
                     ToastUtil.show(getActivity(), R.string.sport_course_empty_tip);
                     return;
                 }
@@ -532,6 +532,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         }
 
         ProgressDialog.show(this);
+        final String requestStyle = playStyle;
 
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseDetailData_GET(courseId, SPUtils.getInstance().getString("cur_member_code"), playStyle, SPUtils.getInstance().getString("video_resolution")), new Consumer<BaseEntity<LessonDetailBean>>() {
             @Override
@@ -542,15 +543,18 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                     if (entity.getData() != null) {
                         LessonDetailBean lesson = entity.getData();  //课程详情数据
 
-                        if (playStyle.equals("1")) {
-                            // The response is stored for whichever mode is selected when it
-                            // arrives, not when it was requested.
-                            currentLesson = normalLesson = lesson;
+                        if (requestStyle.equals("1")) {
+                            // The response is stored for the mode it was requested for, and
+                            // shown only if that mode is still selected.
+                            normalLesson = lesson;
                         } else {
-                            currentLesson = interactLesson = lesson;
+                            interactLesson = lesson;
                         }
 
-                        bindLessonData();
+                        if (requestStyle.equals(playStyle)) {
+                            currentLesson = lesson;
+                            bindLessonData();
+                        }
                     }
                 }
             }
@@ -606,8 +610,8 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         }
         remarkText.setText(getResources().getString(R.string.sport_desc_introduct, currentLesson.getCourseDesc()));
 
-        // Assumes a non-null video list. An empty list is passed to the adapter as null.
-        if (currentLesson.getVideos().size() > 0) {
+        // An empty or missing video list is passed to the adapter as null.
+        if (currentLesson.getVideos() != null && currentLesson.getVideos().size() > 0) {
             itemAdapter.setLessonData(currentLesson, currentLesson.getVideos());
         } else {
             itemAdapter.setLessonData(currentLesson, null);
@@ -681,7 +685,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
 
         // Taps on the list are ignored while the lesson has no videos. The position is passed on,
         // so items other than 0 are subject to the unpaid rule.
-        if (currentLesson.getVideos().size() == 0) {
+        if (currentLesson == null || currentLesson.getVideos() == null || currentLesson.getVideos().size() == 0) {
             return;
         }
 
@@ -785,8 +789,8 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
     private void cancelCollect() {
         CollectCourseRequest courseRequest = new CollectCourseRequest();
         courseRequest.setCourseId(courseId);
-        // The fallback member code is used when none is stored.
-        courseRequest.setMemberCode(SPUtils.getInstance().getString("cur_member_code", "102188"));
+        // The stored member code is used, as in the other requests.
+        courseRequest.setMemberCode(SPUtils.getInstance().getString("cur_member_code"));
 
         RequestManager.getInstance().removeCollectCourse(courseRequest, new BaseObserver() {
             @Override
@@ -819,7 +823,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
     private void addCollect() {
         CollectCourseRequest courseRequest = new CollectCourseRequest();
         courseRequest.setCourseId(courseId);
-        courseRequest.setMemberCode(SPUtils.getInstance().getString("cur_member_code", "102188"));
+        courseRequest.setMemberCode(SPUtils.getInstance().getString("cur_member_code"));
 
         RequestManager.getInstance().saveCollectCourse(courseRequest, new BaseObserver() {
             @Override
@@ -873,8 +877,11 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                         public void accept(BaseEntity<LessonDetailBean> entity) throws Exception {
                             // Only the calorie value is refreshed on the cached lesson for the
                             // selected mode. The other mode's cache is dropped, so switching mode
-                            // refetches it. This assumes the selected mode's cache is non-null.
-                            LessonDetailBean lesson = entity.getData();
+                            // refetches it. Nothing changes without data or a cached lesson.
+                            LessonDetailBean lesson = entity == null ? null : entity.getData();
+                            if (lesson == null || (playStyle.equals("1") ? normalLesson : interactLesson) == null) {
+                                return;
+                            }
 
                             if (playStyle.equals("1")) {
                                 currentLesson = normalLesson;
