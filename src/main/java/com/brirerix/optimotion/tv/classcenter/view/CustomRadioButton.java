@@ -115,7 +115,7 @@ public class CustomRadioButton extends LinearLayout {
         paddingHorizontal = vTypedArray.getInteger(2,SizeUtils.dp2px(20));
         paddingVertical = vTypedArray.getInteger(3,SizeUtils.dp2px(10));
         // setTextSize treats this value as sp, not pixels.
-        textSize = vTypedArray.getInteger(1,SizeUtils.dp2px(42));
+        textSize = vTypedArray.getInteger(1,42);
         radioSize = vTypedArray.getInteger(4,SizeUtils.dp2px(50));
         checkedTextColor = vTypedArray.getColor(6,context.getResources().getColor(R.color.common_white_ffffff));
         uncheckedTextColor = vTypedArray.getColor(8,context.getResources().getColor(R.color.common_gray_99eee));
@@ -144,11 +144,15 @@ public class CustomRadioButton extends LinearLayout {
 
     public void setTextMarginLeft(int textMarginLeft) {
         this.textMarginLeft = textMarginLeft;
+        LayoutParams params = (LayoutParams) label.getLayoutParams();
+        params.setMargins(textMarginLeft,0,0,0);
+        label.setLayoutParams(params);
     }
 
     public void setContainerPadding(int paddingHorizontal, int paddingVertical) {
         this.paddingHorizontal = paddingHorizontal;
         this.paddingVertical = paddingVertical;
+        container.setPadding(paddingHorizontal,paddingVertical,paddingHorizontal,paddingVertical);
     }
 
     public void setTextContent(String content){
