@@ -72,11 +72,11 @@ public class NetWorkConnect {
     }
 
     /**
-     * Only the thread from the most recent check call is stopped.
+     * Only the thread from the most recent check call is interrupted.
      */
     public void cancel(){
         if (checkThread!=null) {
-            checkThread.stop();
+            checkThread.interrupt();
         }
     }
 
