@@ -199,6 +199,10 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
                     onMemberSaved(data);
                 } else {
                     SaveMemberAccountResult data = responeBody.getData();
+                    // Without data from the server, the account as sent goes back.
+                    if (data == null) {
+                        data = memberAccount;
+                    }
                     // The local URL is added because the request was sent without one.
                     data.setPicUrl(picUrl);
                     Intent intent = new Intent(CreateUserActivity.this, UserSettingActivity.class);
@@ -253,9 +257,10 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
 
         memberAccount.setSex(genderGroup.checkedIndex == 0 ? 1 : 2);
         memberAccount.setNickname(nickname);
-        // If no avatar was picked on this screen, this sends 0, even though picUrl may have come
-        // from the loaded account.
-        memberAccount.setPicId(avatorPicId);
+        // If no avatar was picked on this screen, the account's existing pic id is kept.
+        if (avatorPicId != 0) {
+            memberAccount.setPicId(avatorPicId);
+        }
 
         RequestManager.getInstance().saveMember(new BaseObserver<SaveMemberAccountResult>() {
             @Override
@@ -296,7 +301,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
         ActivityUtils.startActivity(splashIntent);
         // Fills in the avatar URL when the server result has none, so observers of
         // CreateUserLiveData get an image.
-        if (result.getPicUrl() == null && picUrl != null) {
+        if (result != null && result.getPicUrl() == null && picUrl != null) {
             result.setPicUrl(picUrl);
         }
         CreateUserLiveData.getInstance().setValue(result);
