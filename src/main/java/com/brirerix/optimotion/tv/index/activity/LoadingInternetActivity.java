@@ -360,6 +360,14 @@ public class LoadingInternetActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The progress timer was cancelled in onStop; start it again if loading had not finished.
+        if (!loadingFinished)
+            startProgressTimer();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         videoPlayer.release();
@@ -420,10 +428,16 @@ public class LoadingInternetActivity extends BaseActivity {
                             //进入创建用户流程
                             ActivityUtils.startActivity(AgreementActivity.class);
                         }
-                        // The progress timer is stopped once navigation has started.
+                        // The progress timer and the countdown's own navigation are stopped once
+                        // navigation has started.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
+                        countDownView.setOnCounterDownFinished(new CounterDownProgressView.OnCounterDownFinished() {
+                            @Override
+                            public void onFinished() {
+                            }
+                        });
                     }
                 });
     }
