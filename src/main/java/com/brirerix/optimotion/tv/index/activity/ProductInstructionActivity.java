@@ -126,11 +126,11 @@ public class ProductInstructionActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Log.d("qqq", ev.getAction() + "ev");
         // Any touch-down leaves the page at once. Move events are swallowed, so the banner cannot
-        // be swiped by touch; a down event still reaches super after navigating.
+        // be swiped by touch; a down event is consumed after navigating.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 goToSplash();
-                break;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 Log.d("qqq", "action_move");
                 return true;
