@@ -156,6 +156,20 @@ public class TakePhotoActivity extends BaseActivity implements TextureView.Surfa
   }
 
   @Override
+  protected void onRestart() {
+    super.onRestart();
+    try {
+      UVCCameraHelper.getInstance().initialize();
+    } catch (NotInvokeException e) {
+      e.printStackTrace();
+    }
+    if (surfaceView != null && surfaceView.isAvailable()) {
+      onSurfaceTextureAvailable(surfaceView.getSurfaceTexture(), surfaceView.getWidth(), surfaceView.getHeight());
+    }
+    requestCamera();
+  }
+
+  @Override
   public void initListener() {
     saveButton.setOnClickListener(this);
     reshotButton.setOnClickListener(this);
