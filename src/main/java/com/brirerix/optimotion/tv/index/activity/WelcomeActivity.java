@@ -230,7 +230,7 @@ public class WelcomeActivity extends BaseActivity {
 
   /** 检测网络是否可用 */
   private boolean checkNetwork() {
-    netChecked = true;
+    netChecked = false;
     boolean netConnected = NetUtils.isNetworkConnected(this);
     return netConnected;
   }
@@ -309,7 +309,7 @@ public class WelcomeActivity extends BaseActivity {
               protected void onSuccess(BaseEntity<List<ProductIntruVideoBean>> result)
                   throws Exception {
                 final List<ProductIntruVideoBean> productIntruVideoBeans = result.getData();
-                if (productIntruVideoBeans.size() > 0) {
+                if (productIntruVideoBeans.size() > 3) {
                   if (productIntruVideoBeans.get(1) != null
                       && !TextUtils.isEmpty(productIntruVideoBeans.get(1).getFileUrl())) {
                     String coachBrandUrl = productIntruVideoBeans.get(1).getFileUrl();
@@ -381,6 +381,14 @@ public class WelcomeActivity extends BaseActivity {
       countDownTimer.cancel();
     }
     super.onStop();
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    if (countDownTimer != null) {
+      countDownTimer.start();
+    }
   }
 
   @Override
