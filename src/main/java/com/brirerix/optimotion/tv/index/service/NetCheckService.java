@@ -37,6 +37,7 @@ public class NetCheckService extends Service{
     private File speedTestFile;
 
     private long speedKb;
+    private boolean speedStored;
 
     @Override
     public void onCreate() {
@@ -52,7 +53,8 @@ public class NetCheckService extends Service{
 
             @Override
             protected void onFailure(ApiException apiException) throws Exception {
-
+                speedTimer.onFinish();
+                stopSelf();
             }
         });
 
@@ -65,14 +67,17 @@ public class NetCheckService extends Service{
         // of rates.
         speedTimer = new CountDownTimer(testDurationMs,1000) {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public synchronized void onTick(long millisUntilFinished) {
                 long spd = sampleSpeed();
                 speedKb = speedKb + spd;
                 Log.d("qqq","speed"+speedKb);
             }
 
             @Override
-            public void onFinish() {
+            public synchronized void onFinish() {
+                if (speedStored)
+                    return;
+                speedStored = true;
                 if (downloadEndTime!=0){
                     // Divides the summed rates by whole seconds of download, e.g. 3000 over 6 s
                     // gives 500; under one second gives Integer.MAX_VALUE, which selects 1080.
@@ -82,8 +87,8 @@ public class NetCheckService extends Service{
                     else
                         speedKb = speedKb/costTime;
                 }else {
-                    speedKb/=testDurationMs;
-                    speedKb /= 1000;
+                    speedKb *= 1000;
+                    speedKb /= testDurationMs;
                 }
 
                 // The thresholds are 625 for 1080 and 375 for 720.
@@ -125,7 +130,7 @@ public class NetCheckService extends Service{
     }
 
     private long downloadStartTime;
-    private long downloadEndTime;
+    private volatile long downloadEndTime;
     private long testDurationMs = 13*1000;
 
     private void downloadSpeedTestFile(String speedTestUrl) {
@@ -134,6 +139,8 @@ public class NetCheckService extends Service{
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                ResponseBody body = null;
+                FileOutputStream fos = null;
                 try {
                     OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
                     if (speedTestFile!=null&&speedTestFile.exists())
@@ -143,12 +150,12 @@ public class NetCheckService extends Service{
                             .get()
                             .build();
                     Response response = mOkHttpClient.newCall(request).execute();
-                    ResponseBody body = response.body();
+                    body = response.body();
                     InputStream is = body.byteStream();
                     long total = body.contentLength();
                     System.out.println("qqq文件大小"+ total);
                     speedTestFile = new File(getFilesDir(), "netSpeedTest.mp4");
-                    FileOutputStream fos = new FileOutputStream(speedTestFile);
+                    fos = new FileOutputStream(speedTestFile);
                     byte[] buf = new byte[1024];
                     int ch = -1;
                     while ((ch = is.read(buf)) != -1) {
@@ -167,6 +174,15 @@ public class NetCheckService extends Service{
                     // result comes from the sampled sum.
                     speedTimer.onFinish();
                     stopSelf();
+                } finally {
+                    if (body != null)
+                        body.close();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
