@@ -24,6 +24,7 @@ public class FileTransferUtils {
             fis = new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
@@ -34,6 +35,13 @@ public class FileTransferUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         byte[] bytes = bos.toByteArray();
         String img = Base64.encodeToString(bytes, Base64.DEFAULT);
