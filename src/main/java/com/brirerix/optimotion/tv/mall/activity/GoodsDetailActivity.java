@@ -103,7 +103,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 MRetrofitFactory.getInstance().getMainApi().getMallGoodDetail_GET(goodsId),
                 (BiFunction<BaseEntity, BaseEntity, Object[]>) (memberEntity, goodsEntity) -> new Object[]{memberEntity, goodsEntity})
                 .compose(applySchedulers())
-                .subscribe(this::showGoodsData));
+                .subscribe(this::showGoodsData, Throwable::printStackTrace));
     }
 
     private void showGoodsData(Object[] objects) throws Exception {
