@@ -3,6 +3,7 @@ package com.brirerix.optimotion.tv.mall.adapter;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talveno.aifitness.R;
@@ -44,9 +45,11 @@ public class MallAdapter extends BaseQuickAdapter<MallGoodsBean, BaseViewHolder>
      * 绑定商品项
      */
     protected void bindGoodsItem(BaseViewHolder helper, MallGoodsBean item) {
-        // Only the first file's image shows; with no files the view keeps its current drawable.
+        // Only the first file's image shows; with no files the view is cleared.
         if (item.files != null && item.files.size() > 0) {
             GlideUtils.getInstance().loadImageDefault(mContext, item.files.get(0).url, (ImageView) helper.getView(R.id.iv_goods));
+        } else {
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.iv_goods));
         }
         helper.setText(R.id.tv_name, item.goodName);
         helper.setText(R.id.tv_des, item.goodIntrod);
