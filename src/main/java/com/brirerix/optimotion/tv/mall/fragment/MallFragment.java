@@ -19,6 +19,7 @@ import com.brirerix.optimotion.tv.base.http.exception.ApiException;
 import com.brirerix.optimotion.tv.base.util.GlideUtils;
 import com.brirerix.optimotion.tv.base.util.LoadMoreUtil;
 import com.brirerix.optimotion.tv.base.util.SizeUtils;
+import com.brirerix.optimotion.tv.base.util.ToastUtil;
 import com.brirerix.optimotion.tv.base.view.SpaceItemDecoration;
 import com.brirerix.optimotion.tv.index.bean.ProductIntruBannerBean;
 import com.brirerix.optimotion.tv.mall.adapter.MallAdapter;
@@ -110,7 +111,9 @@ public class MallFragment extends BaseFragment {
         }
     }
 
-    private void onGoodsError(Throwable throwable) throws Exception {}
+    private void onGoodsError(Throwable throwable) throws Exception {
+        ToastUtil.show(getActivity(), R.string.loading_net_error);
+    }
 
     private void showBanners(BaseEntity<List<ProductIntruBannerBean>> bean)
             throws Exception {
