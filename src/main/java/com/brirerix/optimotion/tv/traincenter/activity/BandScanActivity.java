@@ -137,7 +137,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
             }else if(bandHelper.isLocationEnabled(getSelf())){
                 startScan();
             }else{
-                requestLocationPermission();
+                showNotPermissionDialog();
             }
         }else{
             showNotPermissionDialog();
@@ -164,7 +164,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
         if(result){
             // Waits 3 seconds so the adapter can come on before the permission and Bluetooth
             // checks run again.
-            return Observable.timer(3, TimeUnit.SECONDS).map(this::onForceEnableBluetooth);
+            return Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).map(this::onForceEnableBluetooth);
         }
         // Tries the Bluetooth settings screen first, then the standard enable request. Both use
         // BLUETOOTH_REQUEST_CODE.
@@ -201,9 +201,9 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK restarts the check chain. Any other result closes this screen.
+        // RESULT_OK, or Bluetooth found on, restarts the check chain. Any other result closes this screen.
         if(requestCode==this.BLUETOOTH_REQUEST_CODE){
-            if(resultCode==RESULT_OK){
+            if(resultCode==RESULT_OK||BleUtil.isBleEnable(this)){
                 requestLocationPermission();
             }else{
                 pauseVideoBg();
@@ -248,6 +248,9 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
                 // Picking a band other than the selected one drops the current connection. The
                 // tapped item is marked unconnected, so the branch below connects it.
                 if(selectedIndex>-1&&selectedIndex!=position){
+                BandWrap previous=bandAdapter.getData().get(selectedIndex);
+                previous.isConnected=false;
+                bandAdapter.notifyItemChanged(selectedIndex);
                 bleDev.isConnected=false;
                 bandHelper.disconnectDevice();
                 }
@@ -444,7 +447,9 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 progressBar.setVisibility(View.INVISIBLE);
-                BandScanActivity.this.showUnlinkedHint();
+                if(!bandHelper.isConnected()){
+                    BandScanActivity.this.showUnlinkedHint();
+                }
             }
         });
     }
