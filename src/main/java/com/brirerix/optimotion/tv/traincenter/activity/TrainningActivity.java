@@ -764,12 +764,13 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        startAfterConfig();
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        // Camera setup and calibration start only when the config request
-                        // completes. An error ends the stream without calling this.
+                        // Camera setup and calibration start when the config request completes.
+                        // An error also starts them, keeping the default idle timeout.
                         startAfterConfig();
                     }
                 }));
@@ -901,6 +902,11 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      */
     @Override
     protected void onDestroy() {
+        // initData finished the screen before initContent ran, so nothing was started.
+        if (playerController == null) {
+            super.onDestroy();
+            return;
+        }
         detachCamera();
         releaseTrainingResources();
         if (isTrainMode()) {
@@ -1395,7 +1401,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                         if (TrainningActivity.this.uploadingReplay) {
                             ProgressDialog.show(TrainningActivity.this.getContextSelf(), false, TrainningActivity.this.getResources().getString(R.string.trainning_video_uploading));
                         } else if (TrainningActivity.this.cacheUploaded) {
-                            TrainningActivity.this.settleAndExit(false);
+                            TrainningActivity.this.handleFinish(true);
                         } else {
                             ProgressDialog.show(TrainningActivity.this.getContextSelf(), false, TrainningActivity.this.getResources().getString(R.string.trainning_video_uploading));
                             // Neither uploading nor uploaded yet, so the replay filter is started
@@ -1403,7 +1409,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                             requestReplayFilter(true);
                         }
                     } else {
-                           settleAndExit(true);
+                           handleFinish(true);
                     }
                 }
                 @Override
@@ -1961,12 +1967,12 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     } else {
                         Log.d("ok", "回放筛选失败");
                         uploadingReplay = false;
-                        // On any filter failure, settlement goes ahead without replays, but only
+                        // On any filter failure, the finish flow goes ahead without replays, but only
                         // when playback has ended and the next-video dialog is not showing.
                         if (playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
                             ProgressDialog.dismiss();
                             clearSsiCache();
-                            settleAndExit(false);
+                            handleFinish(false);
                         }
                     }
                 } catch (Exception e) {
@@ -1976,7 +1982,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     if (playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
                         ProgressDialog.dismiss();
                         clearSsiCache();
-                        settleAndExit(false);
+                        handleFinish(false);
                     }
                 }
             }
@@ -1988,7 +1994,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 if (playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
                     ProgressDialog.dismiss();
                     clearSsiCache();
-                    settleAndExit(false);
+                    handleFinish(false);
                 }
             }
         });
