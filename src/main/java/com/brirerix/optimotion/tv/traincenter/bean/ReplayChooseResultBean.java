@@ -87,7 +87,7 @@ public class ReplayChooseResultBean implements Serializable {
      * Times are "HH:mm:ss" text with fractional seconds, e.g. "00:00:04.2342", not numbers as in
      * LessonConfig.FeedbacksBean.
      */
-    public static class ReplayUnitsBean {
+    public static class ReplayUnitsBean implements Serializable {
         /**
          * startTime : 00:00:04.2342
          * endTime : 00:00:04.4343
