@@ -68,6 +68,9 @@ public class DialogCheckRateService extends AlertDialog{
                 // out.
                 if (value == 0){
                     dismiss();
+                    if (finishListener != null){
+                        finishListener.onFinish();
+                    }
                 }
             }
         });
