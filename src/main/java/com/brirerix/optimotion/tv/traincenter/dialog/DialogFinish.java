@@ -101,6 +101,7 @@ public class DialogFinish extends AlertDialog implements View.OnClickListener {
     }
 
     private void startCountDown() {
+        cancelCountDown();
         countText.setText("30");
         progressView.setMax(30000);
         ValueAnimatorUtil.ensureAnimationScale();
