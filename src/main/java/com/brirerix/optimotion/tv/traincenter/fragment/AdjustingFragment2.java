@@ -262,6 +262,7 @@ public class AdjustingFragment2 extends BasePagerFragment implements CustomVideo
             e.printStackTrace();
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(getResources().getString(R.string.adjust_video_empty_error_desc));
+            if (replayUnits.size() == 0 || ssiModels.size() == 0) return;
         }
         if(replayUnits.size()>0 && ssiModels.size()>0) {
             startPolling();
@@ -409,6 +410,10 @@ public class AdjustingFragment2 extends BasePagerFragment implements CustomVideo
      * at least one replay and one score.
      */
     private void showReplays() {
+        if (replayList.isEmpty()) {
+            progressLayout.setVisibility(View.GONE);
+            return;
+        }
         if (videoReview != null && !videoBound) {
             videoBound = true;
             videoReview.setVisibility(View.VISIBLE);
