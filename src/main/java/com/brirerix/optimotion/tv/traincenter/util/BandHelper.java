@@ -27,6 +27,7 @@ import com.vise.baseble.exception.TimeoutException;
 import com.vise.baseble.model.BluetoothLeDevice;
 import com.vise.baseble.model.BluetoothLeDeviceStore;
 
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.SoftReference;
@@ -151,7 +152,16 @@ public class BandHelper {
         // upload succeeded.
         MRetrofitFactory.getInstance().getMainApi().saveHeartDeviceLog_Post(reqMap)
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(new Consumer<Object>() {
+                    @Override
+                    public void accept(Object o) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        logDebug("upload fail:" + throwable);
+                    }
+                });
     }
 
     public void markStartTime() {
@@ -290,6 +300,7 @@ public class BandHelper {
         boolean isLocation = isLocationEnabled(MyApplication.getInstance());
         // Returns with no event sent, so a listener waiting for a connection result hears nothing.
         if (!isLocation) return;
+        stopScan();
         scanCallback = new SingleFilterScanCallback(new IScanCallback() {
             @Override
             public void onScanFinish(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
@@ -426,6 +437,8 @@ public class BandHelper {
         this.heartCharacteristic = characteristic;
         if (heartCallback == null) {
             heartCallback = new IBleCallback() {
+                private int readCount;
+
                 @Override
                 public void onSuccess(byte[] bytes, BluetoothGattChannel channel, BluetoothLeDevice device) {
                     //心率值紧跟标志位（偏移 1），标志位确定其格式
@@ -440,7 +453,7 @@ public class BandHelper {
                     // carrying the point object instead of the raw bpm, so each notification
                     // yields exactly one message.
                     if (heartRateManager != null && trainingTimeManager != null && recording
-                            && bpm % heartRateManager.getReadInterval() == 0) {
+                            && ++readCount % heartRateManager.getReadInterval() == 0) {
                         outMsg.what = heartPointLogEvent;
                         outMsg.obj = heartRateManager.createBandInfo(bpm, (int) trainingTimeManager.getTotalTime());
                         heartRateManager.addRate(bpm);
