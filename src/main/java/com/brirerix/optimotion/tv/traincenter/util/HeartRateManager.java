@@ -206,6 +206,7 @@ public class HeartRateManager {
         zoneCounts[4] = 0;
         savedCalorie = 0;
         pendingCalorie = 0;
+        peakRate = 0;
         // With intensityLevel null, createBandInfo cannot be used again on this instance.
         intensityLevel = null;
     }
