@@ -140,7 +140,7 @@ public class ImgCaptureHandler2 extends Thread {
                             // A position of 0 turns this check off. The check runs before
                             // selection, so a unit discarded here is not selected or given a frame
                             // in the same pass.
-                            if (position != 0 && position >= startTime && position < endTime) {
+                            if (!feedbackUnit.isDiscard && position != 0 && position >= startTime && position < endTime) {
                                 Log.w("lqr", "废弃反馈单元" + feedbackUnit.unitId);
                                 feedbackUnit.isDiscard = true;
 
@@ -259,13 +259,20 @@ public class ImgCaptureHandler2 extends Thread {
         Message message = Message.obtain();
         message.what = MSG_REPLAY_UPDATE;
         message.obj = unitId;
-        handler.sendMessage(message);
+        sendToHandler(message);
+    }
+
+    private void sendToHandler(Message message) {
+        Handler h = handler;
+        if (h != null) {
+            h.sendMessage(message);
+        }
     }
 
     private void sendReplayEnd() {
         Message message = Message.obtain();
         message.what = MSG_REPLAY_END;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void sendReset() {
@@ -277,13 +284,13 @@ public class ImgCaptureHandler2 extends Thread {
     private void sendBlockChecking() {
         Message message = Message.obtain();
         message.what = MSG_BLOCK_CHECKING;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void sendFeedbackDiscarded() {
         Message message = Message.obtain();
         message.what = MSG_FEEDBACK_DISCARDED;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void dispatchFrame(LessonConfig.FeedbacksBean feedbackUnit, byte[] data, String timeKey) {
@@ -299,21 +306,21 @@ public class ImgCaptureHandler2 extends Thread {
         Message message = Message.obtain();
         message.obj = replay;
         message.what = MSG_REPLAY_SETTLED;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void sendFeedbackSettled(LessonConfig.FeedbacksBean feedbackUnit) {
         Message message = Message.obtain();
         message.obj = feedbackUnit;
         message.what = MSG_FEEDBACK_SETTLED;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void sendFrame(CameraHelper2.FramInfo framInfo) {
         Message message = Message.obtain();
         message.obj = framInfo;
         message.what = MSG_FRAME;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void sendReplaySelected(LessonConfig.ReplaysBean replay) {
@@ -321,7 +328,7 @@ public class ImgCaptureHandler2 extends Thread {
         Message message = Message.obtain();
         message.obj = currentReplay;
         message.what = MSG_REPLAY_SELECTED;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     private void sendFeedbackSelected(LessonConfig.FeedbacksBean feedbackUnit) {
@@ -329,7 +336,7 @@ public class ImgCaptureHandler2 extends Thread {
         Message message = Message.obtain();
         message.obj = currentFeedback;
         message.what = MSG_FEEDBACK_SELECTED;
-        handler.sendMessage(message);
+        sendToHandler(message);
     }
 
     /**
