@@ -62,6 +62,7 @@ public class ScoreProgressView extends View {
         fillColor = typedArray.getColor(1, Color.GREEN);
 
         backgroundColor = typedArray.getColor(3, Color.GRAY);
+        typedArray.recycle();
 
         animated = false;
     }
