@@ -162,9 +162,9 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
         this.replayBeans = replayBeans;
         this.teacherSkeletons = teacherSkeletons;
         this.userSkeletons = userSkeletons;
-        // The first URL is taken at currentIndex. A null list gives an empty URL, and nothing is
-        // loaded.
-        String videoUrl = this.replayBeans == null ? "" : this.replayBeans.get(currentIndex).videoURL;
+        // The first URL is taken at currentIndex. A null or empty list gives an empty URL, and
+        // nothing is loaded.
+        String videoUrl = this.replayBeans == null || this.replayBeans.isEmpty() ? "" : this.replayBeans.get(currentIndex).videoURL;
         // Video controller initialize.
         playerController.setOnPlayStateChangeListener(this);
         playerController.lockControls();
