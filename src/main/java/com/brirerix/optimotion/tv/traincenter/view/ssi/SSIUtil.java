@@ -87,11 +87,11 @@ public class SSIUtil {
     }
 
     /**
-     * A null or short array returns false. Only a negative x or y marks a point invalid.
+     * A null or short array returns true. Otherwise only a negative x or y marks a point invalid.
      */
     public boolean isInvalidPoint(float[] point) {
         if (point == null || point.length < 2) {
-            return false;
+            return true;
         }
         return point[0] < 0 || point[1] < 0;
     }
