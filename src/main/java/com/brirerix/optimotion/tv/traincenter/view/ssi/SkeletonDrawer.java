@@ -287,13 +287,13 @@ public class SkeletonDrawer {
         }
 
         analysisStarted = true;
+        analysing = true;
         this.callback = callback;
         // The scale is computed off the main thread, and the callback is posted back to the main
         // looper.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                analysing = true;
                 try {
                     if (trainerSsiData == null || userSsiData == null) {
                         return;
@@ -845,7 +845,8 @@ public class SkeletonDrawer {
         }
 
         Float scale = null;
-        if (trainerPoints != null && trainerPoints.length > 0) {
+        if (trainerPoints != null && trainerPoints.length > 0
+                && userPoints != null && userPoints.length > 0) {
             // Indices 1, 8 and 11 are read from both arrays, so both need at least 12 points.
             Point trainerNeckPoint = trainerPoints[1];
             Point trainerPoint1 = trainerPoints[8];
