@@ -117,10 +117,11 @@ public class SystemInfoAboutActivity extends BaseActivity {
         // This resolves to Observable.create, so each subscriber runs its own request. The source
         // never calls onComplete, and a non-200 response emits nothing.
         return PublishSubject.create((ObservableEmitter<String> emitter) -> {
+            HttpURLConnection connection = null;
             try {
                 //取用户ip的地址
                 URL ipAdress = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
-                HttpURLConnection connection = (HttpURLConnection) ipAdress.openConnection();
+                connection = (HttpURLConnection) ipAdress.openConnection();
                 int code = connection.getResponseCode();
                 if (code == 200) {
                     //取回信息
@@ -154,6 +155,11 @@ public class SystemInfoAboutActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 emitter.onError(e);
+            } finally {
+                if (connection != null) {
+                    // Also closes the response stream if it is still open.
+                    connection.disconnect();
+                }
             }
         });
     }
