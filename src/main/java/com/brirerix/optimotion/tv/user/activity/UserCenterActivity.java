@@ -444,6 +444,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     headAdapter.notifyItemChanged(selectedPosition);
                     headAdapter.selectItem(0, userRecyclerView, userRecyclerView.getChildAt(0));
                     SaveMemberAccountResult commandMember = (SaveMemberAccountResult) headAdapter.getData().get(0);
+                    selectedPosition = 0;
+                    selectedMember = commandMember;
+                    selectedMemberCode = commandMember.getMemberCode();
+                    selectedNickName = commandMember.getNickname();
                 }
                 loadMemberList();
                 break;
@@ -477,8 +481,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // removes itself so focus is placed only once per load.
         if (userRecyclerView.getChildCount() > 0) {
             userRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            View childAt = userRecyclerView.getChildAt(selectedPosition);
-            childAt.requestFocus();
+            View childAt = userRecyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+            if (childAt != null) {
+                childAt.requestFocus();
+            }
         }
     }
 
