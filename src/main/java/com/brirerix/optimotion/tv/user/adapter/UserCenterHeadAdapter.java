@@ -29,7 +29,7 @@ public class UserCenterHeadAdapter extends BaseQuickAdapter<SaveMemberAccountRes
     private int selectedPosition;
 
     public UserCenterHeadAdapter(List data) {
-        super(R.layout.user_item_header);
+        super(R.layout.user_item_header, data);
 
     }
 
