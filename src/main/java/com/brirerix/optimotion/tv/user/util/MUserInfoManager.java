@@ -53,9 +53,12 @@ public class MUserInfoManager {
             file2.createNewFile();
             byte[] data = GsonUtils.toJson(result).getBytes();
             OutputStream os = new FileOutputStream(file2);
-            os.write(data);
-            os.flush();
-            os.close();
+            try {
+                os.write(data);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -82,8 +85,12 @@ public class MUserInfoManager {
         if (file.exists()) {
             try {
                 InputStream is = new FileInputStream(file);
-                SaveMemberAccountResult loginResult = GsonUtils.fromStream(is, SaveMemberAccountResult.class);
-                is.close();
+                SaveMemberAccountResult loginResult;
+                try {
+                    loginResult = GsonUtils.fromStream(is, SaveMemberAccountResult.class);
+                } finally {
+                    is.close();
+                }
                 if (loginResult != null) {
                     return loginResult;
                 }
