@@ -58,13 +58,13 @@ public class MultKeyTrigger {
         Log.i(TAG, "checkKey num= " + num + " , delayed = " + delayed);
         if (delayed > MAX_DELAY_MS) {
             matchedCount = 0;
-            return false;
-        } else if (matchedCount < keyCodes.length && keyCodes[matchedCount] == num) {
+        }
+        if (matchedCount < keyCodes.length && keyCodes[matchedCount] == num) {
             matchedCount++;
             return true;
         } else {
-            matchedCount = 0;
-            return false;
+            matchedCount = keyCodes.length > 0 && keyCodes[0] == num ? 1 : 0;
+            return matchedCount == 1;
         }
     }
 
