@@ -138,6 +138,7 @@ public class CounterDownProgressView extends View {
 
     public void startCountDown() {
         running = true;
+        sweepAngle = 360;
         timer.start();
     }
 
