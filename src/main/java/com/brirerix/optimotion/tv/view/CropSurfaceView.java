@@ -66,7 +66,7 @@ public class CropSurfaceView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Example: an 800x720 container with a 640x480 source gives targetH 600 and scale 1.2, so
         // the surface grows about its center to 960x720.
-        int targetH = (int) (getMeasuredWidth() / aspectRatio);
+        int targetH = (int) (getMeasuredWidth() * aspectRatio);
         LayoutParams params = new LayoutParams(getMeasuredWidth(), targetH);
         params.gravity = Gravity.CENTER_VERTICAL;
         surfaceView.setLayoutParams(params);
