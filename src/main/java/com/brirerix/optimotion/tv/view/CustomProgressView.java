@@ -118,13 +118,13 @@ public class CustomProgressView extends View {
                 if (changeListener != null) {
                     notifyChangeDelayed();
                 }
-                break;
+                return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 setRatio(getRatio() / 100 + 0.01);
                 if (changeListener != null) {
                     notifyChangeDelayed();
                 }
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
