@@ -1,6 +1,8 @@
 package com.brirerix.optimotion.tv.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,7 +24,7 @@ import java.lang.reflect.Method;
 
 /**
  * TvTabLayout that colors the selected tab by focus state and releases
- * its internal references when detached from the window.
+ * its internal references when detached from the window of a finishing activity.
  */
 public class CustomTvTabLayout extends TvTabLayout {
 
@@ -193,15 +195,28 @@ public class CustomTvTabLayout extends TvTabLayout {
     }
 
     /**
-     * Release all resources when detached from window
+     * Release all resources when detached from window of a finishing activity
      */
     @Override
     protected void onDetachedFromWindow() {
-        // Super runs first, then this instance drops its references. Nothing in this class
-        // recreates them, so a reattached instance has no tab strip or listeners.
+        // Super runs first, then this instance drops its references only when the host activity
+        // is finishing, since nothing in this class recreates them for a later reattach.
         super.onDetachedFromWindow();
 
-        releaseResources();
+        if (isHostFinishing()) {
+            releaseResources();
+        }
+    }
+
+    private boolean isHostFinishing() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return ((Activity) context).isFinishing();
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return false;
     }
 
     /**
