@@ -436,7 +436,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
         mSeek.lock();
         mCenterStart.setImageBitmap(null);
         mCenterStart.setFocusable(false);
-        mCenterStart.setFocusableInTouchMode(true);
+        mCenterStart.setFocusableInTouchMode(false);
         progressParent.setBackground(null);
         progressParent.setPadding(0, 0, 0, 0);
         progressParent.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
