@@ -77,6 +77,7 @@ public class DirectionEdittext extends EditText {
                         deleteCharBeforeCursor();
                         return true;
                     }
+                    direction = View.FOCUS_LEFT;
                     break;
             }
             View nextFocus;
