@@ -45,7 +45,7 @@ public class MyEditText extends EditText {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     direction = View.FOCUS_RIGHT;
                     break;
-                case 269: // KEYCODE_DPAD_DOWN_LEFT
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     direction = FOCUS_LEFT;
                     break;
                 default:
