@@ -56,6 +56,7 @@ public class RoundRectLayout extends RelativeLayout {
      */
     public void setRoundMode(int roundMode) {
         this.roundMode = roundMode;
+        cachedWidth = -1;
     }
 
     /**
