@@ -13,6 +13,8 @@ import com.brirerix.optimotion.tv.base.util.KeyBoardUtils;
  */
 public class TvEditTextView extends AppCompatEditText {
 
+    private int mSavedInputType = InputType.TYPE_NULL;
+
     public TvEditTextView(Context context) {
         super(context);
         setupFocusListener();
@@ -36,11 +38,17 @@ public class TvEditTextView extends AppCompatEditText {
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus) {
+                    if (getInputType() == InputType.TYPE_NULL && mSavedInputType != InputType.TYPE_NULL) {
+                        setInputType(mSavedInputType);
+                    }
                     KeyBoardUtils.openKeyboard(TvEditTextView.this);
                 } else {
                     KeyBoardUtils.closeKeyboard(TvEditTextView.this);
-                    // After the first loss of focus the input type stays TYPE_NULL, since this
-                    // class never sets it back.
+                    // While focus is away the input type is TYPE_NULL; the previous type is
+                    // set back when focus returns.
+                    if (getInputType() != InputType.TYPE_NULL) {
+                        mSavedInputType = getInputType();
+                    }
                     setInputType(InputType.TYPE_NULL);
                 }
 
