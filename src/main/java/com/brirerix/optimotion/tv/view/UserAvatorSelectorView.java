@@ -114,7 +114,10 @@ public class UserAvatorSelectorView extends LinearLayout {
                 soundPool.playClickSound();
                 // The photo screen opens only if this click is more than 1 s after the last
                 // accepted one.
-                if (position == 0 && !isFastClick()) {
+                if (position == 0) {
+                    if (isFastClick()) {
+                        return;
+                    }
                     // 点击第一个,启动拍照
                     openTakePhoto();
                 } else {
