@@ -32,7 +32,16 @@ public class UserAvatorSelector extends BaseQuickAdapter<RandomAvatarBean, BaseV
         baseViewHolderr.setText(R.id.tv_name, randomAvatarBean.getPicName());
         // Every item except the selected one gets the cover, so rebinding after a scroll keeps the
         // selection visible.
-        baseViewHolderr.setVisible(R.id.view_cover, baseViewHolderr.getLayoutPosition() != selectedPosition);
+        boolean selected = baseViewHolderr.getLayoutPosition() == selectedPosition;
+        baseViewHolderr.setVisible(R.id.view_cover, !selected);
+        View header = baseViewHolderr.getView(R.id.layout_header);
+        if (selected) {
+            header.setBackgroundResource(R.drawable.user_avatar_select_line);
+        } else {
+            header.setBackground(null);
+        }
+        View name = baseViewHolderr.getView(R.id.tv_name);
+        name.setPadding(0, selected ? 10 : 0, 0, 0);
     }
 
     public void selectPosition(int position, RecyclerView recyclerView, View selectedView) {
