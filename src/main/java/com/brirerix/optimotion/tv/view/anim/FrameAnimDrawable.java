@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +40,14 @@ public class FrameAnimDrawable extends Drawable {
             frames[i] = ids.get(i);
         }
         loaded = new Drawable[frames.length];
-        animator = ValueAnimator.ofInt(0, Math.max(0, frames.length - 1));
+        animator = ValueAnimator.ofInt(0, frames.length);
+        animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(durationMs);
         animator.setRepeatCount(repeat ? ValueAnimator.INFINITE : 0);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int index = (Integer) animation.getAnimatedValue();
+                int index = Math.min((Integer) animation.getAnimatedValue(), frames.length - 1);
                 if (index != current) {
                     current = index;
                     invalidateSelf();
