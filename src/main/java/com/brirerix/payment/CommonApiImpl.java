@@ -52,7 +52,7 @@ class CommonApiImpl implements ICommonApi {
     }
 
     @Override
-    public Observable<String> getUuid(Activity activity) {
+    public synchronized Observable<String> getUuid(Activity activity) {
         // While no token is cached, all callers share one pending subject, and only the first call
         // starts a login check. The check answers on another thread, possibly before the caller
         // subscribes, so the subject replays the value. Once the token is cached, calls get it directly.
@@ -102,10 +102,11 @@ class CommonApiImpl implements ICommonApi {
             }
         }
     };
-    private ReplaySubject<String> tokenSubject;
+    private volatile ReplaySubject<String> tokenSubject;
+    private boolean loginReceiverRegistered;
     private static final String CHECK_TOKEN_URL = "https://api.partner.example/fsk_vip/CheckToken";
     private static final String THIRD_PARTY_ID = "YOUR_THIRD_PARTY_ID";
-    private String token;
+    private volatile String token;
 
     /**
      * The flow is this. When logged in, obtain the third-party token and then exchange it for a
@@ -134,10 +135,10 @@ class CommonApiImpl implements ICommonApi {
                                     new Thread(()->checkToken(userName, thirdPartyToken)).start();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    tokenSubject.onError(e);
+                                    failToken(e);
                                 }
                             }else{
-                                tokenSubject.onError(new Exception("ThirdpartyAT is empty"));
+                                failToken(new Exception("ThirdpartyAT is empty"));
                             }
                         }
 
@@ -160,24 +161,22 @@ class CommonApiImpl implements ICommonApi {
                                     // subject afterwards makes later getUuid calls return the
                                     // cached value and makes the receiver ignore further
                                     // broadcasts.
-                                    token = jsonResult.optString("uuid");
-                                    tokenSubject.onNext(token);
-                                    tokenSubject = null;
+                                    emitToken(jsonResult.optString("uuid"));
 
                                 }else{
                                     String msg = jsonObject.optString("msg");
-                                    tokenSubject.onError(new Exception("checkToken Error, code = " + code + ", msg = " + msg));
+                                    failToken(new Exception("checkToken Error, code = " + code + ", msg = " + msg));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                tokenSubject.onError(e);
+                                failToken(e);
                             }
                         }
 
                         @Override
                         public void onError(int i, String err) {
                             Log.v(TAG, "asyncObtainThirdpartyAT Error = " + err + " , code = " + i);
-                            tokenSubject.onError(new Exception(err));
+                            failToken(new Exception(err));
                         }
                     });
                 }else{
@@ -193,9 +192,7 @@ class CommonApiImpl implements ICommonApi {
                         Log.v(TAG, "不是夏普电视");
                         // A device without the login activity uses the MAC-derived id as its
                         // token, cached the same way as a server uuid.
-                        token = MacUtil.getMacAddress2();
-                        tokenSubject.onNext(token);
-                        tokenSubject = null;
+                        emitToken(MacUtil.getMacAddress2());
                     }
                 }
             }
@@ -203,14 +200,45 @@ class CommonApiImpl implements ICommonApi {
             @Override
             public void onError(String s) {
                 Log.v(TAG, "asyncGetLoginStatus Error = " + s);
-                tokenSubject.onError(new Exception(s));
+                failToken(new Exception(s));
             }
         });
     }
 
 
-    private void registerLoginReceiver() {
+    private synchronized void registerLoginReceiver() {
+        if (loginReceiverRegistered) {
+            return;
+        }
         IntentFilter loginFilter = new IntentFilter("com.welrirel.fxc.intent.action.loginstatus");
         appContext.registerReceiver(loginStatusReceiver,loginFilter);
+        loginReceiverRegistered = true;
+    }
+
+    private void emitToken(String value) {
+        ReplaySubject<String> subject;
+        synchronized (this) {
+            token = value;
+            subject = tokenSubject;
+            tokenSubject = null;
+            if (loginReceiverRegistered) {
+                appContext.unregisterReceiver(loginStatusReceiver);
+                loginReceiverRegistered = false;
+            }
+        }
+        if (subject != null) {
+            subject.onNext(value);
+        }
+    }
+
+    private void failToken(Throwable e) {
+        ReplaySubject<String> subject;
+        synchronized (this) {
+            subject = tokenSubject;
+            tokenSubject = null;
+        }
+        if (subject != null) {
+            subject.onError(e);
+        }
     }
 }
