@@ -21,6 +21,8 @@ public class FileUtils {
 
     public static void createfile(String strFilePath) {
 
+        releaseFile();
+        outputStream = null;
         File file = new File(strFilePath);
         // An existing file is deleted first, so each call starts from an empty file.
         if (file.exists()) {
