@@ -215,15 +215,16 @@ public class YuvUtil {
                         // Restore the original byte before copying so the image data is left as it
                         // was.
                         vBuffer.put(1, savePixel);
-                        vBuffer.get(nv21, ySize, uvSize);
+                        vBuffer.get(nv21, ySize, 1);
+                        uBuffer.get(nv21, ySize + 1, uvSize * 2 - 1);
 
                         return nv21; // shortcut
                     }
+                    vBuffer.put(1, savePixel);
                 } catch (final ReadOnlyBufferException ex) {
                     // unfortunately, we cannot check if vBuffer and uBuffer overlap
                 }
                 // unfortunately, the check failed. We must save U and V pixel by pixel
-                vBuffer.put(1, savePixel);
             }
             // other optimizations could check if (pixelStride == 1) or (pixelStride == 2),
             // but performance gain would be less significant
