@@ -453,11 +453,11 @@ public class Account
      */
     public static void DlgRemindLogin(final Context context)
     {
-        // The dialog is created once and kept in a static field, so its listeners keep the context
-        // from the first call. Later calls, with any context, only show the same dialog again.
-        if(mDialogRemindLogin == null)
+        // A new dialog is created on each call with the context of that call and kept in a static
+        // field, so its listeners use the current context.
+        final DialogRemindLogin dialog = new DialogRemindLogin(context);
+        mDialogRemindLogin = dialog;
         {
-            mDialogRemindLogin = new DialogRemindLogin(context);
 
             /**
              * The function of Dialog button.
@@ -468,7 +468,7 @@ public class Account
                 {
                     // The login screen is started before the dialog is dismissed.
                     startSharpAccountLogin(context);
-                    mDialogRemindLogin.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -477,11 +477,11 @@ public class Account
                 @Override
                 public void onCancel(DialogInterface di)
                 {
-                    mDialogRemindLogin.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
-        mDialogRemindLogin.show();
+        dialog.show();
     }
 
     public static void startSharpAccountLogin(Context context)
