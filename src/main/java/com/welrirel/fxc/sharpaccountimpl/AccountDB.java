@@ -43,8 +43,7 @@ public class AccountDB implements Parcelable {
     private String DeviceRights = null;
     private String Msg = null;
     /**
-     * DafuToken and DafuExpiresAt are neither written nor read by the Parcel code below, so an
-     * instance rebuilt from a Parcel has both null.
+     * DafuToken and DafuExpiresAt are written and read last by the Parcel code below, after Msg.
      */
     private String DafuToken = null;
     private String DafuExpiresAt = null;
@@ -353,16 +352,18 @@ public class AccountDB implements Parcelable {
         VIPAccountExpire = in.readString();
         VIPDeviceExpire = in.readString();
         DeviceRights = in.readString();
-        // Msg is the last value read; a field added here must also be written last in
+        // DafuExpiresAt is the last value read; a field added here must also be written last in
         // writeToParcel.
         Msg = in.readString();
+        DafuToken = in.readString();
+        DafuExpiresAt = in.readString();
 
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // This order defines the layout read back by the Parcel constructor: 31 strings,
-        // AccessToken first and Msg last.
+        // This order defines the layout read back by the Parcel constructor: 33 strings,
+        // AccessToken first and DafuExpiresAt last.
         dest.writeString(AccessToken);
         dest.writeString(Expiration);
         dest.writeString(UID);
@@ -394,6 +395,8 @@ public class AccountDB implements Parcelable {
         dest.writeString(VIPDeviceExpire);
         dest.writeString(DeviceRights);
         dest.writeString(Msg);
+        dest.writeString(DafuToken);
+        dest.writeString(DafuExpiresAt);
     }
 
     /**
