@@ -98,7 +98,7 @@ public class FxcAccountAPI {
 	}
 	
 	private String getPropSDK() {
-		String site = "";
+		String site = IQIYI_site;
 		String prop = SystemPropertiesUtil.get("persist.sys.fxc.sdk", "");
 		
 		if (prop.equals("IQIYI")) {
