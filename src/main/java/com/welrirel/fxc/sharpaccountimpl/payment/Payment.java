@@ -32,13 +32,13 @@ public class Payment {
     private PayBroadcastReceiver mPayBroadcastReceiver = null;
 
     private Payment(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         registerPayStatusReceiver();
     }
 
     /**
-     * Only the context from the first call is kept; the context argument of every later call is
-     * ignored.
+     * Only the application context of the call that creates the instance is kept; the context
+     * argument of every later call is ignored.
      */
     public static Payment getInstance(Context context) {
         if (instance == null) {
@@ -71,7 +71,9 @@ public class Payment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mPayBroadcastReceiver = null;
         }
+        instance = null;
     }
 
     /**
@@ -118,7 +120,7 @@ public class Payment {
                     callBack.onPaymentFail(com.welrirel.fxc.sharpaccountimpl.Account.ErrorCause.AccountNotLogin.toString());
                     // The failure is reported before the login page opens, and payment is not
                     // started again after logging in.
-                    com.welrirel.fxc.sharpaccountimpl.Account.callLoginPageOnUIthread(activity, mContext);
+                    com.welrirel.fxc.sharpaccountimpl.Account.callLoginPageOnUIthread(activity, activity);
                 }
             }
 
