@@ -13,7 +13,7 @@ public class NiceSurfaceView extends SurfaceView {
     }
 
     public void setVideoSize(int width, int height) {
-        if (videoWidth != width && videoHeight != height) {
+        if (videoWidth != width || videoHeight != height) {
             videoWidth = width;
             videoHeight = height;
             requestLayout();
