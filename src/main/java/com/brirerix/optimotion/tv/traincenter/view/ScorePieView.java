@@ -58,6 +58,7 @@ public class ScorePieView extends View {
         borderWidth = (int) typedArray.getDimension(1, 4f);
         // 初始角度
         angle = typedArray.getInt(0, 0);
+        typedArray.recycle();
         // 从顶部开始绘制
         startAngle = 270;
 
