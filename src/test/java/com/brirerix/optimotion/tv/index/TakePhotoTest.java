@@ -121,6 +121,11 @@ public class TakePhotoTest {
 
         // The camera (Robolectric's) delivers a preview frame: a ramp, black left, white right.
         assertTrue(UVCCameraHelper.getInstance().isPreviewing());
+        // Home pressed and the app brought back: the camera comes back with the screen
+        AppHost.controller().pause().stop();
+        AppHost.controller().restart().resume();
+        AppHost.run(1000);
+        assertTrue(UVCCameraHelper.getInstance().isPreviewing());
         AppHost.previewFrame();
         AppHost.run(500);
 

@@ -24,6 +24,7 @@ import com.brirerix.optimotion.tv.index.activity.WelcomeActivity;
 import com.brirerix.optimotion.tv.index.bean.LoadingInternetBean;
 import com.brirerix.optimotion.tv.index.dialog.AppUpgradeDialog;
 import com.brirerix.optimotion.tv.index.service.NetCheckService;
+import com.brirerix.optimotion.tv.view.CounterDownProgressView;
 import com.talveno.aifitness.AppHost;
 import com.talveno.aifitness.R;
 
@@ -119,5 +120,25 @@ public class WelcomeTest {
         AppHost.pointAtServer();
         error.findViewById(R.id.btn_confirm).performClick();
         AppHost.until(LoadingInternetActivity.class, 8000);
+    }
+
+    @Test
+    public void leavingTheStartScreensAndComingBackGoesOn() throws Exception {
+        AppHost.pointAtServer();
+        AppHost.launch();
+        AppHost.until(WelcomeActivity.class, 2000);
+        AppHost.run(1000);
+        // Home pressed during the welcome countdown, the app brought back 6 s later
+        AppHost.controller().pause().stop();
+        AppHost.run(6000);
+        AppHost.controller().restart().resume();
+        Activity loading = AppHost.until(LoadingInternetActivity.class, 8000);
+        // and again during the loading page's 10 s network check
+        AppHost.run(3000);
+        AppHost.controller().pause().stop();
+        AppHost.run(3000);
+        AppHost.controller().restart().resume();
+        AppHost.run(10500);
+        assertTrue(((CounterDownProgressView) loading.findViewById(R.id.pb_circle)).running);
     }
 }
