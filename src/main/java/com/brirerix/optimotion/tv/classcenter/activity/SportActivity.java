@@ -342,7 +342,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         } else {  //心率带未连接
             // Playback goes ahead without a band only if the user has turned this tip off.
             // Otherwise a dialog offers to continue or go to the mall.
-            if (UserSettingUtil.isTipHeart()) {
+            if (UserSettingUtil.isTipHeartDisabled()) {
                 playByPayType(playStyle, position, isClickScrollView);
 
             } else {

@@ -102,7 +102,7 @@ public class UserSettingUtil {
         ReqUtil.request(null, MRetrofitFactory.getInstance().getMainApi().updateMemberInfo_Post(p), null);
     }
 
-    public static boolean isTipHeart() {
+    public static boolean isTipHeartDisabled() {
         return  MUserInfoManager.getInstance().load().isTipHeart == 0;
     }
 }
