@@ -52,7 +52,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
     private OnPlayStateChangeListener playStateChangeListener;
     private boolean lockControls;
     /**
-     * Only 2 counts as fullscreen for isFullscreenMode; the default 1 does not.
+     * Set by setMode: 2 (camera) counts for isCameraMode; the default 1 (normal) does not.
      */
     private int playMode = 1;
     private LinearLayout progressParent;
@@ -225,8 +225,8 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
                 startUpdateProgressTimer();
                 break;
             case 3:
-                // In this state the image is hidden only in fullscreen mode.
-                if (isFullscreenMode()) {
+                // In this state the image is hidden only in camera mode.
+                if (isCameraMode()) {
                     hideImage();
                 }
                 mLoading.setVisibility(GONE);
@@ -354,8 +354,8 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                // Left and right seek only outside fullscreen mode.
-                if (!isFullscreenMode()) {
+                // Left and right seek only outside camera mode.
+                if (!isCameraMode()) {
                     mSeek.onKeyDown(keyCode, event);
                 }
                 break;
@@ -419,7 +419,7 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
         return super.onKeyDown(keyCode, event);
     }
 
-    private boolean isFullscreenMode() {
+    private boolean isCameraMode() {
         return playMode == 2;
     }
 
@@ -452,8 +452,8 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
 
     }
 
-    public void setMode(int modeExitFullScreen) {
-        this.playMode = modeExitFullScreen;
+    public void setMode(int mode) {
+        this.playMode = mode;
     }
 
     public interface OnPlayStateChangeListener {
