@@ -192,11 +192,6 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private int memberLevel;
     private boolean isPlaying;
 
-    private static final int EVENT_CODE_1 = 1;
-    private static final int EVENT_CODE_2 = 2;
-    private static final int EVENT_CODE_3 = 3;
-    private static final int EVENT_CODE_4 = 4;
-
     @Override
     public boolean isSupportFullscreen() {
         return false;
@@ -416,31 +411,31 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case EVENT_CODE_2:
+                case ImgCaptureHandler2.MSG_FEEDBACK_SELECTED:
                     currentFeedback = (LessonConfig.FeedbacksBean) msg.obj;
                     break;
-                case EVENT_CODE_3:
+                case ImgCaptureHandler2.MSG_REPLAY_SELECTED:
                     currentReplay = (LessonConfig.ReplaysBean) msg.obj;
                     break;
-                case EVENT_CODE_4:
+                case ImgCaptureHandler2.MSG_FEEDBACK_SETTLED:
                     submitFeedback((LessonConfig.FeedbacksBean) msg.obj);
                     break;
-                case 5:
+                case ImgCaptureHandler2.MSG_REPLAY_SETTLED:
                     submitReplay((LessonConfig.ReplaysBean) msg.obj);
                     break;
-                case 6:
+                case ImgCaptureHandler2.MSG_FRAME:
                     handleFrame((CameraHelper2.FramInfo) msg.obj);
                     break;
-                case 7:
+                case ImgCaptureHandler2.MSG_BLOCK_CHECKING:
                     rightLayout.showOpenEye();
                     break;
-                case 9:
+                case ImgCaptureHandler2.MSG_FEEDBACK_DISCARDED:
                     rightLayout.showCloseEye(true);
                     break;
-                case 11:
+                case ImgCaptureHandler2.MSG_REPLAY_UPDATE:
                     cameraHelper.startRecording2((String) msg.obj);
                     break;
-                case 12:
+                case ImgCaptureHandler2.MSG_REPLAY_END:
                     cameraHelper.stopRecording2();
                     break;
             }
