@@ -391,8 +391,8 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             imgCaptureHandler.setPosition(videoPlayer.getCurrentPosition());
         }
         if (currentFeedback != null && !currentFeedback.isSettled) {
-            if (cameraHelper.isRecording2()) {
-                cameraHelper.stopRecording2();
+            if (cameraHelper.isRecordingVideo()) {
+                cameraHelper.stopRecording();
             }
             Map<String, String> map = new HashMap<>();
             map.put("blockMode", "1");
@@ -433,10 +433,10 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     rightLayout.showCloseEye(true);
                     break;
                 case ImgCaptureHandler2.MSG_REPLAY_UPDATE:
-                    cameraHelper.startRecording2((String) msg.obj);
+                    cameraHelper.startRecording((String) msg.obj);
                     break;
                 case ImgCaptureHandler2.MSG_REPLAY_END:
-                    cameraHelper.stopRecording2();
+                    cameraHelper.stopRecording();
                     break;
             }
         }
@@ -542,7 +542,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 // is removed so the camera-mode resume can add it back.
                 needResume = true;
                 if (isTrainMode()) {
-                    cameraHelper.removePreviewSurface2(rightLayout.getSurfaceView());
+                    cameraHelper.removePreviewSurface(rightLayout.getSurfaceView());
                 }
                 break;
             case 3://摄像头
@@ -553,7 +553,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 }
                 needResume = true;
                 if (isTrainMode()) {
-                    cameraHelper.removePreviewSurface2(rightLayout.getSurfaceView());
+                    cameraHelper.removePreviewSurface(rightLayout.getSurfaceView());
                 }
                 break;
             case 4://完成页
@@ -874,7 +874,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             showPauseDialog(true);
             if (isTrainMode()) {
                 if (cameraHelper != null) {
-                    cameraHelper.removePreviewSurface2(rightLayout.getSurfaceView());
+                    cameraHelper.removePreviewSurface(rightLayout.getSurfaceView());
                 }
             }
         }
@@ -883,9 +883,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void detachCamera() {
         if (cameraHelper != null) {
             cameraHelper.setOnCamEventListener(null);
-            cameraHelper.stopRecording2();
+            cameraHelper.stopRecording();
             if (rightLayout != null) {
-                cameraHelper.removePreviewSurface2(rightLayout.getSurfaceView());
+                cameraHelper.removePreviewSurface(rightLayout.getSurfaceView());
             }
             cameraHelper.release();
         }
@@ -1562,11 +1562,11 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             adjustingDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    cameraHelper.requestPermission2();
+                    cameraHelper.requestPermission();
                     if (UserSettingUtil.getPageStyle() == 1) {
-                        cameraHelper.addPreviewSurface2(rightLayout.getSurfaceView(), true);
+                        cameraHelper.addPreviewSurface(rightLayout.getSurfaceView(), true);
                     }
-                    cameraHelper.addPreviewSurface2(adjustingDialog.getSurfaceView(), false);
+                    cameraHelper.addPreviewSurface(adjustingDialog.getSurfaceView(), false);
                     topLayout.setCameraEnabled(true);
                 }
             });
@@ -1574,7 +1574,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             adjustingDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    cameraHelper.addPreviewSurface2(adjustingDialog.getSurfaceView(), false);
+                    cameraHelper.addPreviewSurface(adjustingDialog.getSurfaceView(), false);
                 }
             });
         }
@@ -2586,7 +2586,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void resumePlay() {
         // Without an active preview, camera mode restarts the full calibration dialog instead of
         // resuming.
-        if (isTrainMode() && !cameraHelper.isPreviewing2()) {
+        if (isTrainMode() && !cameraHelper.isPreviewing()) {
             initAdjustingDialog();
             return;
         }
@@ -2598,7 +2598,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         // (skip mode).
         if (isTrainMode() && finishSettle == null) {
             if (needResume) {
-                cameraHelper.addPreviewSurface2(rightLayout.getSurfaceView(), true);
+                cameraHelper.addPreviewSurface(rightLayout.getSurfaceView(), true);
             }
             showAdjustingDialog(false);
         } else {

@@ -81,7 +81,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
         listenerRef = new  SoftReference<OnCamEventListener>(onCamEventListener);
     }
 
-    public boolean isPreviewing2(){
+    public boolean isPreviewing(){
         return UVCCameraHelper.getInstance().isPreviewing();
     }
 
@@ -186,7 +186,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
         return false;
     }
 
-    public boolean isRecording2() {
+    public boolean isRecordingVideo() {
         return UVCCameraHelper.getInstance().isRecording();
     }
 
@@ -194,7 +194,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
      * Records to <dataDir>/videos/<blockId>.mp4 with audio off. getVideoFile must build the same
      * path.
      */
-    public void startRecording2(String blockId) {
+    public void startRecording(String blockId) {
         log("开始录像 unitid + blockId" + blockId);
 
         File videos = new File(DataPathManager.getDataDir(activity), "videos");
@@ -230,7 +230,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
         }
     }
 
-    public void stopRecording2(){
+    public void stopRecording(){
         try {
             // Calls into the helper only while it is recording, but "停止录像" is logged either way.
             if(UVCCameraHelper.getInstance().isRecording()) {
@@ -245,7 +245,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
     }
 
     /**
-     * Must stay in step with the path built in startRecording2.
+     * Must stay in step with the path built in startRecording.
      */
     public File getVideoFile(String blockId) {
         return new File(DataPathManager.getDataDir(activity), "videos/" + blockId + ".mp4");
@@ -269,7 +269,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
     /**
      * Does nothing when the helper is not initialized. Any exception is swallowed after logging.
      */
-    public void requestPermission2() {
+    public void requestPermission() {
         try {
 
             if (UVCCameraHelper.getInstance().isInitialized()) {
@@ -353,13 +353,13 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
                     {
 
                         firstFrame = false;
-                        CameraHelper2.this.startRecording2("9999");
+                        CameraHelper2.this.startRecording("9999");
                         if(player!=null)
                         {
                             player.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CameraHelper2.this.stopRecording2();
+                                    CameraHelper2.this.stopRecording();
                                 }
                             }, 1000);
                         }
@@ -424,10 +424,10 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
      */
     public static List<Integer> surfaceHashes = new ArrayList<>();
 
-    public void addPreviewSurface2(SurfaceView surfaceView,boolean needScale){
+    public void addPreviewSurface(SurfaceView surfaceView,boolean needScale){
         if(surfaceView==null)return;
         try {
-            // The holder's hashCode is the id for both add and remove. removePreviewSurface2 must
+            // The holder's hashCode is the id for both add and remove. removePreviewSurface must
             // be called with the same SurfaceView.
             int hashcode = surfaceView.getHolder().hashCode();
             surfaceHashes.add(hashcode);
@@ -468,7 +468,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
         this.recording = recording;
     }
 
-    public void removePreviewSurface2(SurfaceView surfaceView){
+    public void removePreviewSurface(SurfaceView surfaceView){
 
         try {
             // Boxed as Integer so List.remove takes the remove(Object) overload and removes by
