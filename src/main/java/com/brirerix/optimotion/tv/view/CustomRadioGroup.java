@@ -86,7 +86,7 @@ public class CustomRadioGroup extends LinearLayout {
                 final int position = i;
                 buttons.get(i).setOnRbChangeListener(new CustomRadioButton.RbChangeListener() {
                     @Override
-                    public void onCheckedChanged2(boolean isChecked) {
+                    public void onCheckedChanged(boolean isChecked) {
                         if (isChecked) {
                             checkedIndex = position;
                             buttons.get(position).setClickSwitch(false);

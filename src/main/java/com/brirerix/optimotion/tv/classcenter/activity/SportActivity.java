@@ -257,7 +257,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initBandHelper() {
-        String mac = UserSettingUtil.getHeartMac2();
+        String mac = UserSettingUtil.getHeartMac();
 
         // Stops any scan still running before the stored band is auto-connected.
         BandHelper.getInstance(SportActivity.this).stopScan();

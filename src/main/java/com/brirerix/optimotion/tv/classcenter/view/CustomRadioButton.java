@@ -84,7 +84,7 @@ public class CustomRadioButton extends LinearLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Fires only on a real state change, from a click or from setCheckStatus alike.
-                if (rbChangeListener!=null)rbChangeListener.onCheckedChanged2(isChecked);
+                if (rbChangeListener!=null)rbChangeListener.onCheckedChanged(isChecked);
             }
         });
 
@@ -97,7 +97,7 @@ public class CustomRadioButton extends LinearLayout {
     }
 
     public interface RbChangeListener{
-        void onCheckedChanged2(boolean isChecked);
+        void onCheckedChanged(boolean isChecked);
     }
 
     private class RadioOnClickListener implements OnClickListener{

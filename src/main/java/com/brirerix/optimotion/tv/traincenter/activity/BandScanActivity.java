@@ -93,7 +93,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
         tempTextView=(CommonTextView)findViewById(R.id.tmp2);
         hintImage=(ImageView)findViewById(R.id.iv_hint);
         hintText=(CommonTextView)findViewById(R.id.tv_hint);
-        userSetting= UserSettingUtil.getHeartMac2();
+        userSetting= UserSettingUtil.getHeartMac();
     }
 
 

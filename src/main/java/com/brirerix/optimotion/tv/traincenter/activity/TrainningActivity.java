@@ -939,7 +939,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             adjustingDialog.setBackActionListener(null);
             adjustingDialog.setOnShowListener(null);
             adjustingDialog.setOnCountDonwFinishListener(null);
-            adjustingDialog.release2();
+            adjustingDialog.release();
             adjustingDialog = null;
         }
 
@@ -2520,7 +2520,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         reportPendingFeedback();
         if (type == DialogError.ErrorType.BAND) {
             // A band error starts reconnecting to the saved band address.
-            bandHelper.startAutoConnect(UserSettingUtil.getHeartMac2());
+            bandHelper.startAutoConnect(UserSettingUtil.getHeartMac());
         }
         if (errorDialog == null) {
             errorDialog = new DialogError(this);

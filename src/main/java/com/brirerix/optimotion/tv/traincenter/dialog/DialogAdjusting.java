@@ -212,7 +212,7 @@ public class DialogAdjusting extends AlertDialog implements SurfaceHolder.Callba
             if (surfaceView.getHolder().getSurface() != null)
                 surfaceView.getHolder().getSurface().release();
             // Preview surfaces are keyed by the holder's hashCode, the same key used in
-            // surfaceDestroyed and release2.
+            // surfaceDestroyed and release.
             UVCCameraHelper.getInstance().removePreviewSurface(surfaceView.getHolder().hashCode());
         } catch (NotInvokeException e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class DialogAdjusting extends AlertDialog implements SurfaceHolder.Callba
      * Unhooks the surface and drops the listeners and animator. Afterwards surfaceView and
      * updateListener are null.
      */
-    public void release2() {
+    public void release() {
         if (surfaceView != null) {
             try {
                 UVCCameraHelper.getInstance().removePreviewSurface(surfaceView.getHolder().hashCode());

@@ -83,7 +83,7 @@ public class UserSettingUtil {
 
 
 
-    public static String getHeartMac2() {
+    public static String getHeartMac() {
         return MUserInfoManager.getInstance().load().getHeartMac();
     }
 
