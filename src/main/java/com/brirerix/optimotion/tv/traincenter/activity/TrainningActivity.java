@@ -1563,7 +1563,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 @Override
                 public void onShow(DialogInterface dialog) {
                     cameraHelper.requestPermission();
-                    if (UserSettingUtil.getPageStyle() == 1) {
+                    if (UserSettingUtil.getPageStyle() == UserSettingUtil.STYLE_MIRROR) {
                         cameraHelper.addPreviewSurface(rightLayout.getSurfaceView(), true);
                     }
                     cameraHelper.addPreviewSurface(adjustingDialog.getSurfaceView(), false);

@@ -61,7 +61,7 @@ public class UserInteractSettingActivity extends BaseActivity implements View.On
                 }
             }
         };
-        if (UserSettingUtil.getPageStyle() == 1) {
+        if (UserSettingUtil.getPageStyle() == UserSettingUtil.STYLE_MIRROR) {
             mirrorModeLayout.requestFocus();
             mirrorModeCheckBox.setChecked(true);
             // Called directly with no old view to paint the starting row, because the callback is
@@ -95,12 +95,12 @@ public class UserInteractSettingActivity extends BaseActivity implements View.On
             case R.id.layout_mirror_mode:
                 mirrorModeCheckBox.setChecked(true);
                 privModeCheckBox.setChecked(false);
-                UserSettingUtil.setPageStyle(1);
+                UserSettingUtil.setPageStyle(UserSettingUtil.STYLE_MIRROR);
                 break;
             case R.id.layout_priv_mode:
                 mirrorModeCheckBox.setChecked(false);
                 privModeCheckBox.setChecked(true);
-                UserSettingUtil.setPageStyle(2);
+                UserSettingUtil.setPageStyle(UserSettingUtil.STYLE_PRIVATE);
                 break;
         }
     }

@@ -16,8 +16,8 @@ public class UserSettingUtil {
     private static final String INTERACT_MODE_KEY = "user_interact_mode";
 
     private static final String COACH_NOTI_KEY = "user_coach_noti";
-    public static final int STYLE_ONE = 1;
-    public static final int STYLE_TWO = 2;
+    public static final int STYLE_MIRROR = 1;
+    public static final int STYLE_PRIVATE = 2;
     private static final String NO_SHOW_BAND_HINT_KEY = "user_no_show_band_hint";
     private static final String PRE_BAND_MAC_KEY = "user_pre_band_mac";
     public static boolean isTipVoice() {
@@ -45,7 +45,7 @@ public class UserSettingUtil {
     }
 
     /**
-     * type is stored and sent as given, without being checked against STYLE_ONE or STYLE_TWO.
+     * type is stored and sent as given, without being checked against STYLE_MIRROR or STYLE_PRIVATE.
      */
     public static void setPageStyle(int type) {
         SaveMemberAccountResult result = MUserInfoManager.getInstance().load();
