@@ -302,13 +302,13 @@ public class ClassCenterActivity extends BaseActivity {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
-                    public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                    public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType != 5 || !TextUtils.equals(areaId, item.getTagId())) {
                             return;
                         }
                         lessons.clear();
-                        if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
-                            lessons.addAll(BaseEntity.getData());
+                        if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                            lessons.addAll(entity.getData());
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -333,11 +333,11 @@ public class ClassCenterActivity extends BaseActivity {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseListTagcourse_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
-                    public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                    public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 4) {
                             lessons.clear();
-                            if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
-                                lessons.addAll(BaseEntity.getData());
+                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                                lessons.addAll(entity.getData());
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -362,11 +362,11 @@ public class ClassCenterActivity extends BaseActivity {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseListHis_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
-                    public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                    public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 3) {
                             lessons.clear();
-                            if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
-                                lessons.addAll(BaseEntity.getData());
+                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                                lessons.addAll(entity.getData());
                             }
 
                             if (lessons.size() == 0) {
@@ -390,11 +390,11 @@ public class ClassCenterActivity extends BaseActivity {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getMyCourse_Post(SPUtils.getInstance().getString("cur_member_code")),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
-                    public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                    public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 2) {
                             lessons.clear();
-                            if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
-                                lessons.addAll(BaseEntity.getData());
+                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                                lessons.addAll(entity.getData());
                             }
 
                             if (lessons.size() == 0) {
@@ -421,11 +421,11 @@ public class ClassCenterActivity extends BaseActivity {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
-                    public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                    public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 1) {
                             lessons.clear();
-                            if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
-                                lessons.addAll(BaseEntity.getData());
+                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                                lessons.addAll(entity.getData());
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -446,11 +446,11 @@ public class ClassCenterActivity extends BaseActivity {
         ReqUtil.request(this, MRetrofitFactory.getInstance().getMainApi().getCourseList_GET(params),
                 new Consumer<BaseEntity<List<LessonBean>>>() {
                     @Override
-                    public void accept(BaseEntity<List<LessonBean>> BaseEntity) throws Exception {
+                    public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 0) {
                             lessons.clear();
-                            if (BaseEntity != null && BaseEntity.getStatus() == 0 && BaseEntity.getData() != null) {
-                                lessons.addAll(BaseEntity.getData());
+                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                                lessons.addAll(entity.getData());
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -468,9 +468,9 @@ public class ClassCenterActivity extends BaseActivity {
         disposables.add(
                 Observable.zip(MRetrofitFactory.getInstance().getMainApi().getCustomerizedTagsList_GET(), MRetrofitFactory.getInstance().getMainApi().getCourseAreaList_GET(),
                 (FirstTabRes, SecondTabRes) -> mergeTabs(FirstTabRes, SecondTabRes))
-                .map(BaseEntity -> addTitleTabs(titles, BaseEntity))
+                .map(tabs -> addTitleTabs(titles, tabs))
                 .compose(this.applySchedulers())
-                      .subscribe(BaseEntity -> showTabs(BaseEntity),
+                      .subscribe(tabs -> showTabs(tabs),
                               throwable -> logError(throwable))
         );
 
