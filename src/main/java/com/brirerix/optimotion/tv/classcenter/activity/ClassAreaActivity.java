@@ -246,7 +246,7 @@ public class ClassAreaActivity extends BaseActivity {
                 System.out.println(areaId+"******cccccc********"+tabBean.getTagId()+"*****"+result.getStatus());
                 // The list is replaced only on status 0 with data. Any other reply keeps the
                 // lessons already shown.
-                if(result != null && result.getStatus() == 0 && result.getData() != null){
+                if(result != null && result.getStatus() == BaseEntity.STATUS_OK && result.getData() != null){
                     System.out.println("******cccccc********notity====");
                 lessons.clear();
                 lessons.addAll(result.getData());
@@ -266,7 +266,7 @@ public class ClassAreaActivity extends BaseActivity {
                 tabBeans.clear();
                 List<DivisionCateTabBean> data = result.getData();
                 bannerUrlLists = new ArrayList<>();
-                if(result != null && result.getStatus() == 0 && data != null) {
+                if(result != null && result.getStatus() == BaseEntity.STATUS_OK && data != null) {
                     for(int i = 0;i< data.size();i++){
                         List<DivisionCateTabBean.Urls> urls = data.get(i).getUrls();
                         bannerUrlLists.add(urls);

@@ -307,7 +307,7 @@ public class ClassCenterActivity extends BaseActivity {
                             return;
                         }
                         lessons.clear();
-                        if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                        if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK && entity.getData() != null) {
                             lessons.addAll(entity.getData());
                         }
                         adapter.notifyDataSetChanged();
@@ -336,7 +336,7 @@ public class ClassCenterActivity extends BaseActivity {
                     public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 4) {
                             lessons.clear();
-                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                            if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK && entity.getData() != null) {
                                 lessons.addAll(entity.getData());
                             }
                             adapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class ClassCenterActivity extends BaseActivity {
                     public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 3) {
                             lessons.clear();
-                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                            if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK && entity.getData() != null) {
                                 lessons.addAll(entity.getData());
                             }
 
@@ -393,7 +393,7 @@ public class ClassCenterActivity extends BaseActivity {
                     public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 2) {
                             lessons.clear();
-                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                            if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK && entity.getData() != null) {
                                 lessons.addAll(entity.getData());
                             }
 
@@ -424,7 +424,7 @@ public class ClassCenterActivity extends BaseActivity {
                     public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 1) {
                             lessons.clear();
-                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                            if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK && entity.getData() != null) {
                                 lessons.addAll(entity.getData());
                             }
                             adapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class ClassCenterActivity extends BaseActivity {
                     public void accept(BaseEntity<List<LessonBean>> entity) throws Exception {
                         if (selectedType == 0) {
                             lessons.clear();
-                            if (entity != null && entity.getStatus() == 0 && entity.getData() != null) {
+                            if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK && entity.getData() != null) {
                                 lessons.addAll(entity.getData());
                             }
                             adapter.notifyDataSetChanged();
@@ -483,7 +483,7 @@ public class ClassCenterActivity extends BaseActivity {
                         List<PicsBean> data = listBaseEntity.getData();
                         // The banner is filled only for a successful, non-empty list. Otherwise it
                         // keeps whatever it showed before.
-                        if (listBaseEntity != null && listBaseEntity.getStatus() == 0
+                        if (listBaseEntity != null && listBaseEntity.getStatus() == BaseEntity.STATUS_OK
                                 && data != null && data.size() > 0) {
                             banner.setBannerData(R.layout.view_class_center_banner, data);
                             banner.loadImage(new XBanner.XBannerAdapter() {
@@ -510,7 +510,7 @@ public class ClassCenterActivity extends BaseActivity {
         tabs.clear();
         firstGroupCount = 0;
 
-            if (FirstTabRes != null && FirstTabRes.getStatus() == 0 && ((list = (List) FirstTabRes.getData()) != null) && list.size() > 0) {
+            if (FirstTabRes != null && FirstTabRes.getStatus() == BaseEntity.STATUS_OK && ((list = (List) FirstTabRes.getData()) != null) && list.size() > 0) {
                 firstGroupCount = list.size();
                 for (int i = 0; i < list.size(); i++) {
                     tempTab = new CusTabBean();
@@ -523,7 +523,7 @@ public class ClassCenterActivity extends BaseActivity {
 
             secondGroupCount = 0;
             List<DivisionTabBean> list2 = null;
-            if (SecondTabRes != null && SecondTabRes.getStatus() == 0 && ((list2 = (List) SecondTabRes.getData()) != null) && list2.size() > 0) {
+            if (SecondTabRes != null && SecondTabRes.getStatus() == BaseEntity.STATUS_OK && ((list2 = (List) SecondTabRes.getData()) != null) && list2.size() > 0) {
                 secondGroupCount = list2.size();
                 for (int i = 0; i < list2.size(); i++) {
                     DivisionTabBean bean = list2.get(i);

@@ -539,7 +539,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
             public void accept(BaseEntity<LessonDetailBean> entity) throws Exception {
                 // A null entity, non-zero status or null data leaves the current lesson and views
                 // unchanged.
-                if (entity != null && entity.getStatus() == 0) {
+                if (entity != null && entity.getStatus() == BaseEntity.STATUS_OK) {
                     if (entity.getData() != null) {
                         LessonDetailBean lesson = entity.getData();  //课程详情数据
 

@@ -2441,7 +2441,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                         // Only status 0 creates finishSettle. On any other status the callback
                         // still proceeds, and the saved error message is shown later by
                         // handleFinish.
-                        if (videoFinishBaseEntity.getStatus() == 0) {
+                        if (videoFinishBaseEntity.getStatus() == BaseEntity.STATUS_OK) {
                             finishSettle = videoFinishBaseEntity.getData();
                             finishSettle.isTrial = getIntent().getBooleanExtra("isTrial", false);
                             finishSettle.isPayCourse = isPayCourse;
