@@ -59,6 +59,7 @@ import com.brirerix.optimotion.tv.traincenter.dialog.DialogAdjusting;
 import com.brirerix.optimotion.tv.traincenter.dialog.DialogError;
 import com.brirerix.optimotion.tv.traincenter.dialog.DialogFinish;
 import com.brirerix.optimotion.tv.traincenter.dialog.DialogPause;
+import com.brirerix.optimotion.tv.traincenter.fragment.TrainningFinishFragment;
 import com.brirerix.optimotion.tv.traincenter.util.BandHelper;
 import com.brirerix.optimotion.tv.traincenter.util.CalorieManager;
 import com.brirerix.optimotion.tv.traincenter.util.CameraHelper2;
@@ -561,7 +562,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     scrollHintView.reset();
                 }
                 switch (resultCode) {
-                    case 2://下一集
+                    case TrainningFinishFragment.RESULT_CODE_CONTINUE://下一集
                         calorieManager.flushCalorie();
                         if (bandHelper != null) bandHelper.flushCalorie();
                         if (finishDialog != null) finishDialog.dismiss();
@@ -569,7 +570,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                         break;
                     // Replaying rebinds the band listener and clears the settlement flags before
                     // restarting the same index.
-                    case 3://重新播放
+                    case TrainningFinishFragment.RESULT_CODE_REPLAY://重新播放
                         bandHelper.setOnBandEventListener(this);
                         updateCalorie();
                         resetFlags();
@@ -580,7 +581,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                             restartVideo(getVideoIndex());
                         }
                         break;
-                    case 4://退出
+                    case TrainningFinishFragment.RESULT_CODE_EXIT://退出
                         if (finishDialog != null) finishDialog.dismiss();
                         finish();
                         break;

@@ -119,12 +119,12 @@ public class TrainningFinishActivity extends BaseActivity implements ViewPager.O
             fragments.get(currentPage).onHide();
         }
 
-        // Both branches finish with result code 4.
+        // Both branches finish with RESULT_CODE_EXIT.
         if (!settleBean.singlePlay&&settleBean.hasNext) {
-            setResult(4);
+            setResult(TrainningFinishFragment.RESULT_CODE_EXIT);
             finish();
         } else {
-            setResult(4);
+            setResult(TrainningFinishFragment.RESULT_CODE_EXIT);
             finish();
         }
 
