@@ -14,6 +14,7 @@ import com.serenegiant.usb.common.listener.IPreViewResultListener;
 import com.serenegiant.usb.encoder.RecordParams;
 import com.talveno.aifitness.R;
 import com.brirerix.opticatch.usbcamera.UVCCameraHelper;
+import com.brirerix.opticatch.usbcamera.constant.ScaleType;
 import com.brirerix.opticatch.usbcamera.exception.NotInvokeException;
 import com.brirerix.opticatch.usbcamera.listener.IUVCCameraAuthListener;
 import com.brirerix.opticatch.usbcamera.listener.IUsbDeviceConnectListener;
@@ -434,7 +435,7 @@ public class CameraHelper2 implements IUsbDeviceConnectListener {
             UVCCameraHelper.getInstance().addPreviewSurface(hashcode ,surfaceView.getHolder().getSurface(),false);
 
             if(needScale)
-                UVCCameraHelper.getInstance().setPreviewSurfaceScaleType(hashcode , 8,surfaceView.getMeasuredWidth(),surfaceView.getMeasuredHeight());
+                UVCCameraHelper.getInstance().setPreviewSurfaceScaleType(hashcode , ScaleType.CENTER_CROP,surfaceView.getMeasuredWidth(),surfaceView.getMeasuredHeight());
         } catch (NotInvokeException e) {
             e.printStackTrace();
         }

@@ -211,7 +211,7 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
                 // A new drawer is built for each item. The player call in the callback runs only
                 // after analysis of both skeletons finishes.
                 skeletonDrawer = new SkeletonDrawer(getResources().getString(R.string.replay_action_teacher), getResources().getString(R.string.replay_action_user), teacherSsi, userSsi);
-                skeletonDrawer.setOffsetMode(3);
+                skeletonDrawer.setOffsetMode(SkeletonDrawer.AlignType.ALIGN_NECK);
                 skeletonDrawer.setDrawConnections(true);
                 skeletonDrawer.setLineColorSlow(Color.GRAY);
                 skeletonDrawer.startAnalysis(new SkeletonDrawer.AnalyseCallback() {
