@@ -382,22 +382,22 @@ public class CustomVideoPlayerController extends NiceVideoPlayerController
             case KeyEvent.KEYCODE_SETTINGS:
                 Log.d(TAG, "setting--->");
                 break;
-            case 93:
+            case KeyEvent.KEYCODE_PAGE_DOWN:
                 Log.d(TAG, "page down--->");
                 break;
-            case 92:
+            case KeyEvent.KEYCODE_PAGE_UP:
                 Log.d(TAG, "page up--->");
                 break;
-            case 164:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
                 Log.d(TAG, "voice mute--->");
                 break;
-            case 165:
+            case KeyEvent.KEYCODE_INFO:
                 Log.d(TAG, "info--->");
                 break;
-            case 87:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
                 Log.d(TAG, "page down--->");
                 break;
-            case 88:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 Log.d(TAG, "page up--->");
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
