@@ -66,9 +66,8 @@ public class TipDialog extends AlertDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCode1 = event.getKeyCode();
         // This uses the event's key code, which carries the same value as keyCode.
-        switch (keyCode1) {
+        switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 soundPool.playClickSound();

@@ -192,9 +192,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
             } catch (Exception e) {
                 callOnError(e);
             }
-            StringBuilder append = new StringBuilder().append("supportedSize:");
-            IAndroidCamera iAndroidCamera = this.mAndroidCamera;
-            Log.i(TAG, append.append(iAndroidCamera != null ? iAndroidCamera.getSupportedPreviewSizes() : null).toString());
+            Log.i(TAG, "supportedSize:" + (this.mAndroidCamera != null ? this.mAndroidCamera.getSupportedPreviewSizes() : null));
         }
 
         public void handleClose() {
@@ -535,7 +533,6 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
         public void run() {
             Looper.prepare();
             AndroidCameraHandler androidCameraHandler = null;
-            String tag = AndroidCameraHandler.TAG;
             try {
                 // The handler is built by reflection, so any subclass passed as mHandlerClass must
                 // declare a constructor taking exactly one CameraThread. If that fails, the loop
@@ -544,13 +541,13 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
                 declaredConstructor.setAccessible(true);
                 androidCameraHandler = (AndroidCameraHandler) declaredConstructor.newInstance(new Object[]{this});
             } catch (NoSuchMethodException e) {
-                Log.w(tag, e);
-            } catch (IllegalAccessException e2) {
-                Log.w(tag, e2);
-            } catch (InstantiationException e3) {
-                Log.w(tag, e3);
-            } catch (InvocationTargetException e4) {
-                Log.w(tag, e4);
+                Log.w(TAG, e);
+            } catch (IllegalAccessException e) {
+                Log.w(TAG, e);
+            } catch (InstantiationException e) {
+                Log.w(TAG, e);
+            } catch (InvocationTargetException e) {
+                Log.w(TAG, e);
             }
             if (androidCameraHandler != null) {
                 synchronized (this.mSync) {
@@ -710,48 +707,48 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
     }
 
     public int getWidth() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null ? cameraThread.getWidth() : 0;
     }
 
     public int getHeight() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null ? cameraThread.getHeight() : 0;
     }
 
     public boolean isFacingFront() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null && cameraThread.isCameraFacingFront();
     }
 
     public boolean isOpened() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null && cameraThread.isCameraOpened();
     }
 
     public boolean isPreviewing() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null && cameraThread.isPreviewing();
     }
 
     public boolean isRecording() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null && cameraThread.isRecording();
     }
 
     public boolean isEqual(AndroidCameraDevice device) {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return cameraThread != null && cameraThread.isEqual(device);
     }
 
     protected boolean isCameraThread() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         // Compared by thread id, and false once the thread object has been collected.
         return cameraThread != null && cameraThread.getId() == Thread.currentThread().getId();
     }
 
     protected boolean isReleased() {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         return this.mReleased || cameraThread == null;
     }
 
@@ -806,7 +803,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
             stopRecording();
         }
         if (isPreviewing()) {
-            CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+            CameraThread cameraThread = this.mWeakThread.get();
             if (cameraThread == null) {
                 return;
             }
@@ -850,7 +847,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
     }
 
     public List<Size> getSupportedPreviewSizes() {
-        return ((CameraThread) this.mWeakThread.get()).getSupportedSizes();
+        return (this.mWeakThread.get()).getSupportedSizes();
     }
 
     public void release() {
@@ -864,7 +861,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
     public void addCallback(CameraCallback cameraCallback) {
         checkReleased();
         if (!this.mReleased && cameraCallback != null) {
-            CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+            CameraThread cameraThread = this.mWeakThread.get();
             if (cameraThread != null) {
                 cameraThread.mCallbacks.add(cameraCallback);
             }
@@ -873,7 +870,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
 
     public void removeCallback(CameraCallback cameraCallback) {
         if (cameraCallback != null) {
-            CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+            CameraThread cameraThread = this.mWeakThread.get();
             if (cameraThread != null) {
                 cameraThread.mCallbacks.remove(cameraCallback);
             }
@@ -885,7 +882,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
     }
 
     public void handleMessage(Message message) {
-        CameraThread cameraThread = (CameraThread) this.mWeakThread.get();
+        CameraThread cameraThread = this.mWeakThread.get();
         if (cameraThread != null) {
             switch (message.what) {
                 case 0:

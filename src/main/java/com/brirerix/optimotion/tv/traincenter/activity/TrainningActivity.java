@@ -1863,7 +1863,6 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 .map(new Function<byte[], byte[]>() {
                     @Override
                     public byte[] apply(byte[] bytes) throws Exception {
-                        long s1 = System.currentTimeMillis();
                         YuvImage image = new YuvImage(frameData, ImageFormat.NV21,
                                 UVCCameraHelper.getInstance().getPreviewWidth(), UVCCameraHelper.getInstance().getPreviewHeight(), null); // yuv格式
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
