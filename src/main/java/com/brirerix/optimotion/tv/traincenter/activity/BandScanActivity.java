@@ -243,7 +243,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
         bandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                BandWrap bleDev=(BandWrap)bandAdapter.getItem(position);
+                BandWrap bleDev=bandAdapter.getItem(position);
 
                 // Picking a band other than the selected one drops the current connection. The
                 // tapped item is marked unconnected, so the branch below connects it.

@@ -83,7 +83,7 @@ public class TrainningFinishActivity extends BaseActivity implements ViewPager.O
             }
 
         } else {
-             replayJson = (String) getIntent().getStringExtra("replayJson");
+             replayJson = getIntent().getStringExtra("replayJson");
             titles = getResources().getStringArray(R.array.trainfinish_titles_vip);
             fragments.add(TrainningFinishFragment.newInstance(2, settleBean.hasNext, settleBean.courseId, settleBean.catalogId));
             fragments.add(ScoreFragment.newInstance());

@@ -443,7 +443,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     selectedMember.setMemberCode(null);
                     headAdapter.notifyItemChanged(selectedPosition);
                     headAdapter.selectItem(0, userRecyclerView, userRecyclerView.getChildAt(0));
-                    SaveMemberAccountResult commandMember = (SaveMemberAccountResult) headAdapter.getData().get(0);
+                    SaveMemberAccountResult commandMember = headAdapter.getData().get(0);
                     selectedPosition = 0;
                     selectedMember = commandMember;
                     selectedMemberCode = commandMember.getMemberCode();

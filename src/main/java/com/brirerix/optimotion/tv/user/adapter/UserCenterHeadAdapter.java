@@ -35,7 +35,7 @@ public class UserCenterHeadAdapter extends BaseQuickAdapter<SaveMemberAccountRes
 
     @Override
     protected void convert(BaseViewHolder helper, SaveMemberAccountResult item) {
-        convertHead(helper, (SaveMemberAccountResult) item);
+        convertHead(helper, item);
     }
 
     protected void convertHead(BaseViewHolder help, SaveMemberAccountResult user) {
