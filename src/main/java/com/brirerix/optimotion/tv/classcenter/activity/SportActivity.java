@@ -270,10 +270,10 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onBandEvent(int eventCode, Object data) {
                     switch (eventCode) {
-                        case 1:  //已连接
+                        case BandHelper.connectedEvent:  //已连接
                             bandStatusIcon.setImageResource(R.drawable.correct_icon);
                             break;
-                        case 2:  //已断开
+                        case BandHelper.disconnectedEvent:  //已断开
                             bandStatusIcon.setImageResource(R.drawable.wrong_icon);
                             break;
                     }

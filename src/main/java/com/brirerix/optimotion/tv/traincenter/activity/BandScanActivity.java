@@ -345,7 +345,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
         // extra is only read for event 4, where it must be an Integer. Any other type fails the
         // cast.
         switch (message) {
-            case 1:
+            case BandHelper.connectedEvent:
                 ProgressDialog.hideLoading();
 
                 DeviceMirror deviceMirror = bandHelper.getDeviceMirror();
@@ -357,8 +357,8 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
 
                 showRateDialog();
                 break;
-            case 2:
-            case 3:
+            case BandHelper.disconnectedEvent:
+            case BandHelper.scanTimeoutEvent:
                 if(selectedIndex>-1){
                     BandWrap bandWrap=bandAdapter.getData().get(selectedIndex);
                     bandWrap.isConnected=false;
@@ -369,7 +369,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
                 statusText.setText("--");
                 this.showUnlinkedHint();
                 break;
-            case 4:
+            case BandHelper.heartRateEvent:
                 int hr = (int) extra;
                 statusText.setText(String.valueOf(hr));
                 // The first heart-rate value closes the rate dialog, which runs its dismiss
@@ -378,7 +378,7 @@ public class BandScanActivity extends BaseActivity implements View.OnClickListen
                     rateDialog.dismiss();
                 }
                 break;
-            case 6:
+            case BandHelper.serviceNotFoundEvent:
                 ProgressDialog.hideLoading();
                 ToastUtil.show(this,R.string.bandscan_not_support_tip);
                 break;

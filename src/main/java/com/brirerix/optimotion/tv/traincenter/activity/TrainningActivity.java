@@ -1010,15 +1010,15 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         // Band events: 5 is live data, 2 and 3 show an error toast for 5000 ms, 1 marks the band
         // as recovered.
         switch (code) {
-            case 5:
+            case BandHelper.heartPointLogEvent:
                 LiveBandInfo info = (LiveBandInfo) data;
                 topLayout.setTopInfo(info);
                 break;
-            case 2:
-            case 3:
+            case BandHelper.disconnectedEvent:
+            case BandHelper.scanTimeoutEvent:
                 ToastUtil.show(this, getResources().getString(R.string.trainning_band_error_desc), 5000);
                 break;
-            case 1:
+            case BandHelper.connectedEvent:
                 if (bandHelper.isHeartRateActive()) {
                     topLayout.setWatchEnabled(true);
                 }
@@ -1806,8 +1806,8 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     @Override
     public void notifyEvent(int code, Object obj) {
         switch (code) {
-            case 1:
-            case 5:
+            case CameraHelper2.EVENT_CONNECTED:
+            case CameraHelper2.EVENT_ATTACHED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1819,8 +1819,8 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     }
                 });
                 break;
-            case 2:
-            case 3:
+            case CameraHelper2.EVENT_DISCONNECTED:
+            case CameraHelper2.EVENT_NOT_FOUND:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1838,7 +1838,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     }
                 });
                 break;
-            case 4:
+            case CameraHelper2.EVENT_CANCELLED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
