@@ -204,11 +204,11 @@ public class ImgCaptureHandler2 extends Thread {
 
                             // Replay timing follows the player's live position, read again for
                             // each unit, not the task's timeKey.
-                            int time2 = (int) videoPlayer.getCurrentPosition();
+                            int playerPosition = (int) videoPlayer.getCurrentPosition();
 
                             // The end bound is inclusive here, while feedback windows exclude
                             // their end.
-                            if (!replayUnit.isDiscard && (time2 >= startTime && time2 <= endTime)) {
+                            if (!replayUnit.isDiscard && (playerPosition >= startTime && playerPosition <= endTime)) {
                                 // sendReplaySelected() sets currentReplay, so select and update
                                 // are sent once per unit change. The update payload is unitId
                                 // followed directly by blockId.
@@ -223,12 +223,12 @@ public class ImgCaptureHandler2 extends Thread {
 
                             // currentReplay is cleared before sending, so MSG_REPLAY_END goes out
                             // once per replay.
-                            if (currentReplay != null && time2 > currentReplay.endTime) {
+                            if (currentReplay != null && playerPosition > currentReplay.endTime) {
                                 Log.d(LOG_TAG, "结束录像:" + currentReplay.endTime);
                                 currentReplay = null;
                                 sendReplayEnd();
                             }
-                            if (time2 > replayUnit.endTime && !replayUnit.isSettled) {
+                            if (playerPosition > replayUnit.endTime && !replayUnit.isSettled) {
                                 //最后一个了
                                 if (i == detectBlocks.size() - 1 && k == replays.size() - 1) {
                                     Log.d(LOG_TAG, "最后一个回放汇总:" + replayUnit.endTime);

@@ -116,13 +116,13 @@ public class VideoReview extends FrameLayout implements CustomVideoPlayerControl
             float height = videoPlayer.getMeasuredHeight();
 
             float zero = 0;
-            float going2 = 2 * width;
+            float userLeft = 2 * width;
 
             // startOffset is scaled by 1000 to match the player position. For example, an offset
             // of 12 with the player at 3500 gives 15500.
             int curPos = (int) videoPlayer.getCurrentPosition() + startOffset * 1000;
             if (skeletonDrawer != null) {
-                skeletonDrawer.drawSkeleton(zero, zero, width, height, going2, zero, width, height, curPos, curPos,
+                skeletonDrawer.drawSkeleton(zero, zero, width, height, userLeft, zero, width, height, curPos, curPos,
                         canvas);
             }
 

@@ -100,16 +100,16 @@ public class SSIUtil {
      * The input is divided by 1000 into seconds, then minutes and hours. For example, 3723456
      * gives "01:02:03:450". Hours are not capped, so past 99 more digits appear.
      */
-    public String formatTime(int microSeconds) {
+    public String formatTime(int milliseconds) {
         String hour = "00", min = "00", sec = "00";
         String ms;
-        if (microSeconds < 1000) {
-            ms = formatMillis(microSeconds);
+        if (milliseconds < 1000) {
+            ms = formatMillis(milliseconds);
         } else {
-            int sTime = microSeconds % 1000;
+            int sTime = milliseconds % 1000;
             ms = formatMillis(sTime);
 
-            int second = microSeconds / 1000;
+            int second = milliseconds / 1000;
             if (second < 60) {
                 sec = String.format("%02d", second);
             } else {
