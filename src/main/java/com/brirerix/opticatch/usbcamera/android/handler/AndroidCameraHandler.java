@@ -2,6 +2,7 @@ package com.brirerix.opticatch.usbcamera.android.handler;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
 import android.media.MediaScannerConnection;
@@ -429,9 +430,8 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
         }
 
         private void startAudioRecord() {
-            // 0 is PackageManager.PERMISSION_GRANTED. Without RECORD_AUDIO the recording continues
-            // video-only.
-            if (this.mContext.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+            // Without RECORD_AUDIO the recording continues video-only.
+            if (this.mContext.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 Log.e(AndroidCameraHandler.TAG, "录像录音开启失败，需要 RECORD_AUDIO 权限");
                 return;
             }

@@ -123,7 +123,7 @@ public class SystemInfoAboutActivity extends BaseActivity {
                 URL ipAdress = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
                 connection = (HttpURLConnection) ipAdress.openConnection();
                 int code = connection.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     //取回信息
                     InputStream in = connection.getInputStream();
                     BufferedReader re = new BufferedReader(new InputStreamReader(in, "utf-8"));
