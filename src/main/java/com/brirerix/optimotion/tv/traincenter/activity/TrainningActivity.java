@@ -289,7 +289,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     }
 
     private void onPauseKey() {
-        if (playState == 3 || playState == 5) {
+        if (playState == NiceVideoPlayer4.STATE_PLAYING || playState == NiceVideoPlayer4.STATE_BUFFERING_PLAYING) {
             videoPlayer.pause();
             showPauseDialog(true);
         }
@@ -869,7 +869,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     protected void onStop() {
         super.onStop();
         // needResume is set so resumePlay takes the resume branch when the user returns.
-        if (playState != 7) {//播放完毕切走不做处理
+        if (playState != NiceVideoPlayer4.STATE_COMPLETED) {//播放完毕切走不做处理
             needResume = true;
             videoPlayer.pause();
             showPauseDialog(true);
@@ -1098,9 +1098,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     public void onPlayStateChanged(int playState) {
         // isPlaying is true only in camera mode while the state is 3 (logged below as
         // STATE_PLAYING). onFrameCaptured drops frames whenever it is false.
-        isPlaying = playState == 3 && isTrainMode();
+        isPlaying = playState == NiceVideoPlayer4.STATE_PLAYING && isTrainMode();
         this.playState = playState;
-        if (playState == 3) {
+        if (playState == NiceVideoPlayer4.STATE_PLAYING) {
             bandHelper.startRecording();
             if (scrollHintView != null)scrollHintView.startScroll();
         } else {
@@ -1108,20 +1108,20 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             if (scrollHintView != null) scrollHintView.pause();
         }
         switch (playState) {
-            case -1:
+            case NiceVideoPlayer4.STATE_ERROR:
                 Log.d("onPlayStateChanged", "STATE_ERROR");
                 isTrainMode();
                 break;
-            case 0:
+            case NiceVideoPlayer4.STATE_IDLE:
                 Log.d("onPlayStateChanged", "STATE_IDLE");
                 break;
-            case 1:
+            case NiceVideoPlayer4.STATE_PREPARING:
                 Log.d("onPlayStateChanged", "STATE_PREPARING");
                 break;
-            case 2:
+            case NiceVideoPlayer4.STATE_PREPARED:
                 Log.d("onPlayStateChanged", "STATE_PREPARED");
                 break;
-            case 3:
+            case NiceVideoPlayer4.STATE_PLAYING:
                 // playCount is reset in loadVideo only when the URL changes. Replaying the same
                 // video therefore does not send the consumption request again.
                 playCount++;
@@ -1140,10 +1140,10 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 }
                 Log.d("onPlayStateChanged", "STATE_PLAYING");
                 break;
-            case 4:
+            case NiceVideoPlayer4.STATE_PAUSED:
                 Log.d("onPlayStateChanged", "STATE_PAUSED");
                 break;
-            case 5:
+            case NiceVideoPlayer4.STATE_BUFFERING_PLAYING:
                 Log.d("onPlayStateChanged", "STATE_BUFFERING_PLAYING");
                 if (isTrainMode()) {
                     // Only in camera mode with some data already buffered. If the state is still 5
@@ -1153,7 +1153,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                         topLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (TrainningActivity.this.playState == 5) {
+                                if (TrainningActivity.this.playState == NiceVideoPlayer4.STATE_BUFFERING_PLAYING) {
                                     ToastUtil.show(TrainningActivity.this.getContextSelf(), R.string.trainning_net_bad_tip);
                                     reportPendingFeedback();
                                 }
@@ -1162,10 +1162,10 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     }
                 }
                 break;
-            case 6:
+            case NiceVideoPlayer4.STATE_BUFFERING_PAUSED:
                 Log.d("onPlayStateChanged", "STATE_BUFFERING_PAUSED");
                 break;
-            case 7:
+            case NiceVideoPlayer4.STATE_COMPLETED:
                 Log.d("onPlayStateChanged", " ");
                 onPlayEnded();
                 break;
@@ -1369,7 +1369,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      */
     @Override
     public void onBackPressed() {
-        if (playState == 3 || playState == 5) {
+        if (playState == NiceVideoPlayer4.STATE_PLAYING || playState == NiceVideoPlayer4.STATE_BUFFERING_PLAYING) {
             videoPlayer.pause();
             showPauseDialog(true);
         }
@@ -1383,9 +1383,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     private void finishTraining() {
         detachCamera();
         releaseTrainingResources();
-        // Many callbacks test playState == 7 to decide whether to finish. Setting it here makes a
+        // Many callbacks test for STATE_COMPLETED to decide whether to finish. Setting it here makes a
         // user exit follow the same paths as the natural end of the video.
-        playState = 7;
+        playState = NiceVideoPlayer4.STATE_COMPLETED;
         if (finishSettle != null) {
             handleFinish(true);
         } else {
@@ -1410,7 +1410,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 }
                 @Override
                 public void onError(Throwable e) {
-                    if (playState == 7) {
+                    if (playState == NiceVideoPlayer4.STATE_COMPLETED) {
                         handleFinish(true);
                     }
                 }
@@ -1964,7 +1964,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                         uploadingReplay = false;
                         // On any filter failure, the finish flow goes ahead without replays, but only
                         // when playback has ended and the next-video dialog is not showing.
-                        if (playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
+                        if (playState == NiceVideoPlayer4.STATE_COMPLETED && (finishDialog == null || !finishDialog.isShowing())) {
                             ProgressDialog.dismiss();
                             clearSsiCache();
                             handleFinish(false);
@@ -1974,7 +1974,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                     e.printStackTrace();
                     Log.d("ok", "回放筛选失败：" + e.getMessage());
                     uploadingReplay = false;
-                    if (playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
+                    if (playState == NiceVideoPlayer4.STATE_COMPLETED && (finishDialog == null || !finishDialog.isShowing())) {
                         ProgressDialog.dismiss();
                         clearSsiCache();
                         handleFinish(false);
@@ -1986,7 +1986,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 uploadingReplay = false;
-                if (playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
+                if (playState == NiceVideoPlayer4.STATE_COMPLETED && (finishDialog == null || !finishDialog.isShowing())) {
                     ProgressDialog.dismiss();
                     clearSsiCache();
                     handleFinish(false);
@@ -2074,7 +2074,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             } else {
                 Log.d("TrainningActivity", "视频缓存文件不存在！" + file.getPath());
                 uploadingReplay = false;
-                if (finishSettle != null && playState == 7 && (finishDialog == null || !finishDialog.isShowing())) {
+                if (finishSettle != null && playState == NiceVideoPlayer4.STATE_COMPLETED && (finishDialog == null || !finishDialog.isShowing())) {
                     clearSsiCache();
                     settleAndExit(false);
                 }
@@ -2098,7 +2098,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
                 cacheUploaded = true;
                 // The finish flow continues here only after playback has ended. Otherwise
                 // handleFinish picks up cacheUploaded later.
-                if (finishSettle != null && playState == 7) {
+                if (finishSettle != null && playState == NiceVideoPlayer4.STATE_COMPLETED) {
                     handleFinish(fromBack);
                 }
                 ProgressDialog.dismiss();
@@ -2274,7 +2274,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         uploadRecord(new AsyncUtil.CallBack() {
             @Override
             public void onSuccess(Object result) {
-                if (playState == 7) {
+                if (playState == NiceVideoPlayer4.STATE_COMPLETED) {
                     ProgressDialog.show(getContextSelf(), false, getResources().getString(R.string.trainning_video_uploading));
                 }
                 requestReplayFilter(false);
@@ -2282,7 +2282,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
 
             @Override
             public void onError(Throwable e) {
-                if (playState == 7) {
+                if (playState == NiceVideoPlayer4.STATE_COMPLETED) {
                     handleFinish(true);
                 }
             }
@@ -2297,7 +2297,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
     //播放记录
     private void uploadRecord(final AsyncUtil.CallBack callBack) {
         // The hint view resets only when playback has ended.
-        if (scrollHintView != null && playState == 7) {
+        if (scrollHintView != null && playState == NiceVideoPlayer4.STATE_COMPLETED) {
             scrollHintView.reset();
         }
         // settling is set before the request so handleFinish waits instead of exiting.
@@ -2357,7 +2357,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
      * finishSettle, so callers must handle it staying null.
      */
     private void fetchCompleteNum(final AsyncUtil.CallBack callBack) {
-        if (playState == 7) {
+        if (playState == NiceVideoPlayer4.STATE_COMPLETED) {
             ProgressDialog.show(this);
         }
         settling = true;
@@ -2515,7 +2515,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
 
     private void showErrorDialog(DialogError.ErrorType type) {
         // Ignored once playback has ended, which also covers network drops after the end.
-        if (playState == 7) return;//播放完毕不做处理
+        if (playState == NiceVideoPlayer4.STATE_COMPLETED) return;//播放完毕不做处理
         videoPlayer.pause();
         reportPendingFeedback();
         if (type == DialogError.ErrorType.BAND) {
@@ -2590,7 +2590,7 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
             initAdjustingDialog();
             return;
         }
-        if (playState == 7) {
+        if (playState == NiceVideoPlayer4.STATE_COMPLETED) {
             pauseDialog.dismiss();
             return;
         }
