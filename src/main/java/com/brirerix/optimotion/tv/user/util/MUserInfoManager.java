@@ -42,17 +42,17 @@ public class MUserInfoManager {
      */
     public synchronized void save(SaveMemberAccountResult result) {
         try {
-            File file = new File(AppConstants.BASE_DIR + "user_information");
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(AppConstants.BASE_DIR + "user_information");
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            File file2 = new File(AppConstants.BASE_DIR + "user_information", "information");
-            if (file2.exists()) {
-                file2.delete();
+            File file = new File(AppConstants.BASE_DIR + "user_information", "information");
+            if (file.exists()) {
+                file.delete();
             }
-            file2.createNewFile();
+            file.createNewFile();
             byte[] data = GsonUtils.toJson(result).getBytes();
-            OutputStream os = new FileOutputStream(file2);
+            OutputStream os = new FileOutputStream(file);
             try {
                 os.write(data);
                 os.flush();
