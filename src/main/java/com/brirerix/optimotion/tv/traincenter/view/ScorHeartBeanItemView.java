@@ -52,10 +52,10 @@ public class ScorHeartBeanItemView extends FrameLayout {
      */
     public void setZone(int level, int totalDuration, int durationInSeconds) {
         // Seconds become minutes with one decimal, e.g. 90 s shows "1.5 min".
-        timeView.setText(BigDecimalUtil.formatOneDecimal(new BigDecimal((float) (durationInSeconds + 0.0f) / 60)) + " min");
+        timeView.setText(BigDecimalUtil.formatOneDecimal(new BigDecimal((durationInSeconds + 0.0f) / 60)) + " min");
         // Float division so short zones don't truncate to zero, e.g. 90 of 600 s gives 0.15;
         // setRatio clamps the result to 0..1.
-        progressView.setRatio((float) (durationInSeconds + 0.0f) / totalDuration);
+        progressView.setRatio((durationInSeconds + 0.0f) / totalDuration);
         // A level outside 0..4 matches no case, so colour, name and percent band keep whatever an
         // earlier call set.
         switch (level) {

@@ -46,7 +46,7 @@ public class ScorItemView extends FrameLayout {
         infoView.setText(score + "/100");
         // Float division keeps fractions, e.g. 45 of 50 gives 0.9; setRatio clamps the result to
         // 0..1.
-        progressView.setRatio((float) (score + 0.0f) / (totalScore + 0.f));
+        progressView.setRatio((score + 0.0f) / (totalScore + 0.f));
         info2View.setText(info);
     }
 }
