@@ -341,9 +341,9 @@ public class TrainningActivity extends BaseActivity implements BandHelper.OnBand
         }
         // Camera mode saves the daily count. Normal mode counts sessions only when playing a list.
         if (isTrainMode()) {
-            PlayTimeUtil.getInstance().addTodayInter();
+            PlayTimeUtil.getInstance().addTodayPlayCount();
         } else if (!singlePlay){
-            PlayTimeUtil.getInstance().addInter();
+            PlayTimeUtil.getInstance().addPlayCount();
         }
     }
 

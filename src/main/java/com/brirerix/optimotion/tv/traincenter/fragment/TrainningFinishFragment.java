@@ -186,9 +186,9 @@ public class TrainningFinishFragment extends BasePagerFragment implements View.O
             lessonCountText.setText("1");
         } else {
             if (mode == 1) {
-                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getInter()));
+                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getPlayCount()));
             } else {
-                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getTodayInter()));
+                lessonCountText.setText(String.valueOf(PlayTimeUtil.getInstance().getTodayPlayCount()));
             }
         }
 

@@ -12,7 +12,7 @@ public class PlayTimeUtil {
     /**
      * In-memory only. It is not persisted and is cleared by reset().
      */
-    private int inter = 0;
+    private int playCount = 0;
     private PlayTimeUtil() {
     }
     public static PlayTimeUtil getInstance() {
@@ -22,45 +22,45 @@ public class PlayTimeUtil {
         return instance;
     }
 
-    public int getInter() {
-        return inter;
+    public int getPlayCount() {
+        return playCount;
     }
 
     /**
      * Counts live in a preferences file per member code, under one key per calendar day in the
      * default time zone. A new day starts from 0.
      */
-    public int getTodayInter(){
+    public int getTodayPlayCount(){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(System.currentTimeMillis());
         String key = "playtime_" + date;
-        int todayInter = SPUtils.getInstance(getKey()).getInt(key,0);
-        Log.d("getTodayInter",key + "  " + todayInter);
-        return todayInter;
+        int todayPlayCount = SPUtils.getInstance(getKey()).getInt(key,0);
+        Log.d("getTodayPlayCount",key + "  " + todayPlayCount);
+        return todayPlayCount;
     }
-    public void addInter(){
-        inter ++;
+    public void addPlayCount(){
+        playCount ++;
     }
     /**
      * Read, add one, write back. The date is formatted again here, so a write just after midnight
      * goes to the new day's key.
      */
-    public void addTodayInter(){
-        int todayInter = getTodayInter();
-        todayInter ++;
+    public void addTodayPlayCount(){
+        int todayPlayCount = getTodayPlayCount();
+        todayPlayCount ++;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(System.currentTimeMillis());
         String key = "playtime_" + date;
         SPUtils.getInstance(getKey()).put(
-                key,todayInter,true);
-        Log.d("addInter",key + "  " + todayInter);
+                key,todayPlayCount,true);
+        Log.d("addTodayPlayCount",key + "  " + todayPlayCount);
     }
     private String getKey(){
         return MUserInfoManager.getInstance().load().getMemberCode();
     }
 
     public void reset(){
-        inter = 0;
+        playCount = 0;
     }
 }
