@@ -540,13 +540,8 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
                 Constructor declaredConstructor = this.mHandlerClass.getDeclaredConstructor(new Class[]{CameraThread.class});
                 declaredConstructor.setAccessible(true);
                 androidCameraHandler = (AndroidCameraHandler) declaredConstructor.newInstance(new Object[]{this});
-            } catch (NoSuchMethodException e) {
-                Log.w(TAG, e);
-            } catch (IllegalAccessException e) {
-                Log.w(TAG, e);
-            } catch (InstantiationException e) {
-                Log.w(TAG, e);
-            } catch (InvocationTargetException e) {
+            } catch (NoSuchMethodException | IllegalAccessException | InstantiationException
+                    | InvocationTargetException e) {
                 Log.w(TAG, e);
             }
             if (androidCameraHandler != null) {
@@ -847,7 +842,7 @@ public class AndroidCameraHandler extends Handler implements ICameraHandler<Andr
     }
 
     public List<Size> getSupportedPreviewSizes() {
-        return (this.mWeakThread.get()).getSupportedSizes();
+        return this.mWeakThread.get().getSupportedSizes();
     }
 
     public void release() {
