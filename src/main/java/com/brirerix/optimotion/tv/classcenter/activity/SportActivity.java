@@ -878,7 +878,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                             // Only the calorie value is refreshed on the cached lesson for the
                             // selected mode. The other mode's cache is dropped, so switching mode
                             // refetches it. Nothing changes without data or a cached lesson.
-                            LessonDetailBean lesson = entity == null ? null : entity.getData();
+                            LessonDetailBean lesson = entity.getData();
                             if (lesson == null || (playStyle.equals("1") ? normalLesson : interactLesson) == null) {
                                 return;
                             }
