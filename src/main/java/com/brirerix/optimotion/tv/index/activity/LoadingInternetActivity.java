@@ -433,11 +433,7 @@ public class LoadingInternetActivity extends BaseActivity {
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
-                        countDownView.setOnCounterDownFinished(new CounterDownProgressView.OnCounterDownFinished() {
-                            @Override
-                            public void onFinished() {
-                            }
-                        });
+                        countDownView.setOnCounterDownFinished(null);
                     }
                 });
     }
