@@ -89,11 +89,6 @@ public class WelcomeActivity extends BaseActivity {
       // 检查APP版本
       checkVersion();
     }
-    if (netChecked) {
-      netChecked = false;
-      // 视频加载
-      loadWelcomeData();
-    }
   }
 
   /** 检查APP升级版本 */
@@ -225,12 +220,8 @@ public class WelcomeActivity extends BaseActivity {
 
   /** 提醒重试错误的对话框 */
   private SimpleDialog errorDialog;
-  /** 网络发生错误之后尝试重新检查一遍网络 */
-  private boolean netChecked;
-
   /** 检测网络是否可用 */
   private boolean checkNetwork() {
-    netChecked = false;
     boolean netConnected = NetUtils.isNetworkConnected(this);
     return netConnected;
   }
