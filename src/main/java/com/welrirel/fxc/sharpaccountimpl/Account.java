@@ -462,7 +462,7 @@ public class Account
             /**
              * The function of Dialog button.
              */
-            mDialogRemindLogin.setButton1Click(new View.OnClickListener()
+            dialog.setButton1Click(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
@@ -472,7 +472,7 @@ public class Account
                 }
             });
 
-            mDialogRemindLogin.setOnCancelListener(new DialogInterface.OnCancelListener()
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 @Override
                 public void onCancel(DialogInterface di)
