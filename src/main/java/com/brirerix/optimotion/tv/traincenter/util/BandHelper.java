@@ -152,11 +152,7 @@ public class BandHelper {
         // upload succeeded.
         MRetrofitFactory.getInstance().getMainApi().saveHeartDeviceLog_Post(reqMap)
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Consumer<Object>() {
-                    @Override
-                    public void accept(Object o) throws Exception {
-                    }
-                }, new Consumer<Throwable>() {
+                .subscribe(new EmptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDebug("upload fail:" + throwable);
