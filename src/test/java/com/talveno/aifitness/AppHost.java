@@ -173,7 +173,8 @@ public final class AppHost {
     /**
      * Delivers one preview frame from the camera the camera module opened (Robolectric's camera
      * sends none by itself), on the camera's thread as Android does: NV21 at the preview size, a
-     * grey ramp from black on the left to white on the right.
+     * grey ramp from black on the left to white on the right. Returns once that thread has handed
+     * it on, so the app reads the player's position before app time moves on.
      */
     public static void previewFrame() throws Exception {
         com.brirerix.opticatch.usbcamera.UVCCameraHelper helper = com.brirerix.opticatch.usbcamera.UVCCameraHelper.getInstance();
@@ -187,7 +188,12 @@ public final class AppHost {
             nv21[i] = (byte) (16 + i % w * 219 / w);
         }
         java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
-        handler.post(() -> shadowOf(camera).invokePreviewCallback(nv21));
+        java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
+        handler.post(() -> {
+            shadowOf(camera).invokePreviewCallback(nv21);
+            delivered.countDown();
+        });
+        delivered.await(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -366,6 +366,9 @@ public class TrainningActivityTest {
             if (player.isPlaying() && player.getCurrentPosition() % 500 < 100) {
                 AppHost.previewFrame();
                 Thread.sleep(60);
+            } else if (!player.isPlaying()) {
+                // The video has ended: settlement and the replay uploads answer in real time.
+                Thread.sleep(100);
             }
             if (i == 900) {
                 AppHost.snapshot(train, "train-interactive-playing");
