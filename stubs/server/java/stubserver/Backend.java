@@ -883,7 +883,7 @@ final class Backend {
                 s.unitBlock.put(unit, blockId);
             }
             for (int t = start, k = 1; t < end; t += rpSec, k++) {
-                String unit = String.valueOf(5000 + (b + 1) * 100 + k);
+                String unit = "e" + (5000 + (b + 1) * 100 + k);
                 int to = Math.min(end, t + rpSec);
                 JsonObject rp = obj("unitId", unit, "startTime", t, "endTime", to, "transStartTime", hms(t), "transEndTime", hms(to),
                         "status", "0", "quality", "", "teacherVideoUrl", str(cv[1], "videoFileUrl").replace("{res}", "720"), "isDiscard", false,
@@ -1023,7 +1023,7 @@ final class Backend {
         JsonObject chosen = chooseReplays(memberCode, videoId).getAsJsonObject("data");
         for (JsonElement e : chosen.getAsJsonArray("2".equals(type) ? "greatReplayDatas" : "replayDatas")) {
             JsonObject unit = s.replayUnits.get(str(e, "unitId"));
-            out.add(obj("unitId", (int) num(str(e, "unitId")), "totalScore", num(str(e, "totalScore")),
+            out.add(obj("unitId", str(e, "unitId"), "totalScore", num(str(e, "totalScore")),
                     "startTime", unit == null ? 0 : unit.get("startTime").getAsInt(), "videoURL", str(e, "videoURL")));
         }
         return ok(out);

@@ -9,7 +9,7 @@ public class ReplayBean {
      * startTime : 12
      */
 
-    public int unitId;
+    public String unitId;
     public double totalScore;
     /**
      * startTime is a whole number (sample 12), while totalScore keeps decimals (sample 58.45).
