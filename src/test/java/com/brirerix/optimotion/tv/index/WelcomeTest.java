@@ -28,6 +28,8 @@ import com.brirerix.optimotion.tv.view.CounterDownProgressView;
 import com.talveno.aifitness.AppHost;
 import com.talveno.aifitness.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** WelcomeActivity: the version check, the speed test, the home media, then LoadingInternetActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,36 @@ public class WelcomeTest {
         AppHost.pointAtServer();
         error.findViewById(R.id.btn_confirm).performClick();
         AppHost.until(LoadingInternetActivity.class, 8000);
+    }
+
+    @Test
+    public void homepageMediaRefusedByTheServerStillGoesOn() throws Exception {
+        Application app = AppHost.pointAtServer();
+        String server = "http://127.0.0.1:" + AppHost.server();
+        // In front of the stand-in: the homepage media list is answered with an error status.
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            byte[] body;
+            if (exchange.getRequestURI().getPath().endsWith("setting/app/homepage/list")) {
+                body = "{\"status\":1,\"code\":1,\"msg\":\"no homepage media\"}".getBytes(StandardCharsets.UTF_8);
+            } else {
+                try (InputStream in = new URL(server + exchange.getRequestURI()).openStream()) {
+                    body = in.readAllBytes();
+                }
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        front.start();
+        try {
+            GlobalSettingManager.getInstance().saveSettings(app, "127.0.0.1", String.valueOf(front.getAddress().getPort()), "", "");
+            GlobalSettingManager.getInstance().applyHosts(app);
+            AppHost.launch();
+            AppHost.until(LoadingInternetActivity.class, 8000);
+        } finally {
+            front.stop(0);
+        }
     }
 
     @Test

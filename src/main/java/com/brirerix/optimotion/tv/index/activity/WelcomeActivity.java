@@ -346,6 +346,7 @@ public class WelcomeActivity extends BaseActivity {
                   throws Exception {
                 super.onCodeError(t);
                 backgroundImage.setBackgroundResource(R.drawable.a01_background);
+                startCountdown();
               }
             });
   }
