@@ -411,7 +411,7 @@ public class CustomWebView extends RelativeLayout implements View.OnClickListene
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sslHandler.proceed();
+                                sslHandler.cancel();
                             }
                         });
                 builder.setNegativeButton(R.string.webview_ssl_error_cancel,
