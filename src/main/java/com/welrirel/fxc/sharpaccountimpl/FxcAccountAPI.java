@@ -34,51 +34,51 @@ public class FxcAccountAPI {
 	public static String IOException = "IOException";
 
 	private static final String IQIYI_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi.vip.alpha.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi.vip.alpha.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String IQIYI_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi.query.vip.alpha.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String LH_IQIYI_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi02.vip.alpha.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi02.vip.alpha.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String LH_IQIYI_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi02.query.vip.alpha.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";;
 
 	private static final String CZ_IQIYI_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi01.vip.alpha.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi01.vip.alpha.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String CZ_IQIYI_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi01.query.vip.alpha.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String ALI_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi.vip.beta.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi.vip.beta.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String ALI_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi.query.vip.beta.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String LH_ALI_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi02.vip.beta.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi02.vip.beta.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String LH_ALI_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi02.query.vip.beta.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String CZ_ALI_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi01.vip.beta.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi01.vip.beta.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String CZ_ALI_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi01.query.vip.beta.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String BESTV_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi.vip.gamma.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi.vip.gamma.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String BESTV_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi.query.vip.gamma.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String LH_BESTV_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi02.vip.gamma.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi02.vip.gamma.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String LH_BESTV_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi02.query.vip.gamma.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
 	private static final String CZ_BESTV_URL_Server =
-			FLAG_DEBUG == false ? "http://openapi01.vip.gamma.example/fsk_vip/" : "http://testbed.delta.example/fsk_vip/";
+			FLAG_DEBUG == false ? "https://openapi01.vip.gamma.example/fsk_vip/" : "https://testbed.delta.example/fsk_vip/";
 	private static final String CZ_BESTV_QUERY_URL_Server =
 			FLAG_DEBUG == false ? "http://openapi01.query.vip.gamma.example/fsk_vip_query/" : "http://testbed.delta.example/fsk_vip_query/";
 
-	private static final String TEST_URL_Server = "http://testbed.delta.example/fsk_vip/";
+	private static final String TEST_URL_Server = "https://testbed.delta.example/fsk_vip/";
 	private static final String TEST_QUERY_URL_Server = "http://testbed.delta.example/fsk_vip_query/";
 
 	private String URL_Server = IQIYI_URL_Server;
