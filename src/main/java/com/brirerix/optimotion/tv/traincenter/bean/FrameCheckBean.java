@@ -1,5 +1,7 @@
 package com.brirerix.optimotion.tv.traincenter.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -48,6 +50,7 @@ public class FrameCheckBean {
          * A : {"ssiModel":{"gravity":[],"keypoints":[]},"partScoreArray":[{"score":"54","reliability":"0.78"},{"score":"90","reliability":"0.697"},{"score":"100","reliability":"0.721"},{"score":"0","reliability":"0.481"},{"score":"90","reliability":"0.45"},{"score":"0","reliability":"0.599"},{"score":"100","reliability":"0.591"},{"score":"2","reliability":"0"},{"score":"4","reliability":"0"},{"score":"0","reliability":"0.728"},{"score":"100","reliability":"0.529"},{"score":"100","reliability":"0.604"},{"score":"0","reliability":"0.656"},{"score":"0","reliability":"0.449"},{"score":"100","reliability":"0.855"},{"score":"4","reliability":"0"}],"valid":true}
          */
 
+        @SerializedName("A")
         public AdditionalProperties1Bean additionalProperties1;
 
 
