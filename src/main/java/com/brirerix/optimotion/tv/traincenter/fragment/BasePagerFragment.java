@@ -22,10 +22,6 @@ public abstract class BasePagerFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        // If the page is marked visible, a load clears the mark until the next onShow.
-        if (isPageVisible()) {
-            visible = false;
-        }
     }
 
     // 设置用户是否可见
