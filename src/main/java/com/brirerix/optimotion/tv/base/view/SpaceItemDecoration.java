@@ -70,7 +70,12 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         // The span count is read on every call, so span changes are picked up. The cast fails
         // unless the RecyclerView uses a GridLayoutManager.
         spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
-        applyGridOffsets(outRect, view, parent, state);
+        // Built with a horizontal and a vertical spacing, the grid takes the edge offsets.
+        if (horizontalSpacing != 0 || verticalSpacing != 0) {
+          applyGridEdgeOffsets(outRect, view, parent, state);
+        } else {
+          applyGridOffsets(outRect, view, parent, state);
+        }
         break;
       case STAGGERED_LAYOUT:
         spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getSpanCount();
