@@ -98,16 +98,20 @@ public class ScorePieView extends View {
 
     public void setRadius(int radius) {
         this.radius = radius;
+        bounds.set(0, 0, 2 * radius, 2 * radius);
+        requestLayout();
         invalidate();
     }
 
     public void setColor(int color) {
         this.color = color;
+        paint.setColor(color);
         invalidate();
     }
 
     public void setBorderWidth(int width) {
         this.borderWidth = width;
+        paint.setStrokeWidth(width);
         invalidate();
     }
 
