@@ -20,10 +20,6 @@ public abstract class BasePagerFragment extends BaseFragment {
     private boolean visible;
     private boolean viewCreated;
 
-    @Override
-    public void loadData() {
-    }
-
     // 设置用户是否可见
     public void onShow() {
         isViewCreated();
